@@ -1,0 +1,4 @@
+package and.p2l.lib.event;
+
+public final class PlaceholderEvent {
+}

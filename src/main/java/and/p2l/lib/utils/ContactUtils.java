@@ -1,0 +1,242 @@
+package and.p2l.lib.utils;
+
+import and.p2l.lib.calls.ContactCache;
+import and.p2l.lib.entry.CallEntry;
+import and.p2l.lib.provider.query.LatestCallQuery;
+import and.p2l.lib.provider.query.ProviderQuery;
+import and.p2l.lib.provider.query.SmsAddressQuery;
+
+import com.albevex.core.libs.smsmanager.SmsItem;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract.PhoneLookup;
+
+public final class ContactUtils
+{
+
+    public static final class ContactInfo
+    {
+        public String number;
+        public String displayName;
+        public Long contactId;
+        public Long photoId;
+
+        public ContactInfo() {
+            this.number = new String("");
+            this.displayName = new String("");
+            this.contactId = new Long(0);
+            this.photoId = new Long(0);
+        }
+
+        public ContactInfo( String number, String displayName, Long contactId, Long photoId ) {
+            if (number != null) { this.number = number; }
+            if (displayName != null) { this.displayName = displayName; }
+            if (contactId != null) { this.contactId = contactId; }
+            if (photoId != null) { this.photoId = photoId; }
+        }
+    }
+
+	/*
+     * caches contact info, such as contact Id, into
+	 * ContactCache
+	 * */
+    public static boolean cacheContact(Context mContext, String number) {
+
+        Uri u = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+
+        //projection fields we need from contact table
+        String [] f = new String[] {
+                PhoneLookup._ID,
+                PhoneLookup.DISPLAY_NAME
+        };
+
+        //default is false
+        boolean b = false;
+
+        Cursor cl = null;
+        int colIdx;
+        long ctID;
+        String cname;
+
+        try {
+            cl = mContext.getContentResolver().query(u, f, null, null, null);
+            if ( (cl != null) && (cl.moveToFirst()) ) {
+
+                //get cursor
+                colIdx = cl.getColumnIndex(PhoneLookup._ID);
+                int colIdx2 = cl.getColumnIndex(PhoneLookup.DISPLAY_NAME);
+
+                ctID = cl.getLong(colIdx);
+                cname = cl.getString(colIdx2);
+
+                //put contactId and name into cache
+                ContactCache.putContactId(number, ctID);
+                ContactCache.putContactName(number, cname);
+
+                //Success
+                b = true;
+
+            } //if
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        } finally {
+            // close cursor!!
+            if (cl != null) {
+                cl.close();
+            }
+        }
+
+        //return result
+        return b;
+    }//cacheContact
+
+
+
+    public static ContactInfo findContact(ContentResolver cr, String number) {
+
+        ContactInfo ci = new ContactInfo();
+        if (number.equals(""))
+            return ci;
+
+        Uri nc = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+
+        String[] PROJECTION = new String[] {
+                PhoneLookup.DISPLAY_NAME,
+                PhoneLookup._ID,
+                PhoneLookup.PHOTO_ID
+        };
+
+        String sort = PhoneLookup.PHOTO_ID + " COLLATE LOCALIZED DESC";
+
+        Cursor pp = null;
+        int p_name;
+        int p_id;
+        int p_pid;
+
+        try {
+            pp = cr.query(nc, PROJECTION, null, null, sort);
+            if ( pp != null ) {
+
+                p_name = pp.getColumnIndex(PhoneLookup.DISPLAY_NAME);
+                p_id = pp.getColumnIndex(PhoneLookup._ID);
+                p_pid = pp.getColumnIndex(PhoneLookup.PHOTO_ID);
+
+                if (pp.moveToNext()) {
+                    String dname = pp.getString(p_name);
+                    Long id = pp.getLong(p_id);
+                    Long pid = pp.getLong(p_pid);
+
+                    ci = new ContactInfo(number, dname, id, pid);
+                } //if (pp.moveToNext())
+            } //if (pp !=null)
+        }
+        catch( Exception e ) {
+            e.printStackTrace();
+            ci = null;
+        }
+        finally {
+            if (pp != null) {
+                pp.close();
+            }
+        } //try-fin
+
+        return ci;
+    }
+
+    // gets the latest contact information based on the phone
+    // number given
+    public static Object latestContact( String number ) {
+
+        CallEntry ce = null;
+        SmsItem sms = null;
+
+        LatestCallQuery cq = new LatestCallQuery( ProviderQuery.LogFilter.ALL );
+        SmsAddressQuery sq = new SmsAddressQuery();
+
+        try
+        {
+
+            Cursor mCursor = null;
+
+            cq.setNumber(number);
+            mCursor = cq.query();
+
+            if (mCursor != null) {
+                ce = (mCursor.moveToNext()) ? (CallEntry)cq.readItem(mCursor) : null ;
+                mCursor.close();
+
+            } //if (mCursor)
+
+
+            sq.setNumber(number);
+            mCursor = sq.query();
+
+            if (mCursor != null) {
+                sms = (mCursor.moveToNext()) ? SmsAddressQuery.fromCursor(mCursor) : null ;
+                mCursor.close();
+
+            } //if
+
+
+
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
+
+
+        if ((sms !=null) && (ce != null)) {
+            return ( ce.callTime > sms.date ) ? ce : sms;
+        } else if (ce != null) {
+            return ce ;
+        } else if (sms != null) {
+            return sms ;
+        }
+
+        return null;
+    } //latestContact
+
+
+    public static boolean deleteSms(Context c, String message, String number) {
+
+        try {
+
+            Uri uriSms = Uri.parse("content://sms/inbox");
+
+            Cursor cur = c.getContentResolver().query(uriSms, new String[]
+                    {
+                            "_id", "thread_id", "address",
+                            "person", "date", "body"
+                    }, null, null, null);
+
+            if (cur != null) {
+                if (cur.moveToFirst()) {
+
+                    long threadId;
+
+                    do {
+                        threadId = cur.getLong(0);
+                        String address = cur.getString(2);
+                        if ((message.equals(cur.getString(5))) && (address.equals(number))) {
+                            Uri th = Uri.parse("content://sms/"+ threadId);
+                            c.getContentResolver().delete(th, null, null);
+                            cur.close();
+                            return true;
+                        }
+                    }
+                    while (cur.moveToNext());
+                }
+                cur.close();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return false;
+    } //deleteSms
+
+
+}

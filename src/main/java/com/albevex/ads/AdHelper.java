@@ -1,0 +1,8 @@
+package com.albevex.ads;
+
+/**
+ * Declares no fields or methods, and being final it cannot be extended.
+ */
+public final class AdHelper {
+
+}

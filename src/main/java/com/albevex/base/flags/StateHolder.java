@@ -1,0 +1,32 @@
+package com.albevex.base.flags;
+
+/**
+ * Holder for a single int of flags; the mode bits are in ModeFlags.
+ */
+public final class StateHolder
+{
+	public static final class ModeFlags
+	{
+		public static final int MODE_ONE = 1;
+		/**
+		 * Each mode takes its own bit (MODE_TWO is 2), so modes can be OR-ed into one int.
+		 */
+		public static final int MODE_TWO = MODE_ONE << 1;
+
+		private static final int MODES[] = new int[]
+		{ MODE_ONE, MODE_TWO};
+
+		protected ModeFlags()
+		{
+		}
+
+	}
+
+	public int value;
+
+	public StateHolder(int flags)
+	{
+		this.value = flags;
+	}
+
+}

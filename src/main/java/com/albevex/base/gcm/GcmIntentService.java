@@ -1,0 +1,50 @@
+package com.albevex.base.gcm;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.albevex.core.util.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GcmIntentService extends IntentService {
+    public GcmIntentService() {
+        super("GcmIntentService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        Bundle extras = intent.getExtras();
+        GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
+        String messageType = gcm.getMessageType(intent);
+
+        // has effect of unparcelling Bundle
+        // Only regular messages are handled; send errors and deleted-message notices are ignored.
+        if (extras != null && !extras.isEmpty()
+                && !"send_error".equals(messageType) && !"deleted_messages".equals(messageType)
+                && "gcm".equals(messageType)) {
+            final String albevexData = intent.getStringExtra("albevex_data");
+            if (albevexData != null) {
+                try {
+
+                    final JSONObject data = new JSONObject(albevexData);
+                    final Bundle b = new Bundle();
+                    b.putString("com.albevex.Data", data.toString());
+                    final Intent i = new Intent("com.albevex.push.intent.RECEIVE");
+                    i.putExtras(b);
+                    i.setPackage(getPackageName());
+                    sendBroadcast(i);
+                    Log.i("GCM Demo", "Processed: " + extras.toString());
+                } catch (JSONException ignored) {
+                }
+            }
+            Logger.log("Received: " + extras.toString());
+        }
+        // Release the wake lock provided by the WakefulBroadcastReceiver.
+        BroadcastReceiverGcm.completeWakefulIntent(intent);
+    }
+}

@@ -1,0 +1,41 @@
+package com.albevex.base.ui.widget;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.ImageButton;
+
+/**
+ * Image button that tints its image when the XML sets a tint.
+ */
+public class CustomImageButton extends ImageButton {
+	CustomAttributes attributes;
+
+	public CustomImageButton(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		// The XML src was set during super(), before attributes existed. createForImage tints it.
+		attributes = CustomAttributes.createForImage(context, attrs, this);
+	}
+
+	public CustomImageButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+		attributes = CustomAttributes.createForImage(context, attrs, this);
+	}
+
+	public CustomImageButton(Context context) {
+		super(context);
+	}
+
+	@Override
+	public void setImageDrawable(Drawable drawable) {
+		if (attributes != null && attributes.isTinted()) {
+			drawable = attributes.tintDrawable(drawable);
+		}
+
+		// A null drawable is ignored, so the previous image stays.
+		if (drawable != null) {
+			super.setImageDrawable(drawable);
+		}
+	}
+}
