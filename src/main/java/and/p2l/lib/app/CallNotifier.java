@@ -91,7 +91,7 @@ public final class CallNotifier {
 					try {
 						// Wait until the running update has finished
 						while (UpdateManager.getInstance().running) {
-							ActivityRegistry.waitFor(200);
+							ActivityRegistry.sleep(200);
 						}
 						CallEntry entry = (CallEntry) query.readItem(cursor);
 						ResolvedNumber call = ResolveNumbersTask.getInstance().resolveNumber(

@@ -56,7 +56,7 @@ public final class CallBlocker {
 	}
 
 	private void loadBlockedNumbers() {
-		String blocked = DefaultSettings.getInstance().getString("BLOCKED_NUMBERS", "");
+		String blocked = DefaultSettings.getInstance().getStringOrDefault("BLOCKED_NUMBERS", "");
 
 		if (!blocked.equals("")) {
 			// Moves the old preference into the DAO. Numbers were joined by the literal "#$@",

@@ -42,7 +42,7 @@ public final class BlockedLogDao {
             if (context != null) {
                 // The id is passed as a bound argument. A non-matching id deletes zero rows.
                 int deletedCount = context.getContentResolver().delete(BlockedLogUris.blockedLogsUri, "_id = ?", new String[]{logId});
-                Logger.e("Deleted " + deletedCount + " rows");
+                Logger.error("Deleted " + deletedCount + " rows");
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -55,7 +55,7 @@ public final class BlockedLogDao {
             if (context != null) {
                 // Removes every log row whose type equals the given value exactly.
                 int deletedCount = context.getContentResolver().delete(BlockedLogUris.blockedLogsUri, "type = ?", new String[]{logType});
-                Logger.e("Deleted " + deletedCount + " rows");
+                Logger.error("Deleted " + deletedCount + " rows");
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -46,8 +46,8 @@ public final class PhoneDetailDao {
     final ArrayList<ContentValues> valuesList = new ArrayList<>();
     int numValues = 0;
     for (ResolvedNumber number : numbers) {
-      if (!phoneNumbers.contains(number.phoneNumber)) {
-        phoneNumbers.add(number.phoneNumber);
+      if (!phoneNumbers.contains(number.number)) {
+        phoneNumbers.add(number.number);
         ContentValues values = toContentValues(number);
         if (values != null) {
           valuesList.add(values);
@@ -65,19 +65,19 @@ public final class PhoneDetailDao {
   }
 
   /**
-   * Returns null when getDetails throws. bulkInsert casts every value to String, so all puts here
+   * Returns null when toJson throws. bulkInsert casts every value to String, so all puts here
    * must stay String-typed.
    */
   private static ContentValues toContentValues(ResolvedNumber resolvedNumber) {
     final ContentValues values = new ContentValues();
     String phoneDetail;
     try {
-      phoneDetail = resolvedNumber.getDetails().toString();
+      phoneDetail = resolvedNumber.toJson().toString();
     } catch (Exception e) {
       e.printStackTrace();
       return null;
     }
-    values.put("phoneNumber", resolvedNumber.phoneNumber);
+    values.put("phoneNumber", resolvedNumber.number);
     values.put("phoneDetail", phoneDetail);
     values.put("country", resolvedNumber.country);
     values.put("state", resolvedNumber.state);
@@ -87,10 +87,10 @@ public final class PhoneDetailDao {
     // isContact is stored as "Y" or "N". contactName is "" for non-contacts, never null.
     String isContactStr = "N";
     String contactNameStr = "";
-    boolean isContact = ContactCache.hasContact(resolvedNumber.phoneNumber);
+    boolean isContact = ContactCache.hasContact(resolvedNumber.number);
     if (isContact) {
       isContactStr = "Y";
-      contactNameStr = ContactCache.getRawContactName(resolvedNumber.phoneNumber);
+      contactNameStr = ContactCache.getRawContactName(resolvedNumber.number);
     }
 
     values.put("isContact", isContactStr);
@@ -144,7 +144,7 @@ public final class PhoneDetailDao {
         final String detailString = cursor.getString(cursor.getColumnIndex("phoneDetail"));
         number = new ResolvedNumber();
         try {
-          number.parseDetails(detailString);
+          number.fromJson(detailString);
         } catch (Exception e) {
           DebugLogger.getInstance().logger.logException(e);
           e.printStackTrace();
@@ -158,7 +158,7 @@ public final class PhoneDetailDao {
 
   public synchronized void deleteAllPhoneDetails(final ContentResolver resolver) {
     final int deletedRecords = resolver.delete(PhoneDetailUris.phoneDetailsUri, null, null);
-    Logger.d("DELETED " + deletedRecords + " RECORDS FROM PHONE DETAILS DB");
+    Logger.debug("DELETED " + deletedRecords + " RECORDS FROM PHONE DETAILS DB");
   }
 
   public synchronized void deleteUnknownPhoneDetails(final ContentResolver resolver) {
@@ -166,7 +166,7 @@ public final class PhoneDetailDao {
       // Uses the same condition as the version upgrade in
       // ContentProviderCommon.DatabaseHelper.onUpgrade.
       final int deletedRecords = resolver.delete(PhoneDetailUris.phoneDetailsUri, "city = 'UNKNOWN' AND state = 'UNKNOWN'", null);
-      Logger.d("DELETED " + deletedRecords + " UNKNOWN RECORDS FROM PHONE DETAILS DB");
+      Logger.debug("DELETED " + deletedRecords + " UNKNOWN RECORDS FROM PHONE DETAILS DB");
     } catch (Exception ex) {
       ex.printStackTrace();
     }

@@ -62,7 +62,7 @@ public final class ResolveNumbersTask extends BaseTask {
     }
 
     @Override
-    public final int getStatusTextId() {
+    public final int getStatusResId() {
         return R.string.task_status_resolving;
     }
 

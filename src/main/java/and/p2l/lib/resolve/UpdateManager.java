@@ -65,6 +65,7 @@ public final class UpdateManager implements TaskListener {
                 BaseTask task;
                 while (pendingTasks.size() > 0) {
                     task = pendingTasks.remove(0);
+                    task.listener = this;
                     eventBus.d(new TaskEvent(task));
                     task.execute();
 

@@ -196,7 +196,7 @@ public abstract class BaseAppActivity extends BaseActivity {
             // saved so it persists.
             if (null != filter) {
                 eventBus.d(new SourceEvent(filter));
-                DefaultSettings.getPrefs().put("FILTER_RECENT_LOGS", filter.getLabel());
+                DefaultSettings.getPrefs().putString("FILTER_RECENT_LOGS", filter.getLabel());
             } else {
                 return super.onOptionsItemSelected(item);
             }
@@ -215,7 +215,7 @@ public abstract class BaseAppActivity extends BaseActivity {
      */
     public final synchronized void setRefreshing(boolean enabled) {
         if (this.optionsMenu != null) {
-            Logger.e("Refreshing Menu Item " + enabled);
+            Logger.error("Refreshing Menu Item " + enabled);
             MenuItem refreshItem = this.optionsMenu
                     .findItem(R.id.menu_refresh);
             if (refreshItem != null) {

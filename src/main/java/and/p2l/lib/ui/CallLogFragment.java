@@ -93,11 +93,11 @@ public final class CallLogFragment extends BaseListFragment {
                 // "SMSObject".
                 if ((response = extras.getString("CallEntryObject")) != null) {
                     CallEntry user = new CallEntry(null);
-                    user.parseJson(response);
+                    user.fromJson(response);
                     _address = user.phoneNumber;
                 } else if ((response = extras.getString("SMSObject")) != null) {
                     SmsMessageData user = new SmsMessageData();
-                    user.parseJson(response);
+                    user.fromJson(response);
                     _address = user.phoneNumber;
                 }
             } catch (Exception e) {

@@ -363,7 +363,7 @@ public class HomeActivity extends BaseAppActivity {
         } else if (itemId == R.id.menu_about) {
             startActivity(new Intent(this, AboutActivity.class));
         } else if (itemId == R.id.menu_rate_app) {
-            MarketLauncher.launch(this, null);
+            MarketLauncher.openMarket(this, null);
         } else if (itemId == R.id.menu_share_app) {
             ShareHelper.getInstance().share(this, ApplicationMain.storeUrl);
         } else if (itemId == R.id.menu_compose_sms) {
@@ -371,7 +371,7 @@ public class HomeActivity extends BaseAppActivity {
             res.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(res);
         } else if (itemId == R.id.menu_finance_app) {
-            MarketLauncher.launch(this, "com.example.finance");
+            MarketLauncher.openMarket(this, "com.example.finance");
         } else {
             handled = super.onOptionsItemSelected(item);
         }

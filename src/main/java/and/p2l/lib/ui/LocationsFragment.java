@@ -20,7 +20,7 @@ import com.albevex.base.cursor.CursorSource;
 import com.albevex.base.cursor.HeaderCursorLoader;
 import com.albevex.base.ui.HeaderListItemHolder;
 import com.albevex.common.utils.MapHelper;
-import com.albevex.libs.resolvenumbers.NumberResolver;
+import com.albevex.libs.resolvenumbers.CountryCodes;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -161,13 +161,13 @@ public final class LocationsFragment extends BaseListFragment {
                     String country = row[4];
 
                     //Check if the list of supported countries has this country.
-                    NumberResolver numberHelper = NumberResolver.getInstance();
+                    CountryCodes numberHelper = CountryCodes.getInstance();
                     boolean isSupportedCountry = false;
                     // A null country or "Others" is never looked up, so such rows always fall into
                     // "Other Countries".
                     if (country != null && !country.equalsIgnoreCase("Others")) {
-                        String mcc = NumberResolver.toCountryKey(country);
-                        isSupportedCountry = numberHelper.countries.containsKey(mcc);
+                        String mcc = numberHelper.nameToDialCode.get(country);
+                        isSupportedCountry = numberHelper.dialCodeToName.containsKey(mcc);
                     }
 
                     //Group by country. All unsupported countries are placed together.

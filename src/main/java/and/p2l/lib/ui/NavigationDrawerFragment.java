@@ -74,14 +74,14 @@ public class NavigationDrawerFragment extends BaseListFragment {
                 addItem("Settings", R.drawable.ks_slider_settings);
                 addItem("Switch Theme", R.drawable.ks_slider_switch_theme);
                 // Unlock Premium is left out in pro builds and for the two excluded stores.
-                if (!ApplicationMain.isPro && !MarketLauncher.isStore("amazon")
-                        && !MarketLauncher.isStore("samsung")) {
+                if (!ApplicationMain.isPro && !MarketLauncher.isMarket("amazon")
+                        && !MarketLauncher.isMarket("samsung")) {
                     addItem("Unlock Premium", R.drawable.ks_slider_unlock_premium);
                 }
                 addItem("Help", R.drawable.ks_slider_help);
                 addItem("About", R.drawable.ks_slider_info);
-                if (!MarketLauncher.isStore("amazon")
-                        && !MarketLauncher.isStore("samsung")
+                if (!MarketLauncher.isMarket("amazon")
+                        && !MarketLauncher.isMarket("samsung")
                         && RatingPrompt.enabled) {
                     addItem("Rate App", R.drawable.ks_slider_rate);
                 }
@@ -254,7 +254,7 @@ public class NavigationDrawerFragment extends BaseListFragment {
                 startActivity(new Intent(getActivity(), BlockedActivity.class));
             } else if (resId == R.drawable.ks_slider_rate) {
                 trackClick("Rate App");
-                MarketLauncher.launch(getActivity(),null);
+                MarketLauncher.openMarket(getActivity(),null);
             } else if (resId == R.drawable.ks_slider_unlock_premium) {
                 trackClick("Unlock Premium");
                 startActivity(new Intent(getActivity(), UnlockPremiumActivity.class));
@@ -269,7 +269,7 @@ public class NavigationDrawerFragment extends BaseListFragment {
                 killSlide = false; // dont close drawer
             } else if (resId == R.drawable.finance_app_small) {
                 trackClick("Try New App");
-                MarketLauncher.launch(getActivity(), "com.example.finance");
+                MarketLauncher.openMarket(getActivity(), "com.example.finance");
 
             } else if (resId == R.drawable.ks_slider_share) {
                 trackClick("Share App");

@@ -6,7 +6,7 @@ import and.p2l.lib.provider.query.LatestCallQuery;
 import and.p2l.lib.provider.query.ProviderQuery;
 import and.p2l.lib.provider.query.SmsAddressQuery;
 
-import com.albevex.core.libs.smsmanager.SmsItem;
+import com.albevex.core.libs.smsmanager.SmsMessageData;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -151,7 +151,7 @@ public final class ContactUtils
     public static Object latestContact( String number ) {
 
         CallEntry ce = null;
-        SmsItem sms = null;
+        SmsMessageData sms = null;
 
         LatestCallQuery cq = new LatestCallQuery( ProviderQuery.LogFilter.ALL );
         SmsAddressQuery sq = new SmsAddressQuery();

@@ -7,7 +7,7 @@ import and.p2l.lib.ui.helper.FinishActivityHelper;
 import and.p2l.lib.ui.helper.ThemeManager;
 
 import com.albevex.base.cursor.CursorSource;
-import com.albevex.core.libs.smsmanager.SmsItem;
+import com.albevex.core.libs.smsmanager.SmsMessageData;
 import com.albevex.libs.resolvenumbers.CountryCodes;
 import com.albevex.libs.resolvenumbers.DictionaryRegistry;
 import com.albevex.libs.resolvenumbers.ResolvedNumber;
@@ -89,9 +89,9 @@ public final class UiUtils
                 Intent dIntent = new Intent(Intent.ACTION_VIEW);
                 dIntent.setClass(c, CallEntryActivity.class);
 
-                if (key instanceof SmsItem) {
+                if (key instanceof SmsMessageData) {
 
-                    SmsItem sms = (SmsItem)key;
+                    SmsMessageData sms = (SmsMessageData)key;
                     dIntent.putExtra("SMSObject", sms.toJson().toString());
                     dIntent.putExtra(android.content.Intent.EXTRA_TITLE, sms.phoneNumber );
 

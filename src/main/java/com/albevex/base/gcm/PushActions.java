@@ -44,7 +44,7 @@ public final class PushActions {
             if (!shouldPresentNotif) MarketLauncher.openMarket(context, pkg);
         } else if (action.equals("openActivity")) {
             final String activityName = o.optString("activityName");
-            final Class cls = ActivityRegistry.findActivity(activityName);
+            final Class cls = ActivityRegistry.findActivityClass(activityName);
             if (cls == null) return false;
             if (!shouldPresentNotif) launchActivity(context, cls, o);
         } else return false;

@@ -22,7 +22,7 @@ public final class TextIndex {
 				"string", 0);
 	}
 
-	public static TextIndex getInstance(String countryCode, StoreRegistry.StoreType category) {
+	public static TextIndex getIndex(String countryCode, StoreRegistry.StoreType category) {
 		String key = StoreRegistry.buildKey(countryCode, category.key, "data");
 		TextIndex instance = instances.get(key);
 		if (instance == null) {

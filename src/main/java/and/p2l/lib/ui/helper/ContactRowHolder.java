@@ -286,7 +286,7 @@ public final class ContactRowHolder extends ContactRowBase {
 		if(dateTimeView != null) {
 			// Only call and SMS list types 1 and 6 show a time.
 			if(viewType == 1 || viewType == 6) {
-				String value = DateFormatter.formatTime(callCreationTime, DateFormatter.SHORT_FORMAT, DateFormatter.SHORT_FORMAT, DateFormatter.SHORT_FORMAT, DateFormatter.FULL_FORMAT);
+				String value = DateFormatter.formatDate(callCreationTime, DateFormatter.SHORT_FORMAT, DateFormatter.SHORT_FORMAT, DateFormatter.SHORT_FORMAT, DateFormatter.FULL_FORMAT);
 				dateTimeView.setText(value);
 				dateTimeView.setVisibility(View.VISIBLE);
 			}

@@ -101,10 +101,10 @@ public final class MessageBubbleHolder extends ContactRowBase {
 
 		}
 
-		dateTime = DateFormatter.formatDateTime(time,
-				DateFormatter.defaultStyle, DateFormatter.defaultStyle,
-				DateFormatter.defaultStyle,
-				DateFormatter.altStyle);
+		dateTime = DateFormatter.formatDate(time,
+				DateFormatter.SHORT_FORMAT, DateFormatter.SHORT_FORMAT,
+				DateFormatter.SHORT_FORMAT,
+				DateFormatter.FULL_FORMAT);
 
 		dateTimeView.setText(dateTime);
 

@@ -240,7 +240,7 @@ public final class ThemeManager {
 			SimpleDateFormat df = DateFormatter.FULL_FORMAT;
 			PremiumManager.getInstance();
 			PremiumManager.getTrialPeriod();
-			message = "This is premium Theme and will be available for 15 days till " + DateFormatter.formatTime(time + 0L, df, df, df, df) + ".";
+			message = "This is premium Theme and will be available for 15 days till " + DateFormatter.formatDate(time + 0L, df, df, df, df) + ".";
 		}
 		else if(status == ThemeKind.EXPIRED) {
 			message = "This is premium Theme and your trial period is over";

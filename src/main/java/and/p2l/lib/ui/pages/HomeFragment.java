@@ -28,7 +28,7 @@ import android.view.ViewGroup;
 import com.logging.errors.DebugLogger;
 import com.albevex.base.ui.HeaderListFragment;
 import com.albevex.base.ui.viewpager.ViewPagerFragment;
-import com.albevex.core.util.AppConfig;
+import com.albevex.core.util.CoreConfig;
 import com.albevex.core.util.ServiceLauncher;
 
 /**
@@ -59,7 +59,7 @@ public final class HomeFragment extends ViewPagerFragment implements ActivityCon
         protected final void initFragments() {
             // Gives 2 tabs, or 3 when recent calls are enabled.
             tabCount = 2;
-            if (AppConfig.getInstance().isRecentCallsEnabled()) {
+            if (CoreConfig.getInstance().isRecentCallsEnabled()) {
                 tabCount++;
                 this.hasRecentTab = true;
             }

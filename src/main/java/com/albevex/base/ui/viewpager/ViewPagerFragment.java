@@ -121,7 +121,7 @@ public abstract class ViewPagerFragment extends CursorListFragment implements
 			tabs.delegatePageListener = this;
 
 		} else {
-			Logger.e("Id tabs missing from ViewPager layout");
+			Logger.error("Id tabs missing from ViewPager layout");
 		}
 	}
 

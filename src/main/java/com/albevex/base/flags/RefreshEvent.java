@@ -1,0 +1,5 @@
+package com.albevex.base.flags;
+
+/** Posted when the lists should reload. */
+public final class RefreshEvent {
+}

@@ -1,0 +1,5 @@
+package com.albevex.core.task;
+
+public interface TaskListener {
+    void updateProgress(long item, long max);
+}
