@@ -117,6 +117,7 @@ public class ApplicationMain extends ApplicationBase {
         appContext = context.getApplicationContext();
         // Every step below reads or writes preferences, so this has to come before them.
         DefaultSettings.putDefaults();
+        new and.p2l.lib.app.AppConfig();
         String dataPath = appContext.getFilesDir().getAbsolutePath() + "/";
         StoreConfig.basePath = dataPath;
         DictionaryRegistry.getInstance().setBasePath(dataPath);

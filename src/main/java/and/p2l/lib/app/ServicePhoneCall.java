@@ -7,6 +7,7 @@ import and.p2l.lib.utils.DefaultSettings;
 import android.content.Intent;
 
 import com.albevex.core.libs.speech.ServiceTTS;
+import com.albevex.core.util.AppPreferences;
 import com.albevex.core.util.ServiceLauncher;
 
 /**
@@ -18,7 +19,12 @@ public final class ServicePhoneCall extends ServiceBase {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		String phoneNumber = intent.getStringExtra("phoneNumber");
 		String callType = intent.getStringExtra("callType");
-		DefaultSettings settings = DefaultSettings.getInstance();
+		AppPreferences settings = DefaultSettings.getInstance();
+		// A withheld number (null) has nothing to show.
+		if (phoneNumber == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		if ("missed".equals(callType)) {
 			// The call is over: no popup. With "calls" each call gets a notification, with
 			// NOTIFICATIONS_UNKNOWN_ONLY1 only calls from numbers without a contact.

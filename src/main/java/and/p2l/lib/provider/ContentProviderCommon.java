@@ -129,7 +129,10 @@ public class ContentProviderCommon extends ContentProvider {
         ApplicationMain.initCoreLibs(getContext());
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         // Must run before the addURI calls, or the URIs would be registered under the bare suffix.
-        authority = AppInfo2.getPackageName(getContext()) + authority;
+        // Prefixed once per process, though a provider may be created again in the same process.
+        if (authority.startsWith(".")) {
+            authority = AppInfo2.getPackageName(getContext()) + authority;
+        }
         uriMatcher.addURI(authority, "phone_details", PHONE_DETAILS);
         uriMatcher.addURI(authority, "phone_details/city", PHONE_DETAILS_BY_CITY);
         uriMatcher.addURI(authority, "phone_details/district", PHONE_DETAILS_BY_DISTRICT);
@@ -247,10 +250,12 @@ public class ContentProviderCommon extends ContentProvider {
         }
         if (doSingle) {
             System.out.print("Trying single row inserts");
+            numValues = 0;
             for (ContentValues cv : contentValues) {
                 // Each row goes through insert(), which replaces on phoneNumber. An existing
                 // number is overwritten there instead of failing.
                 insert(uri, cv);
+                numValues++;
             }
         }
         ElapsedTimer.stop("multi insert entries");
@@ -421,7 +426,7 @@ public class ContentProviderCommon extends ContentProvider {
 
             // UNIQUE(number) applies to the raw number only. Two spellings that share one
             // internationalNumber can both be stored.
-            db.execSQL("CREATE TABLE blocked_numbers ("
+            db.execSQL("CREATE TABLE IF NOT EXISTS blocked_numbers ("
                     + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                     + "number TEXT,"
                     + "internationalNumber TEXT,"
@@ -429,14 +434,14 @@ public class ContentProviderCommon extends ContentProvider {
                     + ");"
             );
 
-            db.execSQL("CREATE INDEX number_idx ON blocked_numbers(number);");
+            db.execSQL("CREATE INDEX IF NOT EXISTS number_idx ON blocked_numbers(number);");
 
-            db.execSQL("CREATE INDEX internationalNumber_idx ON blocked_numbers(internationalNumber);");
+            db.execSQL("CREATE INDEX IF NOT EXISTS internationalNumber_idx ON blocked_numbers(internationalNumber);");
 
 
             // datetime has TEXT affinity, so the long from BlockedLogDao.insertLog is stored as
             // text and sorts as text.
-            db.execSQL("CREATE TABLE blocked_logs ("
+            db.execSQL("CREATE TABLE IF NOT EXISTS blocked_logs ("
                     + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                     + "type VARCHAR(1),"
                     + "datetime TEXT,"
@@ -444,9 +449,9 @@ public class ContentProviderCommon extends ContentProvider {
                     + ");"
             );
 
-            db.execSQL("CREATE INDEX type_idx ON blocked_logs(type);");
+            db.execSQL("CREATE INDEX IF NOT EXISTS type_idx ON blocked_logs(type);");
 
-            db.execSQL("CREATE INDEX datetime_idx ON blocked_logs(datetime);");
+            db.execSQL("CREATE INDEX IF NOT EXISTS datetime_idx ON blocked_logs(datetime);");
         }
 
         @Override

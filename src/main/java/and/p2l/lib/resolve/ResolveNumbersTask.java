@@ -250,7 +250,7 @@ public final class ResolveNumbersTask extends BaseTask {
 
                     HashSet<String> intersection = new HashSet<String>(oldNonContactNumbers);
                     intersection.retainAll(contactNumbers);
-                    cv.put("isContact", "");
+                    cv.put("isContact", "Y");
                     for (String inter : intersection) {
                         cv.put("contactName", ContactCache.getContactName(inter));
                         cr.update(PhoneDetailUris.phoneDetailsUri, cv, "phoneNumber=?",

@@ -46,7 +46,7 @@ public final class UpdateManager implements TaskListener {
                 updateProgress(0, 100);
                 lastUpdateTime = now;
 
-                eventBus.d(new UpdateStartedEvent());
+                eventBus.postSticky(new UpdateStartedEvent());
 
                 completedTasks = 0;
 
@@ -66,7 +66,7 @@ public final class UpdateManager implements TaskListener {
                 while (pendingTasks.size() > 0) {
                     task = pendingTasks.remove(0);
                     task.listener = this;
-                    eventBus.d(new TaskEvent(task));
+                    eventBus.postSticky(new TaskEvent(task));
                     task.execute();
 
                     if (BaseTask.errorMessage != null && !BaseTask.errorMessage.isEmpty()) {
@@ -77,8 +77,8 @@ public final class UpdateManager implements TaskListener {
 
                 running = false;
                 DefaultSettings.getInstance().putBoolean("FIRST_UPDATE_COMPLETED", true);
-                eventBus.d(new MessageEvent(BaseTask.errorMessage));
-                eventBus.c(new RefreshEvent());
+                eventBus.postSticky(new MessageEvent(BaseTask.errorMessage));
+                eventBus.post(new RefreshEvent());
 
                 if (completedTasks >= totalTasks) {
                     if (!DefaultSettings.getInstance().getBoolean("SPEED_TEST_DONE")) {
@@ -113,7 +113,7 @@ public final class UpdateManager implements TaskListener {
 
             if (lastOverallPercent != overall || lastItemPercent != progress ||
                     (overall == 0 && progress == 0)) {
-                eventBus.c(new ProgressEvent(overall, progress));
+                eventBus.post(new ProgressEvent(overall, progress));
             }
 
             lastOverallPercent = overall;

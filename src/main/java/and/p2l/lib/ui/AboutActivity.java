@@ -12,7 +12,7 @@ public class AboutActivity extends BaseAppActivity
     @Override
     protected final ListFragmentDelegate createListHelper()
     {
-        return new AboutFragment().delegate;
+        return new AboutFragment().listController;
     }
 
     @Override

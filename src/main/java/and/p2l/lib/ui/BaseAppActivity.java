@@ -6,7 +6,7 @@ import and.p2l.lib.ads.AdManager;
 import and.p2l.lib.ads.actions.DrawOverAppsAction;
 import and.p2l.lib.app.AppConfig;
 import and.p2l.lib.event.SourceEvent;
-import and.p2l.lib.provider.logs.RecentLogs.LogFilter;
+import and.p2l.lib.provider.query.ProviderQuery.LogFilter;
 import and.p2l.lib.ui.helper.FinishActivityHelper;
 import and.p2l.lib.ui.helper.ThemeManager;
 import and.p2l.lib.utils.DefaultSettings;
@@ -195,7 +195,7 @@ public abstract class BaseAppActivity extends BaseActivity {
             // IDs that are not filter items fall through to super. The chosen filter's label is
             // saved so it persists.
             if (null != filter) {
-                eventBus.d(new SourceEvent(filter));
+                eventBus.postSticky(new SourceEvent(filter));
                 DefaultSettings.getPrefs().putString("FILTER_RECENT_LOGS", filter.getLabel());
             } else {
                 return super.onOptionsItemSelected(item);

@@ -9,7 +9,7 @@ public class BaseCallsActivity extends BaseAppActivity
     @Override
     protected final ListFragmentDelegate createListHelper() {
         // Each call builds a new EntryListFragment and returns only its delegate.
-        return new EntryListFragment().delegate;
+        return new EntryListFragment().listController;
     }
 
     @Override

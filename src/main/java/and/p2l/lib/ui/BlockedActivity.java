@@ -30,7 +30,7 @@ public class BlockedActivity extends BaseAppActivity {
 	@Override
 	protected final ListFragmentDelegate createListHelper() {
 		listFragment = new BlockedFragment();
-		return listFragment.delegate;
+		return listFragment.listController;
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class BlockedActivity extends BaseAppActivity {
                     switch (i) {
                         case DialogInterface.BUTTON_POSITIVE:
 
-                            int filterMode = listFragment.getFilterMode();
+                            int filterMode = listFragment.getCurrentPage();
                             // Mode 0 clears blocked numbers, 1 call logs ("C") and 2 SMS logs
                             // ("S"). Any other mode removes nothing, but the toast still shows.
                             if(filterMode == 0) {
@@ -142,7 +142,7 @@ public class BlockedActivity extends BaseAppActivity {
             /*
              * Get number
              */
-            if(listFragment.getFilterMode() == 0) {
+            if(listFragment.getCurrentPage() == 0) {
                 // The number and identifier views are siblings of the delete button in the same
                 // row.
                 final ViewGroup parent = (ViewGroup) view.getParent();

@@ -1,7 +1,7 @@
 package and.p2l.lib.ui;
 
 import and.phone2location.R;
-import and.p2l.lib.provider.query.BlockedNumberQuery;
+import and.p2l.lib.provider.query.NumberQuery;
 import and.p2l.lib.entry.CallEntry;
 import and.p2l.lib.ui.helper.ContactRowHolder;
 import and.p2l.lib.ui.helper.DefaultSmsHolder;
@@ -33,7 +33,7 @@ public final class BlockedNumbersFragment extends BaseListFragment {
 	@Override
 	public final void onCreate(final Bundle savedInstanceState) {
 		// Source and adapter are set before super.onCreate runs.
-		listController.cursorSource = new BlockedNumberQuery();
+		listController.query = new NumberQuery();
 		adapter = new BlockedNumbersAdapter(getActivity());
 
 		applyIntentExtras();
@@ -68,7 +68,7 @@ public final class BlockedNumbersFragment extends BaseListFragment {
 		Cursor cursor = (Cursor) adapter.getItem(position);
 		if (cursor != null) {
 
-			String key = (String) listController.cursorSource.readItem(cursor);
+			String key = (String) listController.query.readItem(cursor);
 			CallEntry ce = new CallEntry(key);
 			UiUtils.openDetail(getActivity(), ce);
 		}
@@ -108,7 +108,7 @@ public final class BlockedNumbersFragment extends BaseListFragment {
 			// newItemView always sets this tag, so the cast holds for views it created.
 			ContactRowHolder holder = (ContactRowHolder) view.getTag();
 
-			String phoneNumber = (String) listController.cursorSource.readItem(cursor);
+			String phoneNumber = (String) listController.query.readItem(cursor);
 
 			CallEntry entry = new CallEntry(phoneNumber);
 			holder.bind(entry, cursor.getPosition());
@@ -150,7 +150,7 @@ public final class BlockedNumbersFragment extends BaseListFragment {
 				DefaultSmsHelper.checkDefaultSmsApp();
 				if (isDefaultApp) {
 					//success
-					defaultAppPrompt.promptView.setVisibility(View.GONE);
+					defaultAppPrompt.headerView.setVisibility(View.GONE);
 					UiUtils.toastAndGoHome(getActivity(), "SMS Blocking enabled.");
 				}
 				break;

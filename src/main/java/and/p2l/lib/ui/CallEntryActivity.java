@@ -62,7 +62,7 @@ public class CallEntryActivity extends BaseAppActivity {
 
     @Override
     protected final ListFragmentDelegate createListHelper() {
-        return new CallEntryFragment().delegate;
+        return new CallEntryFragment().listController;
     }
 
     @Override

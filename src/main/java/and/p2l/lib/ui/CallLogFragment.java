@@ -4,7 +4,7 @@ import and.phone2location.R;
 import and.p2l.lib.event.SourceEvent;
 import and.p2l.lib.entry.CallEntry;
 import and.p2l.lib.provider.query.CallNumberQuery;
-import and.p2l.lib.provider.v3.LogSources.LogFilter;
+import and.p2l.lib.provider.query.ProviderQuery.LogFilter;
 import and.p2l.lib.provider.query.SmsAddressQuery;
 import and.p2l.lib.provider.query.UnifiedLogQuery;
 import and.p2l.lib.ui.helper.MessageBubbleHolder;
@@ -134,21 +134,21 @@ public final class CallLogFragment extends BaseListFragment {
         return new HeaderCursorLoader(getActivity(), UnifiedLogQuery.PROJECTION, null, headerPositions, getAdPositions()) {
             @Override
             protected final void fillFromSource() {
-                CallNumberQuery smsCursorSource = null;
-                // CallNumberQuery rows are included only for ALL and ONLY_SMS.
+                SmsAddressQuery smsCursorSource = null;
+                // SmsAddressQuery rows are included only for ALL and ONLY_SMS.
                 if (filter == LogFilter.ALL || filter == LogFilter.ONLY_SMS) {
-                    CallNumberQuery callReader = new CallNumberQuery();
+                    SmsAddressQuery callReader = new SmsAddressQuery();
                     //Filter and associate it with the list.
-                    callReader.setAddress(address);
+                    callReader.setSource(address);
                     smsCursorSource = callReader;
                 }
 
-                SmsAddressQuery query = null;
-                // SmsAddressQuery is built with the current filter, for every filter except
+                CallNumberQuery query = null;
+                // CallNumberQuery is built with the current filter, for every filter except
                 // ONLY_SMS.
                 if (filter != LogFilter.ONLY_SMS) {
-                    query = new SmsAddressQuery(filter);
-                    query.setAddress(address);
+                    query = new CallNumberQuery(filter);
+                    query.setSource(address);
                 }
 
                 // Excluded sources are passed as null. All rows are merged into callLogProvider
@@ -156,13 +156,13 @@ public final class CallLogFragment extends BaseListFragment {
                 ArrayList<String[]> result = CursorSource.mergeCursors(true, callLogProvider, UnifiedLogQuery.BY_DATE, query, smsCursorSource);
                 for (String[] row : result) {
                     // Column 1 holds the row type, which selects the time column: 3 for
-                    // SmsAddressQuery rows and 7 for CallNumberQuery rows. Any other type uses
+                    // CallNumberQuery rows and 7 for SmsAddressQuery rows. Any other type uses
                     // "0", the epoch start.
                     int type = Integer.parseInt(row[1]);
                     String sectionLabelTime = "0";
-                    if (query != null && type == query.getType()) {
+                    if (query != null && type == query.getIdColumn()) {
                         sectionLabelTime = row[3];
-                    } else if (smsCursorSource != null && type == smsCursorSource.getType()) {
+                    } else if (smsCursorSource != null && type == smsCursorSource.getIdColumn()) {
                         sectionLabelTime = row[7];
                     }
 

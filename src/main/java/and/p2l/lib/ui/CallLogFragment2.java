@@ -17,8 +17,8 @@ import and.p2l.lib.utils.UiUtils;
 
 import com.albevex.base.cursor.CursorSource;
 import com.albevex.base.cursor.HeaderCursorLoader;
-import com.albevex.base.ui.HeaderAwareAdapter;
-import com.albevex.base.ui.HeaderCursorAdapter;
+import com.albevex.base.ui.HeaderListFragment.HeaderAwareAdapter;
+import com.albevex.base.ui.HeaderListFragment.HeaderCursorAdapter;
 import com.albevex.core.util.ActivityRegistry;
 
 import android.app.Activity;
@@ -76,7 +76,7 @@ public final class CallLogFragment2 extends BaseListFragment implements Activity
 	public void onCreate(Bundle savedInstanceState) {
 		callLogObserver = new ThrottledContentObserver(this, getActivity(), new Handler());
 		this.adapter = new CallLogAdapter(getActivity ());
-		setupListAdapter();
+		setListAdapter(adapter);
 		super.onCreate(savedInstanceState);
 		// valueOf needs the stored string to be exactly a LogFilter constant name; any other value
 		// throws IllegalArgumentException, and null throws NullPointerException.
@@ -214,10 +214,10 @@ public final class CallLogFragment2 extends BaseListFragment implements Activity
 						String rawNumber = null, label = null;
 
 						// Call rows and SMS rows keep number and date in different columns
-						if (callquery != null && type == callquery.getTypeId()) {
+						if (callquery != null && type == callquery.getIdColumn()) {
 							rawNumber = row[2];
 							label = row[3];
-						} else if (smsquery != null && type == smsquery.getTypeId()) {
+						} else if (smsquery != null && type == smsquery.getIdColumn()) {
 							rawNumber = row[6];
 							label = row[7];
 						}
@@ -238,7 +238,7 @@ public final class CallLogFragment2 extends BaseListFragment implements Activity
 	}
 
 	@Override
-	public void refreshCallLog() {
+	public void onContentChanged() {
 		restartLoader();
 	}
 
@@ -262,7 +262,7 @@ public final class CallLogFragment2 extends BaseListFragment implements Activity
 			if (tag instanceof ContactRowHolder) {
 				ContactRowHolder holder = (ContactRowHolder) tag;
 				if (holder != null) {
-					holder.bind ( callLogQuery.readEntry(cursor), cursor.getPosition() );
+					holder.bind ( callLogQuery.readItem(cursor), cursor.getPosition() );
 					ContactToolbarController.attachTag(holder.profilePic, holder);
 				}
 			}

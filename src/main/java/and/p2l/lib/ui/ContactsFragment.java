@@ -50,7 +50,7 @@ public final class ContactsFragment extends EntryListFragment {
 	  // Opens the detail for the cursor at the clicked position, read through the current source.
 	  Cursor cursor = (Cursor)adapter.getItem(position);
 	  UiUtils.showFromCursor(getActivity(),
-			  cursor, listController.cursorSource);
+			  cursor, listController.query);
 
     // Marks the row checked so the selection stays visible.
     getListView().setItemChecked(position, true);

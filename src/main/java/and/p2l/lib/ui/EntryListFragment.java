@@ -39,10 +39,10 @@ public class EntryListFragment extends BaseListFragment {
 		// type 2.
 		if (showAll) {
 			viewType = 1;
-			listController.cursorSource = new CallLogQuery(ProviderQuery.LogFilter.ALL);
+			listController.query = new CallLogQuery(ProviderQuery.LogFilter.ALL);
 		} else {
 			viewType = 2;
-			listController.cursorSource = new PhoneContactQuery();
+			listController.query = new PhoneContactQuery();
 		}
 		// Source and adapter are assigned before super.onCreate, so they are in place when it
 		// runs.
@@ -110,7 +110,7 @@ public class EntryListFragment extends BaseListFragment {
 			if (tag instanceof ContactRowHolder) {
 				ContactRowHolder holder = (ContactRowHolder) tag;
 				if (holder != null) {
-					holder.bind((CallEntry)listController.cursorSource.readItem(cursor), cursor.getPosition());
+					holder.bind((CallEntry)listController.query.readItem(cursor), cursor.getPosition());
 					// Attaches the holder to the picture, so a click on it can reach the row's
 					// data.
 					ContactToolbarController.attachTag(holder.profilePic, holder);

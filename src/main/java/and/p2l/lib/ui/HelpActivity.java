@@ -17,7 +17,7 @@ public class HelpActivity extends BaseAppActivity {
 
 	@Override
 	protected final ListFragmentDelegate createListHelper() {
-		return new HelpFragment().delegate;
+		return new HelpFragment().listController;
 	}
 
 	@Override

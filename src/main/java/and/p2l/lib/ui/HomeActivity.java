@@ -103,7 +103,7 @@ public class HomeActivity extends BaseAppActivity {
     @Override
     protected final ListFragmentDelegate createListHelper() {
         contentController = new HomeFragment();
-        return contentController.listDelegate;
+        return contentController.listController;
     }
 
     @Override
@@ -392,7 +392,7 @@ public class HomeActivity extends BaseAppActivity {
 
         if (optionsMenu != null) {
             if (fragmentId == 0) {
-                eventBus.c(new PlaceholderEvent());
+                eventBus.post(new PlaceholderEvent());
             }
             setMenuItemVisible(R.id.menu_search, fragmentId == 2);
             setMenuItemVisible(R.id.menu_filter, fragmentId == 0);
@@ -407,7 +407,7 @@ public class HomeActivity extends BaseAppActivity {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public synchronized void onEventMainThread(UpdateStartedEvent updateStartedEvent) {
 
-        MessageEvent stickyEvent = (MessageEvent) eventBus.a(MessageEvent.class);
+        MessageEvent stickyEvent = (MessageEvent) eventBus.getStickyEvent(MessageEvent.class);
         // A pending MessageEvent means the update already finished or failed, so no progress UI is
         // started.
         if (null == stickyEvent) { // check for error
@@ -438,7 +438,7 @@ public class HomeActivity extends BaseAppActivity {
                 DefaultSettings.get().putBoolean("UI_FIRST_RUN", false);
             }
         }
-        eventBus.b(TaskEvent.class);
+        eventBus.removeStickyEvent(TaskEvent.class);
 	}
 
     /**
@@ -470,7 +470,7 @@ public class HomeActivity extends BaseAppActivity {
             e.printStackTrace();
         }
         setRefreshing(false);
-        eventBus.b(MessageEvent.class);
+        eventBus.removeStickyEvent(MessageEvent.class);
         // Ends the first-run state, so later updates only show the refresh indicator.
         firstRunPending = false;
 

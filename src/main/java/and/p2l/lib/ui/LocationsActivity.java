@@ -11,7 +11,7 @@ public class LocationsActivity extends BaseAppActivity {
 
     @Override
     protected final ListFragmentDelegate createListHelper() {
-	return new LocationsFragment().listDelegate;
+	return new LocationsFragment().listController;
     }
 
     @Override public void onPostCreate (Bundle savedInstanceState)

@@ -18,7 +18,7 @@ import android.widget.ListView;
 
 import com.albevex.base.cursor.CursorSource;
 import com.albevex.base.cursor.HeaderCursorLoader;
-import com.albevex.base.ui.HeaderListItemHolder;
+import com.albevex.base.ui.ListItemHolder;
 import com.albevex.common.utils.MapHelper;
 import com.albevex.libs.resolvenumbers.CountryCodes;
 
@@ -132,7 +132,7 @@ public final class LocationsFragment extends BaseListFragment {
     }
 
     @Override
-    protected final HeaderListItemHolder createHeaderHolder() {
+    protected final ListItemHolder createHeaderHolder() {
         // Section headers exist only at the top level (mode 1), matching the header positions
         // given to the loader.
         return getMode() != 1 ? null : super.createHeaderHolder();

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.albevex.base.cursor.HeaderCursorLoader;
 import com.albevex.base.flags.StateHolder;
 import com.albevex.base.notify.RatingPrompt;
-import com.albevex.base.ui.HeaderAwareAdapter;
+import com.albevex.base.ui.HeaderListFragment.HeaderAwareAdapter;
 import com.albevex.core.analytics.AnalyticsTracker;
 import com.albevex.core.util.AppConfig;
 import com.albevex.core.util.MarketLauncher;
@@ -58,7 +58,7 @@ public class NavigationDrawerFragment extends BaseListFragment {
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return new HeaderCursorLoader(getActivity(), Columns.COLUMNS, null, filter, null) {
+        return new HeaderCursorLoader(getActivity(), Columns.COLUMNS, null, headerPositions, null) {
             // Row ids start at 1 and increase with each row added, so an id depends on which
             // optional entries are present.
             private int nextId = 0;
@@ -130,7 +130,7 @@ public class NavigationDrawerFragment extends BaseListFragment {
 
                 // Header rows only get their section text. Item rows need the holder set in
                 // newView; without it they are left unchanged.
-                if (isAdPosition(cursor)) {
+                if (isHeaderPosition(cursor)) {
                     TextView textView = (TextView) view.findViewById(R.id.titleNavDrawerHeader);
                     if (textView != null)
                         textView.setText(extractSectionText(cursor));
@@ -155,7 +155,7 @@ public class NavigationDrawerFragment extends BaseListFragment {
         public final View newView(Context context, Cursor cursor, ViewGroup parent) {
             int contentId = 0;
             // Header and item rows inflate different layouts, and only item rows get a holder.
-            boolean isHeader = isAdPosition(cursor);
+            boolean isHeader = isHeaderPosition(cursor);
             if (isHeader) {
                 contentId = R.layout.list_item_navigation_drawer_header;
             } else {
@@ -279,7 +279,7 @@ public class NavigationDrawerFragment extends BaseListFragment {
 
             }
             if (killSlide) {
-                eventBus.c(new StateHolder(StateHolder.ModeFlags.MODE_TWO));
+                eventBus.post(new StateHolder(StateHolder.ModeFlags.MODE_TWO));
             }
             getListView().setItemChecked(position, true);
         }

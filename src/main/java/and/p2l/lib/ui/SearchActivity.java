@@ -13,7 +13,7 @@ public class SearchActivity extends BaseAppActivity {
     // share one helper.
     ListFragmentDelegate result = null;
     NumberSearchFragment fragment = new NumberSearchFragment();
-    result = fragment.listHelper;
+    result = fragment.listController;
     return result;
   }
 

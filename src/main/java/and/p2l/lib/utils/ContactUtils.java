@@ -161,8 +161,8 @@ public final class ContactUtils
 
             Cursor mCursor = null;
 
-            cq.setNumber(number);
-            mCursor = cq.query();
+            cq.setSource(number);
+            mCursor = cq.loadCursor();
 
             if (mCursor != null) {
                 ce = (mCursor.moveToNext()) ? (CallEntry)cq.readItem(mCursor) : null ;
@@ -171,11 +171,11 @@ public final class ContactUtils
             } //if (mCursor)
 
 
-            sq.setNumber(number);
-            mCursor = sq.query();
+            sq.setSource(number);
+            mCursor = sq.loadCursor();
 
             if (mCursor != null) {
-                sms = (mCursor.moveToNext()) ? SmsAddressQuery.fromCursor(mCursor) : null ;
+                sms = (mCursor.moveToNext()) ? SmsAddressQuery.readSms(mCursor) : null ;
                 mCursor.close();
 
             } //if

@@ -70,6 +70,8 @@ public final class DefaultSettings extends AppPreferences {
         defaults.put("HIDE_PLUSONE_BUTTON", false);
         defaults.put("CURRENT_THEME_REPORTED", false);
         defaults.put("TTS_SPEAK", false);
+        defaults.put("TTS_PITCH", 1.0f);
+        defaults.put("TTS_SPEECH_RATE", 1.0f);
         defaults.put("POPUP_SWIPE_HINT_HORIZONTAL", 0);
         defaults.put("POPUP_SWIPE_HINT_VERTICAL", 0);
         defaults.put("CALL_POSITION_Y", 0);

@@ -148,7 +148,7 @@ public class HeaderListFragment extends ListFragment implements LoaderManager.Lo
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        eventBus.a(this);
+        eventBus.register(this);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class HeaderListFragment extends ListFragment implements LoaderManager.Lo
 
     @Override
     public void onDestroy() {
-        eventBus.b(this);
+        eventBus.unregister(this);
         super.onDestroy();
     }
 
@@ -291,8 +291,8 @@ public class HeaderListFragment extends ListFragment implements LoaderManager.Lo
         Intent intent = delegate.fragment.getActivity().getIntent();
         if (intent != null) {
             Bundle extras = intent.getExtras();
-            if (extras != null && delegate.cursorSource != null) {
-                delegate.cursorSource.applyExtras(extras);
+            if (extras != null && delegate.query != null) {
+                delegate.query.setSource(extras);
             }
         }
     }
@@ -328,7 +328,7 @@ public class HeaderListFragment extends ListFragment implements LoaderManager.Lo
             LoaderManager loaderManager = activity.getLoaderManager();
 
             if (loaderManager != null) {
-                loaderManager.restartLoader(listController.getItemCount(), null, this);
+                loaderManager.restartLoader(listController.getLoaderId(), null, this);
             }
         }
     }
@@ -337,8 +337,8 @@ public class HeaderListFragment extends ListFragment implements LoaderManager.Lo
      * Ignored when there is no cursor source; otherwise the list reloads with the new filter.
      */
     public final void setFilter(String filter) {
-        if (listController != null && listController.cursorSource != null) {
-            listController.cursorSource.filter = filter;
+        if (listController != null && listController.query != null) {
+            listController.query.sortOrder = filter;
 
             restartLoader();
         }
@@ -353,9 +353,9 @@ public class HeaderListFragment extends ListFragment implements LoaderManager.Lo
         ListFragmentDelegate delegate = listController;
         ConcurrentSkipListSet<Integer> positions = getAdPositions();
         // Without a cursor source no loader is created.
-        return delegate.cursorSource != null
-                ? new HeaderCursorLoader(delegate.fragment.getActivity(), delegate.cursorSource.getUri(),
-                        delegate.cursorSource, null, positions)
+        return delegate.query != null
+                ? new HeaderCursorLoader(delegate.fragment.getActivity(), delegate.query.getProjection(),
+                        delegate.query, null, positions)
                 : null;
     }
 

@@ -27,6 +27,7 @@ import android.view.ViewGroup;
 
 import com.logging.errors.DebugLogger;
 import com.albevex.base.ui.HeaderListFragment;
+import com.albevex.base.ui.ListFragmentDelegate;
 import com.albevex.base.ui.viewpager.ViewPagerFragment;
 import com.albevex.core.util.CoreConfig;
 import com.albevex.core.util.ServiceLauncher;
@@ -165,7 +166,7 @@ public final class HomeFragment extends ViewPagerFragment implements ActivityCon
     }
 
     @Override
-    public final void refreshLoaders() {
+    public final void onContentChanged() {
         ContactCache.clear();
         ProfilePicHolder.loadBitmap().recycle();
         ServiceLauncher.startServiceWithExtras(ApplicationMain.appContext, ServiceExecutePendingTasks.class, "skipCheckLastSyncTime", Boolean.valueOf(false));
@@ -178,7 +179,7 @@ public final class HomeFragment extends ViewPagerFragment implements ActivityCon
 
                 BaseAppActivity baseAppFragmentActivity = ((BaseAppActivity) getActivity());
                 if (headerListFragment != null && baseAppFragmentActivity != null) {
-                    HeaderListFragment.ListControllerNotifier listControllerNotifier = headerListFragment.listController;
+                    ListFragmentDelegate listControllerNotifier = headerListFragment.listController;
                     int loaderId = listControllerNotifier.getLoaderId();
                     LoaderManager loaderManager = baseAppFragmentActivity.getLoaderManager();
                     // A loader id of 0 means the tab is skipped. Restarts pass no arguments.

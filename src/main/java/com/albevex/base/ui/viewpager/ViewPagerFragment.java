@@ -118,7 +118,7 @@ public abstract class ViewPagerFragment extends CursorListFragment implements
 		if (tabs != null) {
 			tabs.setViewPager(pager);
 			// The strip passes page-change events on to this fragment.
-			tabs.delegatePageListener = this;
+			tabs.mDelegatePageListener = this;
 
 		} else {
 			Logger.error("Id tabs missing from ViewPager layout");
