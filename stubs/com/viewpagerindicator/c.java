@@ -1,0 +1,67 @@
+package com.viewpagerindicator;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * Small replacement for ViewPagerIndicator's page indicator (served only as an apklib), under the
+ * obfuscated name the app uses: a row of dots, one per page, the current one filled. a(pager) binds
+ * it to a ViewPager; a(listener) receives the pager's page changes through it.
+ */
+public class c extends View implements ViewPager.OnPageChangeListener {
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private ViewPager pager;
+    private ViewPager.OnPageChangeListener listener;
+    private int current;
+
+    public c(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        paint.setColor(0xFFFFFFFF);
+    }
+
+    public void a(ViewPager viewPager) {
+        pager = viewPager;
+        pager.addOnPageChangeListener(this);
+        current = pager.getCurrentItem();
+        invalidate();
+    }
+
+    public void a(ViewPager.OnPageChangeListener pageListener) {
+        listener = pageListener;
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        if (listener != null) listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        current = position;
+        invalidate();
+        if (listener != null) listener.onPageSelected(position);
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+        if (listener != null) listener.onPageScrollStateChanged(state);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (pager == null || pager.getAdapter() == null) return;
+        final int count = pager.getAdapter().getCount();
+        final float radius = getHeight() / 4f;
+        final float step = radius * 4;
+        final float left = (getWidth() - step * (count - 1)) / 2f;
+        for (int i = 0; i < count; i++) {
+            paint.setStyle(i == current ? Paint.Style.FILL : Paint.Style.STROKE);
+            canvas.drawCircle(left + step * i, getHeight() / 2f, radius, paint);
+        }
+    }
+}
