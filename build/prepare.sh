@@ -13,7 +13,7 @@ for aar in "$t"/aars/*.aar; do
     dir=$t/aar/$name
     [ -d "$dir" ] || { mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"; }
     dest=$t/aarclasses
-    case "$name" in monitor-*|espresso-*) dest=$t/test-classes ;; esac
+    case "$name" in *.test*) dest=$t/test-classes ;; esac
     [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$dest"
     [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res_args+=(-S "$dir/res")
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)

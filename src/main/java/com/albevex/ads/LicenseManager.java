@@ -54,9 +54,9 @@ public final class LicenseManager {
 
 		ByteTable bt = ByteTable.getInstance();
 		// The stored key is looked up by index, then decrypted; the decrypted form is what init
-		// passes to the checker.
+		// passes to the checker. The key is hidden here, so the lookup finds none.
 		licenseKey = bt.lookupString(8);
-		licenseKey = AesCipher.getInstance().decryptString(licenseKey);
+		if (licenseKey != null) licenseKey = AesCipher.getInstance().decryptString(licenseKey);
 	}
 
 	public static LicenseManager getInstance() {

@@ -124,6 +124,7 @@ public class ApplicationMain extends ApplicationBase {
         IconCache keys = IconCache.getInstance();
         CryptoHelper.getInstance().configure(keys.getEntry(1), keys.getEntry(2), keys.getEntry(3), keys.getEntry(4));
         DefaultSmsHelper.getInstance().init(appContext);
+        com.albevex.base.cursor.CursorSource.setContext(appContext);
         CallManager.getInstance().bind(appContext, new CallBlockHandler());
         BroadcastReceiverSMS.setHandler(new SmsBlockHandler());
         CountryCodes.getInstance().setCountryCode(DefaultSettings.getInstance().getString("HOME_COUNTRY"));

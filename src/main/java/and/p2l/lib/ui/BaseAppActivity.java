@@ -77,7 +77,7 @@ public abstract class BaseAppActivity extends BaseActivity {
                 if (showHelpWizard
                         && DefaultSettings.getPrefs().getBoolean(
                         "HELP_WIZARD_COMPLETED")) {
-                    AdManager.shouldShowBanner(this);
+                    if (AdManager.shouldShowBanner(this)) AdBanner.getInstance().show(this);
 
                     final LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
                     // Layouts without a native ad container skip the release and hide.
@@ -134,7 +134,7 @@ public abstract class BaseAppActivity extends BaseActivity {
             if (showHelpWizard
                     && DefaultSettings.getPrefs().getBoolean(
                     "HELP_WIZARD_COMPLETED")) {
-                AdManager.shouldShowBanner(this);
+                if (AdManager.shouldShowBanner(this)) AdBanner.getInstance().show(this);
 
                 final LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
                 if (null != nativeAdContainer) {

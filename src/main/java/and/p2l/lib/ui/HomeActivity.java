@@ -21,6 +21,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
@@ -111,14 +112,14 @@ public class HomeActivity extends BaseAppActivity {
         /**
          * Check for theme
          */
-        ThemeManager.init();
+        ThemeManager.getInstance();
         // An expired or invalid theme is treated as no theme and replaced by "theme1" before
         // super.onCreate runs.
         int status = ThemeManager.resolveThemeStatus(DefaultSettings.get().getString("THEME"));
         /*
             Treat as no theme applied
 		 */
-        if (status == ThemeManager.ThemeStatus.EXPIRED || status == ThemeManager.ThemeStatus.INVALID) {
+        if (status == ThemeManager.ThemeKind.EXPIRED || status == ThemeManager.ThemeKind.INVALID) {
             DefaultSettings.get().putString("THEME", "theme1");
         }
 
@@ -148,7 +149,7 @@ public class HomeActivity extends BaseAppActivity {
         // equals keyVal[1]. A null key leaves it invalid.
         boolean validLicense = false;
         if (ApplicationMain.isPro) {
-            LicenseManager mgr = LicenseManager.instance();
+            LicenseManager mgr = LicenseManager.getInstance();
             String[] keyVal = ConfigKeys.getKeys(LicenseManager.getLicenseType());
             if (keyVal[0] != null) {
                 validLicense = AppPreferences.get()
@@ -268,7 +269,9 @@ public class HomeActivity extends BaseAppActivity {
         super.onResume();
         if (!ApplicationMain.isPro) {
             IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-            registerReceiver(purchaseReceiver, filter);
+            // Sent by the store app, so from Android 14 on the receiver must be marked exported.
+            if (Build.VERSION.SDK_INT >= 26) registerReceiver(purchaseReceiver, filter, Context.RECEIVER_EXPORTED);
+            else registerReceiver(purchaseReceiver, filter);
         }
         // Shows the refresh indicator if an update is already running when the activity comes
         // back.
@@ -349,7 +352,7 @@ public class HomeActivity extends BaseAppActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        if (contentController != null) updateMenuState(contentController.getMenuState());
+        if (contentController != null) updateMenuState(contentController.getCurrentPage());
         return true;
     }
 
@@ -380,8 +383,8 @@ public class HomeActivity extends BaseAppActivity {
 
     @Override
     public final void onSearchQueryChanged(String query) {
-        if (contentController != null && contentController.pagerAdapter != null)
-            ((HomeFragment.HomePagerAdapter) contentController.pagerAdapter).filterContacts(query);
+        if (contentController != null && contentController.adapter != null)
+            ((HomeFragment.HomePagerAdapter) contentController.adapter).filterContacts(query);
     }
 
     /**

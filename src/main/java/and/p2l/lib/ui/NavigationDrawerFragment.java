@@ -209,7 +209,7 @@ public class NavigationDrawerFragment extends BaseListFragment {
         if (belowList != null) {
             belowList.setVisibility(View.GONE);
         }
-        themeSwitcher.init(getActivity(), inflater);
+        themeSwitcher.buildThemeButtons(getActivity(), inflater);
         FrameLayout listTop = (FrameLayout) root.findViewById(R.id.list_top_layout);
         if (listTop != null) {
             // The drawer takes 65% of the screen width

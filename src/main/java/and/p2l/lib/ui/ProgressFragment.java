@@ -80,7 +80,7 @@ public final class ProgressFragment extends CursorListFragment {
 
 
                 int secondaryProgress = secondaryProgressBar.getSecondaryProgress();
-                int secondaryMax = progressBar.getMax();
+                int secondaryMax = secondaryProgressBar.getMax();
                 secondaryProgressNumberView.setText(String.format(format, secondaryProgress, secondaryMax));
                 double secondaryPercent = (double) secondaryProgress / (double) secondaryMax;
                 SpannableString secondaryTmp = new SpannableString(percentFormat.format(secondaryPercent));
@@ -119,7 +119,7 @@ public final class ProgressFragment extends CursorListFragment {
         }
 
         if (pendingProgress > 0)
-            setProgress(pendingProgress);
+            progressBar.setProgress(pendingProgress);
 
         if (pendingSecondaryProgress > 0)
             setSecondaryProgress(pendingSecondaryProgress);

@@ -1,18 +1,18 @@
 package and.p2l.lib.ui;
 
-import and.p2l.lib.utils.RatingDialogHelper;
+import com.albevex.base.notify.RatingPrompt;
 
 import android.app.Activity;
 import android.os.Bundle;
 
 /**
- * Sets no content view. On creation it only calls RatingDialogHelper.show.
+ * Sets no content view. On creation it only calls RatingPrompt.showRatingDialog.
  */
 public class RatingDialogActivity extends Activity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RatingDialogHelper.show(this);
+        RatingPrompt.showRatingDialog(this);
     }
 }

@@ -40,7 +40,7 @@ public final class OperatorLogoHolder extends BitmapHolder
     public final synchronized Bitmap getLogo(String mcmnc, String name)
     {
 
-        name = "logo_" + mcmnc.toLowerCase() + "_" + OperatorResolver.getInstance().resolve(mcmnc, name);
+        name = "logo_" + mcmnc.toLowerCase() + "_" + OperatorResolver.getInstance().getOperatorKey(mcmnc, name);
 
         Bitmap tbmp = cache.get(name);
 

@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.albevex.base.notify.NotificationSender;
 import com.albevex.base.notify.TaskStacks;
-import com.albevex.base.notify.NotificationSpec;
+import com.albevex.base.notify.NotificationFactory.NotificationSpec;
 import com.albevex.core.util.ActivityRegistry;
 import com.albevex.core.util.AppInfo;
 
@@ -70,17 +70,17 @@ public class BroadcastReceiverPush extends BroadcastReceiver {
             final NotificationSpec m = spec
                     .setTitle(title)
                     .setText(alert)
-                    .setTicker(ticker1);
+                    .setTicker2(ticker1);
 
             int icon = 0;
             final Bundle meta = AppInfo.getMetaData();
             if (meta != null) icon = meta.getInt("com.albevex.push.notification_icon");
             m.setIcon(icon != 0 ? icon : AppInfo.getIconResId())
                     .clearLargeIcon()
-                    .setContentIntent(pi)
-                    .setDeleteIntent(piDelete)
-                    .setAutoCancel()
-                    .setDefaults();
+                    .setContentIntent2(pi)
+                    .setDeleteIntent2(piDelete)
+                    .setAutoCancel2()
+                    .setDefaults2();
 
 
             if ((alert != null) && (alert.length() > 38)) {

@@ -2,7 +2,7 @@ package com.albevex.base.network;
 
 import com.albevex.core.util.AppConfig;
 import com.albevex.libs.crypto.AesCipher;
-import com.albevex.model.request.RequestStub;
+import com.albevex.model.CallRecord;
 
 import java.io.IOException;
 
@@ -22,7 +22,7 @@ public class BaseRequest {
     protected String url;
     protected static String apiBaseUrl;
 
-    protected RequestStub settings = null;
+    protected CallRecord settings = null;
     protected String payload = "";
     protected String response = null;
     protected JSONObject json = null;
@@ -92,7 +92,7 @@ public class BaseRequest {
         // Without settings the payload keeps its previous value, and the encryption steps below
         // apply to that value.
         if (settings != null) {
-            payload = settings.serialize(false);
+            payload = settings.toJsonString(false);
         }
 
         if (encrypted) {

@@ -53,9 +53,9 @@ public final class NotificationFactory
     		// attaches itself to the builder in its constructor.
     		if ((spec.style != null))
     		{
-    			if (spec.style instanceof BigTextStyleSpec)
+    			if (spec.style instanceof NotificationSpec.BigTextStyleSpec)
     			{
-    				BigTextStyleSpec nuStyle = (BigTextStyleSpec) spec.style;
+    				NotificationSpec.BigTextStyleSpec nuStyle = (NotificationSpec.BigTextStyleSpec) spec.style;
     				Notification.BigTextStyle bcs = new Notification.BigTextStyle(builder).setBigContentTitle(nuStyle.bigTitle)
 
     				.bigText(nuStyle.bigText);

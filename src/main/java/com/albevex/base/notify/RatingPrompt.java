@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 
 import com.albevex.base.R;
-import com.albevex.base.ui.RatingDialogActivity;
+import and.p2l.lib.ui.RatingDialogActivity;
 import com.albevex.core.util.ActivityRegistry;
 import com.albevex.core.util.AppInfo2;
 import com.albevex.core.util.AppPreferences;

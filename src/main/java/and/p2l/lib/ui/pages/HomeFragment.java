@@ -10,7 +10,7 @@ import and.p2l.lib.ui.ContactsFragment;
 import and.p2l.lib.ui.HomeActivity;
 import and.p2l.lib.ui.LocationsFragment;
 import and.p2l.lib.ui.helper.ActivityContentObserver;
-import and.p2l.lib.ui.helper.ContactsObserver;
+import and.p2l.lib.ui.helper.ThrottledContentObserver;
 import and.p2l.lib.utils.DefaultSettings;
 import and.p2l.lib.utils.ProfilePicHolder;
 
@@ -37,7 +37,7 @@ import com.albevex.core.util.ServiceLauncher;
  * registered in onCreate and unregistered in onDestroy.
  */
 public final class HomeFragment extends ViewPagerFragment implements ActivityContentObserver.ChangeListener {
-    private ContactsObserver contactsLoader;
+    private ThrottledContentObserver contactsLoader;
     private HomeActivity homeActivity;
 
     public final class HomePagerAdapter extends ViewPagerFragment.TabPagerAdapter {
@@ -52,8 +52,8 @@ public final class HomeFragment extends ViewPagerFragment implements ActivityCon
         }
 
         @Override
-        public final void attachView(View view) {
-            super.attachView(view);
+        public final void tabSelected(View view) {
+            super.tabSelected(view);
         }
 
         @Override
@@ -126,7 +126,7 @@ public final class HomeFragment extends ViewPagerFragment implements ActivityCon
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.homeActivity = (HomeActivity) getActivity();
-        this.contactsLoader = new ContactsObserver(this, getActivity(), new Handler());
+        this.contactsLoader = new ThrottledContentObserver(this, getActivity(), new Handler());
         this.contactsLoader.registerUri(ContactsContract.Contacts.CONTENT_URI);
     }
 
@@ -167,7 +167,7 @@ public final class HomeFragment extends ViewPagerFragment implements ActivityCon
 
     @Override
     public final void onContentChanged() {
-        ContactCache.clear();
+        ContactCache.clear2();
         ProfilePicHolder.loadBitmap().recycle();
         ServiceLauncher.startServiceWithExtras(ApplicationMain.appContext, ServiceExecutePendingTasks.class, "skipCheckLastSyncTime", Boolean.valueOf(false));
         if (this.adapter != null) {

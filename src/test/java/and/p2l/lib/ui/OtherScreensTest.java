@@ -1,0 +1,83 @@
+package and.p2l.lib.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.telephony.SmsManager;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import and.p2l.lib.sms.SenderActivity;
+import and.p2l.lib.utils.DefaultSettings;
+import and.phone2location.R;
+
+/** Issue 9, job 3: the remaining screens open and do what their code does. */
+@RunWith(RobolectricTestRunner.class)
+public class OtherScreensTest {
+
+    @Test
+    public void moreAppsOfflineShowsDialogThatCloses() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity screen = Robolectric.buildActivity(MoreAppsShortcutActivity.class).setup().get();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.internet_not_connected_message),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(screen.isFinishing());
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void composeSmsSendsToTheNumberOfTheIntent() {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:5551234"));
+        SenderActivity screen = Robolectric.buildActivity(SenderActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.body)).setText("Hello");
+        screen.findViewById(R.id.send_button).performClick();
+
+        ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("5551234", sent.getDestinationAddress());
+        assertEquals("Hello", sent.getParts().get(0));
+        assertNotNull(sent.getSentIntents().get(0));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void ratingDialogRecordsTheChoiceAndCloses() {
+        Activity screen = Robolectric.buildActivity(RatingDialogActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertEquals("remind_later", DefaultSettings.getInstance().getString("RATING"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void verifyNumberAndUnlockPremiumOpen() {
+        Activity verify = Robolectric.buildActivity(VerifyNumberActivity.class).setup().get();
+        assertEquals(1, ((ViewGroup) verify.findViewById(android.R.id.content)).getChildCount());
+        Robolectric.buildActivity(UnlockPremiumActivity.class).setup();
+        // The billing stand-in answers unpaid: opening the screen unlocks nothing.
+        assertFalse(UnlockPremiumActivity.unlocked);
+    }
+}
