@@ -16,6 +16,8 @@ import and.p2l.lib.utils.ElapsedTimer;
 import and.phone2location.R;
 
 import com.albevex.base.app.ApplicationBase;
+import com.albevex.base.app.BroadcastReceiverAlarm;
+import com.albevex.base.app.DailyAlarmTask;
 import com.albevex.base.gcm.GcmRegistrar;
 import com.albevex.core.analytics.AnalyticsTracker;
 import com.albevex.core.libs.callmanager.CallManager;
@@ -115,6 +117,7 @@ public class ApplicationMain extends ApplicationBase {
         if (coreLibsReady) return;
         coreLibsReady = true;
         appContext = context.getApplicationContext();
+        com.albevex.base.cursor.CursorSource.setContext(appContext);
         // Every step below reads or writes preferences, so this has to come before them.
         DefaultSettings.putDefaults();
         new and.p2l.lib.app.AppConfig();
@@ -124,7 +127,6 @@ public class ApplicationMain extends ApplicationBase {
         IconCache keys = IconCache.getInstance();
         CryptoHelper.getInstance().configure(keys.getEntry(1), keys.getEntry(2), keys.getEntry(3), keys.getEntry(4));
         DefaultSmsHelper.getInstance().init(appContext);
-        com.albevex.base.cursor.CursorSource.setContext(appContext);
         CallManager.getInstance().bind(appContext, new CallBlockHandler());
         BroadcastReceiverSMS.setHandler(new SmsBlockHandler());
         CountryCodes.getInstance().setCountryCode(DefaultSettings.getInstance().getString("HOME_COUNTRY"));
@@ -204,6 +206,9 @@ public class ApplicationMain extends ApplicationBase {
         if (upgraded) {
             AnalyticsTracker.getInstance().trackEvent("App", "Upgraded", eventProps.toString());
         }
+
+        // The daily task refreshes the remote configuration; first run 10 s after the start.
+        BroadcastReceiverAlarm.schedule(new DailyAlarmTask("daily"), this, 10 * 1000);
 
         GcmRegistrar.getInstance().register(appContext, getString(R.string.server_url), getString(R.string.gcm_sender_id));
 

@@ -50,8 +50,8 @@ public final class UiUtils
     public static void toastAndGoHome(final Context c, final String s) {
 
         if (s != null) Toast.makeText(c, s, Toast.LENGTH_SHORT).show();
-        FinishActivityHelper.a();
-        FinishActivityHelper.a(c);
+        FinishActivityHelper.getInstance();
+        FinishActivityHelper.sendFinishBroadcast(c);
 
         Handler h = new Handler();
         h.postDelayed(

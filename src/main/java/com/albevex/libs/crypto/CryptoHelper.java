@@ -13,9 +13,10 @@ public final class CryptoHelper {
     private Placeholder placeholder = new Placeholder();
 
     public final void configure(byte[] patt1, byte[] patt2, byte[] patt3, byte[] patt4) {
-        // init decryptor
-        cipher = new AesCipher();
-        if(patt1 != null) {
+        // init decryptor: the shared cipher, which the stores and dictionaries read with; empty
+        // slots leave it without a key
+        cipher = AesCipher.getInstance();
+        if(patt1 != null && patt1.length > 0) {
             cipher.setKeys(patt1, patt2, patt3, patt4);
         }
     }

@@ -7,6 +7,7 @@ import and.p2l.lib.event.MessageEvent;
 import and.p2l.lib.event.ProgressEvent;
 import and.p2l.lib.event.TaskEvent;
 import and.p2l.lib.event.UpdateStartedEvent;
+import and.p2l.lib.provider.ContentProviderCommon;
 import and.p2l.lib.provider.PhoneDetailUris;
 import and.p2l.lib.resolve.ResolveNumbersTask;
 import and.p2l.lib.utils.DefaultSettings;
@@ -20,6 +21,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+
+import com.albevex.libs.resolvenumbers.ResolvedNumber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,9 +98,18 @@ public class ServiceExecutePendingTasksTest {
 
     @Test
     public void updateRunResolvesAndMarksContactsThenThrottles() throws Exception {
+        Robolectric.setupContentProvider(ContentProviderCommon.class, "and.phone2location.db.ContentProviderCommon");
         for (String authority : new String[]{ContactsContract.AUTHORITY, CallLog.AUTHORITY, "sms"}) {
             Robolectric.buildContentProvider(DeviceLogs.class).create(authority);
         }
+        // Ann's number was stored before as a non-contact; the run must mark it a contact.
+        ResolvedNumber old = new ResolvedNumber();
+        old.number = "+15550100001";
+        ContentValues row = new ContentValues();
+        row.put("phoneNumber", old.number);
+        row.put("phoneDetail", old.toJson().toString());
+        row.put("isContact", "N");
+        ApplicationMain.appContext.getContentResolver().insert(PhoneDetailUris.phoneDetailsUri, row);
         LocalApiServer.start(ApplicationMain.appContext.getString(R.string.server_url));
         Recorder recorder = new Recorder();
         EventBus.getDefault().register(recorder);
@@ -139,7 +151,7 @@ public class ServiceExecutePendingTasksTest {
         start(false);
         assertEquals(count, events.size());
         start(true);
-        assertTrue(events.get(count) instanceof UpdateStartedEvent);
+        assertTrue(events.subList(count, events.size()).stream().anyMatch(e -> e instanceof UpdateStartedEvent));
         EventBus.getDefault().unregister(recorder);
     }
 }

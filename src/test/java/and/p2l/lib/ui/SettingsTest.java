@@ -62,7 +62,7 @@ public class SettingsTest {
         assertNull(settings.findPreference("BLOCK_SMS"));
 
         ListPreference country = (ListPreference) settings.findPreference("HOME_COUNTRY");
-        assertFalse(country.callChangeListener("in"));
+        assertFalse(settings.onPreferenceChange(country, "in"));
         assertEquals("ot", DefaultSettings.getInstance().getString("HOME_COUNTRY"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("in", DefaultSettings.getInstance().getString("HOME_COUNTRY"));
@@ -97,9 +97,9 @@ public class SettingsTest {
         SettingsFragment settings = open(SettingsMainActivity.class, null);
         ListPreference theme = (ListPreference) settings.findPreference("THEME");
 
-        assertFalse(theme.callChangeListener("theme1"));
+        assertFalse(settings.onPreferenceChange(theme, "theme1"));
         assertEquals("This is your current Theme.", ShadowToast.getTextOfLatestToast());
-        assertTrue(theme.callChangeListener("theme2"));
+        assertTrue(settings.onPreferenceChange(theme, "theme2"));
         theme.setValue("theme2");
         assertEquals("theme2", DefaultSettings.getInstance().getString("THEME"));
     }

@@ -120,13 +120,13 @@ public final class ContactActionsHolder extends
     public void onClick(View v) {
 	int id = v.getId();
 	if (id == R.id.call_button) {
-	    DialAction.getInstance().perform(context, phoneNumber);
+	    DialAction.getInstance().launch(context, phoneNumber);
 	} else if (id == R.id.save_to_contacts_button) {
-	    ContactCreateAction.getInstance().perform(context, phoneNumber);
+	    ContactCreateAction.getInstance().launch(context, phoneNumber);
 	} else if (id == R.id.share_contact_button) {
-	    ForcedContactAction.getInstance().perform(context, phoneNumber);
+	    ForcedContactAction.getInstance().launch(context, phoneNumber);
 	} else if (id == R.id.sms_button) {
-	    SmsViewAction.getInstance().perform(context, phoneNumber);
+	    SmsViewAction.getInstance().launch(context, phoneNumber);
 	} else if (id == R.id.block_button) {
 	    BlockToggle.getInstance().toggleBlock(context, phoneNumber,
 		    blockButton);

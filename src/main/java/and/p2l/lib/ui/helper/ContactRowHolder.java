@@ -268,6 +268,8 @@ public final class ContactRowHolder extends ContactRowBase {
 		}
 	
 		if(this.operatorPic != null) {
+			// Hidden unless a logo for the operator is found below.
+			operatorPic.setVisibility(View.GONE);
 			if(resolvedNumber != null) {
 				OperatorIconProvider iconProvider = new OperatorIconProvider(resolvedNumber);
 				
@@ -280,7 +282,6 @@ public final class ContactRowHolder extends ContactRowBase {
 					operatorPic.setVisibility(View.VISIBLE);
 				}
 			}
-			operatorPic.setVisibility(View.GONE);
 		}
 		
 		if(dateTimeView != null) {

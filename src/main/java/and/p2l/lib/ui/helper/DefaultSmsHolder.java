@@ -43,14 +43,14 @@ public final class DefaultSmsHolder extends ListItemHolder implements
 
     @Override
     public void onClick(View v) {
-	// Close only hides the header for this holder. The default-SMS request needs the fragment
-	// attached, since getActivity() returns null otherwise.
+	// Close only hides the header for this holder. The default-SMS request goes through the
+	// fragment, so its answer reaches the fragment's onActivityResult (request code 0).
 	int id = v.getId();
 	if (id == R.id.close)
 	    headerView.setVisibility(View.GONE);
 	else if (id == R.id.set_as_default)
 	    DefaultSmsHelper.getInstance().requestDefaultSms(
-		    (Object) fragment.getActivity());
+		    (Object) fragment);
     }
 
 }

@@ -115,12 +115,14 @@ public final class MessageBubbleHolder extends ContactRowBase {
 			typeIcon.setVisibility(View.INVISIBLE);
 		}
 
-		// Empty text, for example an empty SMS body, hides the whole bubble.
+		// Empty text, for example an empty SMS body, hides the whole bubble; a recycled row shows
+		// again for the next item with text.
 		if (TextUtils.isEmpty(text))
 			headerView.setVisibility(View.GONE);
 		else {
 			bodyView.setText(text);
 			bodyView.setVisibility(View.VISIBLE);
+			headerView.setVisibility(View.VISIBLE);
 		}
 	}
 

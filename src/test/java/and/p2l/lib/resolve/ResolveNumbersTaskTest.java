@@ -1,0 +1,43 @@
+package and.p2l.lib.resolve;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import and.p2l.lib.app.ApplicationMain;
+import and.p2l.lib.provider.ContentProviderCommon;
+import and.p2l.lib.provider.PhoneDetailDao;
+
+import android.content.ContentResolver;
+
+import com.albevex.libs.resolvenumbers.ResolvedNumber;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResolveNumbersTaskTest {
+
+    @Test
+    public void resolveNumberUsesCacheThenPhoneDetailsThenResolver() {
+        Robolectric.setupContentProvider(ContentProviderCommon.class, "and.phone2location.db.ContentProviderCommon");
+        ContentResolver cr = ApplicationMain.appContext.getContentResolver();
+        ResolvedNumber stored = new ResolvedNumber();
+        stored.number = "+15550100021";
+        stored.city = "Springfield";
+        PhoneDetailDao.getInstance().savePhoneDetail(cr, stored);
+
+        // Not in memory yet: a location-only lookup answers nothing.
+        assertNull(ResolveNumbersTask.resolveNumber("+15550100021", true));
+        ResolvedNumber fromDb = ResolveNumbersTask.resolveNumber("+15550100021", false);
+        assertEquals("Springfield", fromDb.city);
+        assertSame(fromDb, ResolveNumbersTask.resolveNumber("+15550100021", true));
+
+        // Unknown to phone_details: NumberResolver answers and the result is stored.
+        ResolvedNumber resolved = ResolveNumbersTask.resolveNumber("+15550100022", false);
+        assertEquals("Unknown", resolved.country);
+        assertEquals("Unknown", PhoneDetailDao.getInstance().findPhoneDetail(cr, "+15550100022").country);
+    }
+}

@@ -1,0 +1,72 @@
+package and.p2l.lib.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.provider.Telephony;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import and.p2l.lib.calls.CallBlocker;
+import and.phone2location.R;
+
+/** Issue 8, job 1: the blocked screen's tabs, remove mode, remove all and the default-SMS prompt. */
+@RunWith(RobolectricTestRunner.class)
+public class BlockedScreenTest {
+
+    static void settle() {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void removeOneThenRemoveAllBlockedNumbers() {
+        CallBlocker.getInstance().block("5550001");
+        CallBlocker.getInstance().block("5550002");
+        BlockedActivity screen = Robolectric.buildActivity(BlockedActivity.class).setup().get();
+        settle();
+        // Not the default SMS app: numbers and calls only.
+        assertEquals(2, screen.listFragment.adapter.getCount());
+
+        shadowOf(screen).clickMenuItem(R.id.menu_remove_btn);
+        settle();
+        View delete = screen.findViewById(R.id.btn_delete_row);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        String number = ((TextView) ((ViewGroup) delete.getParent()).findViewById(R.id.number)).getText().toString();
+        delete.performClick();
+        assertFalse(CallBlocker.isBlocked(number));
+        assertTrue(CallBlocker.isBlocked(number.equals("5550001") ? "5550002" : "5550001"));
+
+        shadowOf(screen).clickMenuItem(R.id.menu_remove_all_btn);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(CallBlocker.isBlocked("5550001"));
+        assertFalse(CallBlocker.isBlocked("5550002"));
+
+        // The default-SMS prompt asks Android to make the app the default SMS app.
+        screen.findViewById(R.id.set_as_default).performClick();
+        assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT,
+                shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
+    }
+}

@@ -1,0 +1,44 @@
+package and.p2l.lib.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.SearchView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import and.p2l.lib.utils.DefaultSettings;
+import and.phone2location.R;
+
+/** Issue 5, job 3: the contacts tab searches as you type; BaseCallsActivity lists the same. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+
+    @Test
+    public void contactsTabFiltersWhileTypingAndBaseCallsListsTheSame() throws Exception {
+        HomeSupport.installPhoneProviders();
+        HomeSupport.rows.get("com.android.contacts").add(new Object[] {1, "5551001", 11, "Ann Lee"});
+        HomeSupport.rows.get("com.android.contacts").add(new Object[] {2, "5552002", 12, "Bob Ray"});
+        DefaultSettings.get().putBoolean("HELP_WIZARD_COMPLETED", true);
+        DefaultSettings.get().putString("HOME_TAB", "2");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final ContactsFragment contacts = (ContactsFragment) home.contentController.adapter.getItem(2);
+        HomeSupport.waitFor(() -> contacts.adapter.getCount() == 2);
+        assertEquals(2, contacts.adapter.getCount());
+
+        home.invalidateOptionsMenu();
+        SearchView search = (SearchView) shadowOf(home).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+        search.setQuery("ann", false);
+        HomeSupport.waitFor(() -> contacts.adapter.getCount() == 1);
+        assertEquals(1, contacts.adapter.getCount());
+
+        BaseCallsActivity calls = Robolectric.buildActivity(BaseCallsActivity.class).setup().get();
+        final EntryListFragment list = (EntryListFragment) calls.getFragmentManager()
+                .findFragmentById(R.id.container_fragment_primary);
+        HomeSupport.waitFor(() -> list.adapter.getCount() == 2);
+        assertEquals(2, list.adapter.getCount());
+    }
+}

@@ -1,0 +1,75 @@
+package and.p2l.lib.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Menu;
+import android.view.View;
+
+import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import and.p2l.lib.event.MessageEvent;
+import and.p2l.lib.event.UpdateStartedEvent;
+import and.p2l.lib.ui.pages.HomeFragment;
+import and.p2l.lib.utils.DefaultSettings;
+import and.phone2location.R;
+
+/** Issue 5, job 1: the home screen's tabs, start tab, menu, progress view and back key. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    @Test
+    public void homeShowsTabsMenuProgressAndClosesDrawerOnBack() {
+        DefaultSettings.get().putBoolean("HELP_WIZARD_COMPLETED", true);
+        DefaultSettings.get().putString("HOME_TAB", "2");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        // Three tabs with recent calls on; HOME_TAB 2 starts on contacts, where search shows.
+        HomeFragment tabs = home.contentController;
+        assertEquals(3, tabs.adapter.getCount());
+        assertTrue(tabs.adapter.getItem(0) instanceof CallLogFragment2);
+        assertTrue(tabs.adapter.getItem(1) instanceof LocationsFragment);
+        assertTrue(tabs.adapter.getItem(2) instanceof ContactsFragment);
+        assertEquals(2, tabs.getCurrentPage());
+        home.invalidateOptionsMenu();
+        Menu menu = shadowOf(home).getOptionsMenu();
+        assertTrue(menu.findItem(R.id.menu_search).isVisible());
+        assertFalse(menu.findItem(R.id.menu_filter).isVisible());
+        for (int id : new int[] {R.id.menu_help, R.id.menu_about, R.id.menu_rate_app, R.id.menu_share_app}) {
+            assertTrue(menu.findItem(id).isVisible());
+        }
+
+        // The first update shows the progress view until its result arrives.
+        EventBus.getDefault().postSticky(new UpdateStartedEvent());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.container_fragment_secondary).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.container_fragment_primary).getVisibility());
+        EventBus.getDefault().removeStickyEvent(UpdateStartedEvent.class);
+        EventBus.getDefault().postSticky(new MessageEvent(null));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.container_fragment_primary).getVisibility());
+
+        // Back closes an open drawer first and keeps the screen.
+        DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        home.onBackPressed();
+        for (int i = 0; i < 10 && drawer.isDrawerOpen(GravityCompat.START); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            drawer.computeScroll(); // one animation frame of the closing drawer
+        }
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertFalse(home.isFinishing());
+    }
+}

@@ -1,0 +1,66 @@
+package and.p2l.lib.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.CallLog;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import and.p2l.lib.utils.DefaultSettings;
+import and.phone2location.R;
+
+/** Issue 5, job 2: the recent log of calls and SMS on the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class RecentLogTest {
+
+    @After
+    public void dropStickyFilter() {
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    @Test
+    public void oneRowPerNumberUnderDateHeadersFilteredAndReloaded() throws Exception {
+        HomeSupport.installPhoneProviders();
+        long now = System.currentTimeMillis();
+        HomeSupport.rows.get("call_log").add(new Object[] {1, "5551001", now - 2000, 1, "10"});
+        HomeSupport.rows.get("call_log").add(new Object[] {2, "5551001", now - 3000, 2, "20"});
+        HomeSupport.rows.get("sms").add(new Object[] {3, "5552002", now - 1000, "Hello", 1});
+        DefaultSettings.get().putBoolean("HELP_WIZARD_COMPLETED", true);
+        DefaultSettings.get().putString("HOME_TAB", "0");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final CallLogFragment2 recent = (CallLogFragment2) home.contentController.adapter.getItem(0);
+
+        // Both numbers once, below one header for today.
+        HomeSupport.waitFor(() -> recent.adapter.getCount() == 3);
+        assertEquals(3, recent.adapter.getCount());
+        assertTrue(((CallLogFragment2.CallLogAdapter) recent.adapter).isHeaderPosition(0));
+
+        // A new call reloads the list.
+        HomeSupport.rows.get("call_log").add(new Object[] {4, "5553003", now, 3, "0"});
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
+        HomeSupport.waitFor(() -> recent.adapter.getCount() == 4);
+        assertEquals(4, recent.adapter.getCount());
+
+        // The SMS filter is stored and keeps only the message.
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filter_only_sms));
+        assertEquals("ONLY_SMS", DefaultSettings.get().getString("FILTER_RECENT_LOGS"));
+        HomeSupport.waitFor(() -> recent.adapter.getCount() == 2);
+        assertEquals(2, recent.adapter.getCount());
+
+        // A tap opens the detail screen of that number.
+        recent.onListItemClick(recent.getListView(), null, 1, 1);
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(CallEntryActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("5552002", detail.getStringExtra(Intent.EXTRA_TITLE));
+    }
+}
