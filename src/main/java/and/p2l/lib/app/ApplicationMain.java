@@ -40,7 +40,7 @@ public class ApplicationMain extends ApplicationBase {
     public static int previousVersionCode;
     public static int currentVersionCode;
     private static ApplicationMain instance;
-    private static boolean coreLibsReady = false;
+    private static Context coreLibsReady;
     /**
      * Only five countries are known. A name or code outside them is simply absent from these maps.
      */
@@ -111,11 +111,12 @@ public class ApplicationMain extends ApplicationBase {
 
     /**
      * Sets up what the core libraries need before any component runs. The content provider is
-     * created before the Application's onCreate, so it calls this first; later calls do nothing.
+     * created before the Application's onCreate, so it calls this first; later calls for the same
+     * application do nothing.
      */
     public static synchronized void initCoreLibs(Context context) {
-        if (coreLibsReady) return;
-        coreLibsReady = true;
+        if (coreLibsReady == context.getApplicationContext()) return;
+        coreLibsReady = context.getApplicationContext();
         appContext = context.getApplicationContext();
         com.albevex.base.cursor.CursorSource.setContext(appContext);
         // Every step below reads or writes preferences, so this has to come before them.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import and.p2l.lib.calls.CallBlocker;
 import and.p2l.lib.provider.BlockedLogUris;
+import and.p2l.lib.provider.ContentProviderCommon;
 import and.p2l.lib.provider.query.CallLogQuery;
 import and.p2l.lib.ui.CallEntryActivity;
 
@@ -26,6 +27,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.Telephony;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.WindowManager;
 
@@ -73,8 +75,8 @@ public class CallSmsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ShadowSettings.setCanDrawOverlays(true);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         callManager = App.callManager.create().get();
+        Robolectric.setupContentProvider(ContentProviderCommon.class, "and.phone2location.db.ContentProviderCommon");
         idle();
     }
 
@@ -108,9 +110,9 @@ public class CallSmsTest {
 
     @Test
     public void missedCallFromServiceCallManagerReachesTheListener() {
-        TelephonyManager tm = (TelephonyManager) callManager.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550004");
-        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, "5550004");
+        PhoneStateListener listener = shadowOf((TelephonyManager) callManager.getSystemService(Context.TELEPHONY_SERVICE)).getListener();
+        listener.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "5550004");
+        listener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "5550004");
         Intent started = nextStarted(ServicePhoneCall.class);
         assertEquals("missed", started.getStringExtra("callType"));
         assertEquals("5550004", started.getStringExtra("phoneNumber"));
@@ -147,7 +149,7 @@ public class CallSmsTest {
         Notification last = shadowOf(nm).getNotification(0);
         assertEquals(3, last.actions.length);
         assertEquals("CALL", last.actions[2].title.toString());
-        Intent detail = shadowOf(last.contentIntent).getSavedIntents()[1];
+        Intent detail = shadowOf(last.contentIntent).getSavedIntent();
         assertEquals(CallEntryActivity.class.getName(), detail.getComponent().getClassName());
 
         CallNotifier.showAppUpdateNotification("A new version is out");

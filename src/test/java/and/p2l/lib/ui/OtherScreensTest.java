@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.telephony.SmsManager;
 import android.view.ViewGroup;
@@ -46,6 +47,7 @@ public class OtherScreensTest {
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertFalse(screen.isFinishing());
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
     }
 
@@ -68,6 +70,7 @@ public class OtherScreensTest {
         Activity screen = Robolectric.buildActivity(RatingDialogActivity.class).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("remind_later", DefaultSettings.getInstance().getString("RATING"));
         assertTrue(screen.isFinishing());
     }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.provider.CallLog;
 
+import java.util.concurrent.TimeUnit;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
 
 import and.p2l.lib.utils.DefaultSettings;
 import and.phone2location.R;
@@ -45,8 +48,9 @@ public class RecentLogTest {
         assertEquals(3, recent.adapter.getCount());
         assertTrue(((CallLogFragment2.CallLogAdapter) recent.adapter).isHeaderPosition(0));
 
-        // A new call reloads the list.
+        // A new call reloads the list (the observer takes one change per 10 s).
         HomeSupport.rows.get("call_log").add(new Object[] {4, "5553003", now, 3, "0"});
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
         RuntimeEnvironment.getApplication().getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
         HomeSupport.waitFor(() -> recent.adapter.getCount() == 4);
         assertEquals(4, recent.adapter.getCount());

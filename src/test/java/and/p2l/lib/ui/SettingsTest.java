@@ -65,6 +65,7 @@ public class SettingsTest {
         assertFalse(settings.onPreferenceChange(country, "in"));
         assertEquals("ot", DefaultSettings.getInstance().getString("HOME_COUNTRY"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("in", DefaultSettings.getInstance().getString("HOME_COUNTRY"));
         assertEquals("in", CountryCodes.getInstance().countryCode);
         Intent update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
