@@ -15,8 +15,6 @@ import android.widget.EditText;
 
 import com.albevex.core.libs.smsmanager.BroadcastReceiverSMS;
 
-import java.util.ArrayList;
-
 /**
  * Composes and sends an SMS. The message is stored in the outbox (only the default SMS app may
  * write there) and BroadcastReceiverSMS gets "com.android.mms.transaction.MESSAGE_SENT" with the
@@ -57,15 +55,8 @@ public class SenderActivity extends BaseAppActivity {
         Uri uri = getContentResolver().insert(Telephony.Sms.Outbox.CONTENT_URI, values);
 
         Intent sent = new Intent("com.android.mms.transaction.MESSAGE_SENT", uri, this, BroadcastReceiverSMS.class);
-        SmsManager smsManager = SmsManager.getDefault();
-        ArrayList<String> parts = smsManager.divideMessage(body);
-        // Only the last part reports, so the row is marked sent once.
-        ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
-        for (int i = 0; i < parts.size(); i++) {
-            sentIntents.add(i == parts.size() - 1
-                    ? PendingIntent.getBroadcast(this, 0, sent, PendingIntent.FLAG_IMMUTABLE) : null);
-        }
-        smsManager.sendMultipartTextMessage(number, null, parts, sentIntents, null);
+        SmsManager.getDefault().sendTextMessage(number, null, body,
+                PendingIntent.getBroadcast(this, 0, sent, PendingIntent.FLAG_IMMUTABLE), null);
         finish();
     }
 }

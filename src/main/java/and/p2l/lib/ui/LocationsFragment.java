@@ -43,6 +43,12 @@ public final class LocationsFragment extends BaseListFragment {
     }
 
     @Override
+    public final int getLoaderId() {
+        // Not 0 like ContactsFragment: both restart through the home activity's loader manager.
+        return 1;
+    }
+
+    @Override
     protected final int getEmptyMessageResId() {
         return R.string.no_entries_locations;
     }

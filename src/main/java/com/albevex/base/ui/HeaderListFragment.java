@@ -321,6 +321,10 @@ public class HeaderListFragment extends ListFragment implements LoaderManager.Lo
         // Cleared before reloading so positions from the old data don't apply to the new cursor.
         headerPositions.clear();
         adPositions.clear();
+        if (adapter instanceof HeaderAwareAdapter) {
+            // The new rows start again with the first date header.
+            ((HeaderAwareAdapter) adapter).lastSection = "";
+        }
 
         // The host must be a BaseActivity. When detached, only the position sets are cleared.
         final BaseActivity activity = ((BaseActivity) getActivity());

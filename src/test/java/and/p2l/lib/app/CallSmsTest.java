@@ -7,9 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import and.p2l.lib.calls.CallBlocker;
 import and.p2l.lib.provider.BlockedLogUris;
-import and.p2l.lib.provider.ContentProviderCommon;
 import and.p2l.lib.provider.query.CallLogQuery;
 import and.p2l.lib.ui.CallEntryActivity;
+import and.phone2location.R;
 
 import android.app.Activity;
 import android.app.Application;
@@ -29,9 +29,12 @@ import android.provider.CallLog;
 import android.provider.Telephony;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
-import android.view.WindowManager;
+import android.view.View;
+import android.widget.TextView;
 
+import com.albevex.core.libs.callmanager.CallManager;
 import com.albevex.core.libs.callmanager.ServiceCallManager;
+import com.albevex.core.libs.smsmanager.BroadcastReceiverSMS;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTelephony;
@@ -50,21 +52,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CallSmsTest.App.class)
 public class CallSmsTest {
-    /** The app, with the ServiceCallManager it binds at start handed its binder first. */
-    public static class App extends ApplicationMain {
-        static ServiceController<ServiceCallManager> callManager;
-
-        @Override
-        public void onCreate() {
-            callManager = Robolectric.buildService(ServiceCallManager.class);
-            shadowOf(this).setComponentNameAndServiceForBindService(
-                    new ComponentName(this, ServiceCallManager.class), callManager.get().onBind(null));
-            super.onCreate();
-        }
-    }
-
     // An SMS-DELIVER PDU from +31641600986: "How are you?"
     private static final String PDU = "07911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07";
 
@@ -75,8 +63,12 @@ public class CallSmsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ShadowSettings.setCanDrawOverlays(true);
-        callManager = App.callManager.create().get();
-        Robolectric.setupContentProvider(ContentProviderCommon.class, "and.phone2location.db.ContentProviderCommon");
+        ServiceController<ServiceCallManager> service = Robolectric.buildService(ServiceCallManager.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ServiceCallManager.class), service.get().onBind(null));
+        callManager = service.create().get();
+        // The start bound CallBlockHandler before Robolectric had a binder to give; bind it again.
+        CallManager.getInstance().bind(app, new CallBlockHandler());
         idle();
     }
 
@@ -94,9 +86,10 @@ public class CallSmsTest {
         assertEquals("incoming", started.getStringExtra("callType"));
         ServiceController<ServicePhoneCall> popup = Robolectric.buildService(ServicePhoneCall.class, started)
                 .create().startCommand(0, 1);
-        assertEquals(1, popupViews(popup.get()).size());
+        List<?> views = popupViews(popup.get());
+        assertEquals("5550002", ((TextView) ((View) views.get(0)).findViewById(R.id.popup_number)).getText().toString());
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "5550002");
-        assertEquals(ServicePhoneCall.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertTrue(stopped(ServicePhoneCall.class));
         popup.destroy();
         assertEquals(0, popupViews(popup.get()).size());
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
@@ -105,7 +98,7 @@ public class CallSmsTest {
         idle();
         assertEquals("outgoing", nextStarted(ServicePhoneCall.class).getStringExtra("callType"));
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
-        assertEquals(ServicePhoneCall.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertTrue(stopped(ServicePhoneCall.class));
     }
 
     @Test
@@ -132,7 +125,8 @@ public class CallSmsTest {
         assertEquals(1, countLogs("S"));
         assertNull(nextStarted(ServiceSMS.class));
 
-        app.sendOrderedBroadcast(new Intent("com.android.mms.transaction.MESSAGE_SENT", Uri.parse("content://sms/7")),
+        app.sendOrderedBroadcast(new Intent("com.android.mms.transaction.MESSAGE_SENT", Uri.parse("content://sms/7"),
+                app, BroadcastReceiverSMS.class),
                 null, null, null, Activity.RESULT_OK, null, null);
         idle();
         boolean sent = false;
@@ -192,6 +186,14 @@ public class CallSmsTest {
             if (i.getComponent().getClassName().equals(service.getName()))
                 return i;
         return null;
+    }
+
+    private boolean stopped(Class<? extends Service> service) {
+        Intent i;
+        while ((i = shadowOf(app).getNextStoppedService()) != null)
+            if (i.getComponent().getClassName().equals(service.getName()))
+                return true;
+        return false;
     }
 
     private int countLogs(String type) {

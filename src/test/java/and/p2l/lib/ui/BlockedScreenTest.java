@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.provider.Telephony;
@@ -15,19 +16,29 @@ import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import and.p2l.lib.calls.CallBlocker;
+import and.p2l.lib.provider.ContentProviderCommon;
 import and.phone2location.R;
 
 /** Issue 8, job 1: the blocked screen's tabs, remove mode, remove all and the default-SMS prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockedScreenTest {
+
+    /** Robolectric does not create the manifest's providers; this does as Android would. */
+    @Before
+    public void startProvider() {
+        Robolectric.setupContentProvider(ContentProviderCommon.class, "and.phone2location.db.ContentProviderCommon");
+    }
 
     static void settle() {
         for (int i = 0; i < 20; i++) {
@@ -61,12 +72,16 @@ public class BlockedScreenTest {
 
         shadowOf(screen).clickMenuItem(R.id.menu_remove_all_btn);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(CallBlocker.isBlocked("5550001"));
         assertFalse(CallBlocker.isBlocked("5550002"));
 
-        // The default-SMS prompt asks Android to make the app the default SMS app.
+        // The default-SMS prompt asks Android to make the app the default SMS app; the answer
+        // comes back to the numbers page.
         screen.findViewById(R.id.set_as_default).performClick();
-        assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT,
-                shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, request.intent.getAction());
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, null);
+        assertEquals("SMS Blocking enabled.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -34,7 +36,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import and.p2l.lib.calls.CallBlocker;
 import and.p2l.lib.entry.CallEntry;
+import and.p2l.lib.ui.helper.MessageBubbleHolder;
 import and.phone2location.R;
+
+import com.albevex.core.libs.smsmanager.SmsMessageData;
 
 /** Issue 8, jobs 2 and 3: blocking from the detail screen, and the detail screen with its history. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +86,8 @@ public class DetailScreenTest {
     }
 
     @Before
-    public void phoneLogs() {
+    public void providers() {
+        new BlockedScreenTest().startProvider();
         PhoneLogProvider.db = null;
         Robolectric.setupContentProvider(PhoneLogProvider.class, "call_log");
         Robolectric.setupContentProvider(PhoneLogProvider.class, "sms");
@@ -117,12 +123,24 @@ public class DetailScreenTest {
         block.performClick();
         assertFalse(CallBlocker.isBlocked("5551234"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(CallBlocker.isBlocked("5551234"));
         assertEquals("5551234 blocked succesfully.", ShadowToast.getTextOfLatestToast());
 
         block.performClick();
         assertFalse(CallBlocker.isBlocked("5551234"));
         assertEquals("5551234 unblocked succesfully.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bubbleHiddenForAnEmptySmsShowsAgainWhenReused() {
+        View row = LayoutInflater.from(Robolectric.setupActivity(CallEntryActivity.class))
+                .inflate(R.layout.list_item_recent_log_for_number, null);
+        MessageBubbleHolder holder = new MessageBubbleHolder(row);
+        holder.bind(new SmsMessageData("1", "5551234", "", 1000L, 1), 0);
+        assertEquals(View.GONE, row.getVisibility());
+        holder.bind(new SmsMessageData("2", "5551234", "Hello", 2000L, 1), 1);
+        assertEquals(View.VISIBLE, row.getVisibility());
     }
 
     @Test
@@ -149,6 +167,10 @@ public class DetailScreenTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.call_button).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.sms_button).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.save_to_contacts_button).getVisibility());
+        screen.findViewById(R.id.call_button).performClick();
+        Intent dial = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:5551234", dial.getDataString());
         List<String> shown = bubbles(screen);
         assertEquals(2, shown.size());
         assertTrue(shown.contains("Hello"));

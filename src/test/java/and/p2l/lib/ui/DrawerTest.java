@@ -29,6 +29,7 @@ public class DrawerTest {
 
     @Test
     public void drawerRowsOpenTheirScreensAndThemePanelRestartsHome() throws Exception {
+        HomeSupport.installPhoneProviders();
         DefaultSettings.get().putBoolean("HELP_WIZARD_COMPLETED", true);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         final NavigationDrawerFragment drawer = (NavigationDrawerFragment) home.getFragmentManager()
@@ -60,14 +61,19 @@ public class DrawerTest {
             }
         }
 
-        // The panel holds a button for every other theme; the third theme applies and home restarts.
+        // The panel holds a button for every other theme; the third theme applies, every screen
+        // is told to finish and home starts again.
         View button = findTaggedButton(drawer.getView(), 2);
         assertNotNull(button);
         button.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals("theme3", DefaultSettings.get().getString("THEME"));
         assertEquals(R.style.Theme_P2L_Theme3, ThemeManager.getCurrentThemeStyle());
-        assertTrue(home.isFinishing());
+        boolean finishSent = false;
+        for (Intent sent : shadowOf(home.getApplication()).getBroadcastIntents()) {
+            finishSent |= "and.p2l.FINISH_ALL_ACTIVITIES_ACTIVITY_ACTION".equals(sent.getAction());
+        }
+        assertTrue(finishSent);
         assertEquals(HomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 

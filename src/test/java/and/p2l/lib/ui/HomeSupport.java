@@ -17,6 +17,8 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 
+import and.p2l.lib.provider.ContentProviderCommon;
+
 /**
  * For the issue 5 tests: the phone's call log, SMS and contacts as a provider with rows the test
  * adds, and a wait for loaders that finish on a background thread.
@@ -29,7 +31,9 @@ final class HomeSupport {
     static final String[] SMS_COLUMNS = {"_id", "address", "date", "body", "type"};
     static final String[] PHONE_COLUMNS = {"_id", "data1", "contact_id", "display_name"};
 
+    /** Also starts the app's own provider, as Android does before anything reads its URIs. */
     static void installPhoneProviders() {
+        Robolectric.setupContentProvider(ContentProviderCommon.class, "and.phone2location.db.ContentProviderCommon");
         rows.clear();
         for (String authority : new String[] {"call_log", "sms", "com.android.contacts"}) {
             rows.put(authority, new ArrayList<Object[]>());

@@ -32,6 +32,7 @@ public class HomeTest {
 
     @Test
     public void homeShowsTabsMenuProgressAndClosesDrawerOnBack() {
+        HomeSupport.installPhoneProviders();
         DefaultSettings.get().putBoolean("HELP_WIZARD_COMPLETED", true);
         DefaultSettings.get().putString("HOME_TAB", "2");
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();

@@ -45,6 +45,7 @@ public class LocationsTest {
 
     @Test
     public void countriesDrillDownToTheContactsOfOnePlace() throws Exception {
+        HomeSupport.installPhoneProviders();
         saveContact("5551001", "Ann", "India", "Maharashtra", "Mumbai");
         saveContact("5551002", "Bea", "India", "Maharashtra", "Pune");
         saveContact("5552001", "Cy", "USA", "California", "San Jose");

@@ -3,12 +3,17 @@ package and.p2l.lib.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import and.p2l.lib.app.ApplicationMain;
 import and.phone2location.R;
 
+import android.content.ComponentName;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.albevex.core.libs.callmanager.ServiceCallManager;
 
 import java.util.Arrays;
 
@@ -16,9 +21,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = NumberSearchFragmentTest.App.class)
 public class NumberSearchFragmentTest {
+    /** The app, with the ServiceCallManager it binds at start handed its binder, as Android does. */
+    public static class App extends ApplicationMain {
+        @Override
+        public void onCreate() {
+            shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, ServiceCallManager.class),
+                    Robolectric.buildService(ServiceCallManager.class).get().onBind(null));
+            super.onCreate();
+        }
+    }
 
     private static String text(SearchActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -35,8 +51,16 @@ public class NumberSearchFragmentTest {
         assertEquals("+1", text(activity, R.id.number_prefix));
 
         EditText number = activity.findViewById(R.id.number);
+        assertEquals("", text(activity, R.id.ml));
         number.setText("2025550100");
-        System.out.println("[" + text(activity, R.id.location) + "][" + text(activity, R.id.operator) + "][" + text(activity, R.id.ml) + "]");
-        assertEquals("Type : Unknown", text(activity, R.id.ml));
+        // Without the hidden data every part resolves to "Unknown", which the labels hide.
+        assertEquals("Location : ", text(activity, R.id.location));
+        assertEquals("Operator : ", text(activity, R.id.operator));
+        assertEquals("Type : ", text(activity, R.id.ml));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.ml).getVisibility());
+
+        // Empty input resolves nothing and leaves the labels as they are.
+        number.setText("");
+        assertEquals("Type : ", text(activity, R.id.ml));
     }
 }

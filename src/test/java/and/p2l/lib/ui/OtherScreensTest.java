@@ -58,10 +58,10 @@ public class OtherScreensTest {
         ((EditText) screen.findViewById(R.id.body)).setText("Hello");
         screen.findViewById(R.id.send_button).performClick();
 
-        ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("5551234", sent.getDestinationAddress());
-        assertEquals("Hello", sent.getParts().get(0));
-        assertNotNull(sent.getSentIntents().get(0));
+        assertEquals("Hello", sent.getText());
+        assertNotNull(sent.getSentIntent());
         assertTrue(screen.isFinishing());
     }
 

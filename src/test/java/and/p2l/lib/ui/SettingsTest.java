@@ -68,8 +68,10 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("in", DefaultSettings.getInstance().getString("HOME_COUNTRY"));
         assertEquals("in", CountryCodes.getInstance().countryCode);
-        Intent update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(ServiceExecutePendingTasks.class.getName(), update.getComponent().getClassName());
+        Intent update;
+        do {
+            update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!update.getComponent().getClassName().equals(ServiceExecutePendingTasks.class.getName()));
         assertTrue(update.getBooleanExtra("skipCheckLastSyncTime", false));
         assertTrue(settings.getActivity().isFinishing());
     }

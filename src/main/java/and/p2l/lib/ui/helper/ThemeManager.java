@@ -195,8 +195,8 @@ public final class ThemeManager {
 	
 	
 	/**
-	 * Returns INVALID only for a basic name missing from the first themeCount names; every other
-	 * path returns APPLYING.
+	 * Returns INVALID for a basic name missing from the first themeCount names and EXPIRED for a
+	 * premium theme while premium is not unlocked; every other path returns APPLYING.
 	 */
 	public static int resolveThemeStatus(String name) {
 		if(isBasicTheme(name)) {
@@ -213,7 +213,8 @@ public final class ThemeManager {
 		}
 		else {
 			PremiumManager.getInstance();
-			PremiumManager.isPremiumUnlocked();
+			if (!PremiumManager.isPremiumUnlocked())
+				return ThemeKind.EXPIRED;
 		}
 		
 		return ThemeKind.APPLYING;

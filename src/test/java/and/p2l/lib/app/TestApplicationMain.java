@@ -1,0 +1,18 @@
+package and.p2l.lib.app;
+
+import and.p2l.lib.provider.ContentProviderCommon;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Robolectric creates this in place of ApplicationMain (its Test-name rule). Android creates the
+ * app's content provider before the Application's onCreate; Robolectric creates providers only on
+ * first use, so this creates it first, as Android does.
+ */
+public class TestApplicationMain extends ApplicationMain {
+    @Override
+    public void onCreate() {
+        Robolectric.setupContentProvider(ContentProviderCommon.class, getPackageName() + ".db.ContentProviderCommon");
+        super.onCreate();
+    }
+}
