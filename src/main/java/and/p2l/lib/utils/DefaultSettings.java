@@ -70,6 +70,7 @@ public final class DefaultSettings extends AppPreferences {
         defaults.put("HIDE_PLUSONE_BUTTON", false);
         defaults.put("CURRENT_THEME_REPORTED", false);
         defaults.put("TTS_SPEAK", false);
+        defaults.put("FONT_SIZE", "Normal");
         defaults.put("TTS_PITCH", 1.0f);
         defaults.put("TTS_SPEECH_RATE", 1.0f);
         defaults.put("POPUP_SWIPE_HINT_HORIZONTAL", 0);

@@ -61,14 +61,17 @@ public class DrawerTest {
             }
         }
 
-        // The panel holds a button for every other theme; the third theme applies, every screen
-        // is told to finish and home starts again.
-        View button = findTaggedButton(drawer.getView(), 2);
+        // The panel holds a button for every other theme. A premium theme stays behind its check
+        // (billing answers unpaid); the second, free theme applies, every screen is told to finish
+        // and home starts again.
+        findTaggedButton(drawer.getView(), 2).performClick();
+        assertEquals("theme1", DefaultSettings.get().getString("THEME"));
+        View button = findTaggedButton(drawer.getView(), 1);
         assertNotNull(button);
         button.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        assertEquals("theme3", DefaultSettings.get().getString("THEME"));
-        assertEquals(R.style.Theme_P2L_Theme3, ThemeManager.getCurrentThemeStyle());
+        assertEquals("theme2", DefaultSettings.get().getString("THEME"));
+        assertEquals(R.style.Theme_P2L_Theme2, ThemeManager.getCurrentThemeStyle());
         boolean finishSent = false;
         for (Intent sent : shadowOf(home.getApplication()).getBroadcastIntents()) {
             finishSent |= "and.p2l.FINISH_ALL_ACTIVITIES_ACTIVITY_ACTION".equals(sent.getAction());
