@@ -3,17 +3,13 @@ package and.p2l.lib.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import and.p2l.lib.app.ApplicationMain;
 import and.phone2location.R;
 
-import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import com.albevex.core.libs.callmanager.ServiceCallManager;
 
 import java.util.Arrays;
 
@@ -21,21 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NumberSearchFragmentTest.App.class)
 public class NumberSearchFragmentTest {
-    /** The app, with the ServiceCallManager it binds at start handed its binder, as Android does. */
-    public static class App extends ApplicationMain {
-        @Override
-        public void onCreate() {
-            shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, ServiceCallManager.class),
-                    Robolectric.buildService(ServiceCallManager.class).get().onBind(null));
-            super.onCreate();
-        }
-    }
-
     private static String text(SearchActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
