@@ -1,6 +1,7 @@
 package com.google.android.gms.common;
 
-/** Stand-in for Play services' ConnectionResult: the one result code the app compares with. */
+/** Stand-in for Play services' ConnectionResult: the result codes of the availability check. */
 public class ConnectionResult {
     public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
 }

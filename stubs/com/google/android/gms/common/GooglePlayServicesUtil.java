@@ -3,12 +3,13 @@ package com.google.android.gms.common;
 import android.content.Context;
 
 /**
- * Stand-in for Play services' availability check. The push stand-ins (GoogleCloudMessaging,
- * com.onesignal) are what the app talks to here, so they are reported available.
+ * Stand-in for Play services' availability check. This host has no Play services, so it answers
+ * SERVICE_MISSING; only a test's own call may set available, to stand for a device that has them.
  */
 public class GooglePlayServicesUtil {
+    public static boolean available = false;
 
     public static int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SUCCESS;
+        return available ? ConnectionResult.SUCCESS : ConnectionResult.SERVICE_MISSING;
     }
 }

@@ -60,7 +60,7 @@ public class ApplicationMain extends ApplicationBase {
     public static String storeUrl;
 
     /**
-     * Assigned only in the constructor, so this returns null only before the Application object
+     * Assigned in the constructor, so this returns null only before the Application object
      * exists.
      */
     public static Context getAppContext() {
@@ -159,11 +159,9 @@ public class ApplicationMain extends ApplicationBase {
         String homeCountryIso = DefaultSettings.getInstance().getString("HOME_COUNTRY");
         // The country is detected on first run, or when the stored value is "ot" or empty.
         if (appFirstRun || homeCountryIso.equals("ot") || homeCountryIso.equals("")) {
-            String detected = AppConfig.getInstance().getCountryIso();
-            if (detected != null && CountryCodes.getInstance().isKnownAlpha2(detected.toLowerCase())) {
-                DefaultSettings.getInstance().putString("HOME_COUNTRY", detected.toLowerCase());
-                CountryCodes.getInstance().setCountryCode(detected.toLowerCase());
-            }
+            String detected = CountryCodes.pickCountry(AppConfig.getInstance().getCountryIso().toLowerCase(), homeCountryIso);
+            DefaultSettings.getInstance().putString("HOME_COUNTRY", detected);
+            CountryCodes.getInstance().setCountryCode(detected);
         }
 
         // FIRST_RUN is cleared at once, so this runs once per install. firstRun stays true

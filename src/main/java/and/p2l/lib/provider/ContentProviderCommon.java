@@ -402,6 +402,54 @@ public class ContentProviderCommon extends ContentProvider {
 
         @Override
         public final void onCreate(final SQLiteDatabase db) {
+            createPhoneDetails(db);
+
+            // UNIQUE(number) applies to the raw number only. Two spellings that share one
+            // internationalNumber can both be stored.
+            db.execSQL("CREATE TABLE blocked_numbers ("
+                    + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    + "number TEXT,"
+                    + "internationalNumber TEXT,"
+                    + "UNIQUE(number)"
+                    + ");"
+            );
+
+            db.execSQL("CREATE INDEX number_idx ON blocked_numbers(number);");
+
+            db.execSQL("CREATE INDEX internationalNumber_idx ON blocked_numbers(internationalNumber);");
+
+
+            // datetime has TEXT affinity, so the long from BlockedLogDao.insertLog is stored as
+            // text and sorts as text.
+            db.execSQL("CREATE TABLE blocked_logs ("
+                    + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    + "type VARCHAR(1),"
+                    + "datetime TEXT,"
+                    + "object TEXT"
+                    + ");"
+            );
+
+            db.execSQL("CREATE INDEX type_idx ON blocked_logs(type);");
+
+            db.execSQL("CREATE INDEX datetime_idx ON blocked_logs(datetime);");
+        }
+
+        @Override
+        public final void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
+            Logger.log("ContentProviderCommon", "Upgrading database from version " + oldVersion + " to " + newVersion);
+            // Only phone_details is dropped. The blocked tables keep their rows.
+            if(oldVersion < 8) {
+                // Kills the phone details table and its data, then recreates that table
+                db.execSQL("DROP TABLE IF EXISTS phone_details");
+                createPhoneDetails(db);
+            } else {
+                // Reached only for upgrades from version 8 upward. Clears the same rows as
+                // PhoneDetailDao.deleteUnknownPhoneDetails, and nothing else.
+                db.execSQL("DELETE FROM phone_details WHERE city = 'UNKNOWN' AND state = 'UNKNOWN'");
+            }
+        }
+
+        private static void createPhoneDetails(final SQLiteDatabase db) {
             // UNIQUE(phoneNumber) is what makes replace() overwrite by number and makes duplicates
             // in bulkInsert fail.
             db.execSQL("CREATE TABLE phone_details ("
@@ -423,50 +471,6 @@ public class ContentProviderCommon extends ContentProvider {
             db.execSQL("CREATE INDEX district_idx ON phone_details(district);");
             db.execSQL("CREATE INDEX state_idx ON phone_details(state);");
             db.execSQL("CREATE INDEX country_idx ON phone_details(country);");
-
-            // UNIQUE(number) applies to the raw number only. Two spellings that share one
-            // internationalNumber can both be stored.
-            db.execSQL("CREATE TABLE IF NOT EXISTS blocked_numbers ("
-                    + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                    + "number TEXT,"
-                    + "internationalNumber TEXT,"
-                    + "UNIQUE(number)"
-                    + ");"
-            );
-
-            db.execSQL("CREATE INDEX IF NOT EXISTS number_idx ON blocked_numbers(number);");
-
-            db.execSQL("CREATE INDEX IF NOT EXISTS internationalNumber_idx ON blocked_numbers(internationalNumber);");
-
-
-            // datetime has TEXT affinity, so the long from BlockedLogDao.insertLog is stored as
-            // text and sorts as text.
-            db.execSQL("CREATE TABLE IF NOT EXISTS blocked_logs ("
-                    + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                    + "type VARCHAR(1),"
-                    + "datetime TEXT,"
-                    + "object TEXT"
-                    + ");"
-            );
-
-            db.execSQL("CREATE INDEX IF NOT EXISTS type_idx ON blocked_logs(type);");
-
-            db.execSQL("CREATE INDEX IF NOT EXISTS datetime_idx ON blocked_logs(datetime);");
-        }
-
-        @Override
-        public final void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
-            Logger.log("ContentProviderCommon", "Upgrading database from version " + oldVersion + " to " + newVersion);
-            // Only phone_details is dropped. The blocked tables keep their rows.
-            if(oldVersion < 8) {
-                // Kills the phone details table and its data, then recreates the schema
-                db.execSQL("DROP TABLE IF EXISTS phone_details");
-                onCreate(db);
-            } else {
-                // Reached only for upgrades from version 8 upward. Clears the same rows as
-                // PhoneDetailDao.deleteUnknownPhoneDetails, and nothing else.
-                db.execSQL("DELETE FROM phone_details WHERE city = 'UNKNOWN' AND state = 'UNKNOWN'");
-            }
         }
     }
 

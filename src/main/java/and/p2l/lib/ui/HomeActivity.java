@@ -269,7 +269,8 @@ public class HomeActivity extends BaseAppActivity {
         super.onResume();
         if (!ApplicationMain.isPro) {
             IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-            // Sent by the store app, so from Android 14 on the receiver must be marked exported.
+            // Sent by the store app, so from Android 14 on the receiver must be marked exported;
+            // the flag is taken from API 26 on.
             if (Build.VERSION.SDK_INT >= 26) registerReceiver(purchaseReceiver, filter, Context.RECEIVER_EXPORTED);
             else registerReceiver(purchaseReceiver, filter);
         }

@@ -44,7 +44,8 @@ public final class LocationsFragment extends BaseListFragment {
 
     @Override
     public final int getLoaderId() {
-        // Not 0 like ContactsFragment: both restart through the home activity's loader manager.
+        // Not 0 like ContactsFragment: both restart through the home activity's loader manager,
+        // where two loaders with one id replace each other.
         return 1;
     }
 

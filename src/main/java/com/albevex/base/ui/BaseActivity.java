@@ -11,7 +11,6 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
@@ -41,7 +40,6 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected DrawerLayout drawerLayout;
 
-    private ActionBarDrawerToggle drawerToggle;
 
     private BroadcastReceiver receiver;
 
@@ -86,12 +84,6 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         if (getDrawerLayoutId() != 0) {
             drawerLayout = (DrawerLayout) findViewById(getDrawerLayoutId());
-            if (drawerLayout != null && actionBar != null) {
-                drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open,
-                        R.string.drawer_close);
-                drawerLayout.addDrawerListener(drawerToggle);
-                actionBar.setDisplayHomeAsUpEnabled(true);
-            }
         }
 
         listHelper = createListHelper();
@@ -118,14 +110,6 @@ public abstract class BaseActivity extends AppCompatActivity {
             } else {
                 registerReceiver(receiver, filter);
             }
-        }
-    }
-
-    @Override
-    protected void onPostCreate(Bundle savedInstanceState) {
-        super.onPostCreate(savedInstanceState);
-        if (drawerToggle != null) {
-            drawerToggle.syncState();
         }
     }
 
@@ -250,14 +234,6 @@ public abstract class BaseActivity extends AppCompatActivity {
                     });
         }
         return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (drawerToggle != null && drawerToggle.onOptionsItemSelected(item)) {
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     /**

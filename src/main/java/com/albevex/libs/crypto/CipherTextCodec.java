@@ -9,8 +9,12 @@ public final class CipherTextCodec {
         return Base64.encode(bytes, Base64.NO_WRAP);
     }
 
-    /** Throws IllegalArgumentException on input that is not Base64. */
+    /** null for input that is not Base64, so that AesCipher.decrypt fails as it documents (null). */
     public static byte[] decode(byte[] bytes) {
-        return Base64.decode(bytes, Base64.DEFAULT);
+        try {
+            return Base64.decode(bytes, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 }

@@ -79,6 +79,9 @@ public class ContentProviderCommonTest {
                 + " internationalNumber TEXT, UNIQUE(number))");
         old.execSQL("CREATE INDEX number_idx ON blocked_numbers(number)");
         old.execSQL("INSERT INTO blocked_numbers (number) VALUES ('5550100034')");
+        old.execSQL("CREATE TABLE blocked_logs (_id INTEGER PRIMARY KEY AUTOINCREMENT, type VARCHAR(1),"
+                + " datetime TEXT, object TEXT)");
+        old.execSQL("INSERT INTO blocked_logs (type, datetime, object) VALUES ('C', '1', '{}')");
         old.setVersion(7);
         old.close();
         RuntimeEnvironment.getApplication().getDatabasePath("p2l.db").delete();
@@ -87,6 +90,6 @@ public class ContentProviderCommonTest {
         startProvider();
         ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
         assertEquals(1, count(cr.query(BlockedNumberUris.blockedNumbersUri, null, null, null, null)));
-        assertEquals(0, count(cr.query(BlockedLogUris.blockedLogsUri, null, null, null, null)));
+        assertEquals(1, count(cr.query(BlockedLogUris.blockedLogsUri, null, null, null, null)));
     }
 }

@@ -41,7 +41,7 @@ public class BlockedScreenTest {
     }
 
     static void settle() {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 50; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(20);

@@ -17,6 +17,7 @@ import android.os.UserHandle;
 import com.albevex.base.app.ApplicationBase;
 import com.albevex.core.util.AppConfig;
 import com.albevex.core.util.AppPreferences;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.onesignal.p;
 
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import and.p2l.lib.app.ApplicationMain;
 import and.p2l.lib.ui.SplashScreenActivity;
 import and.phone2location.R;
 import server.LocalApiServer;
@@ -92,11 +94,13 @@ public class PushTest {
 
     @Test
     public void appStartRegistersPushIdWithLocalServerAfterRetryAndStoresIt() throws Exception {
-        // ApplicationMain.onCreate has started the registration; the first answer is an error.
+        // On a device with Play services the start registers; the first answer is an error.
+        GooglePlayServicesUtil.available = true;
         LocalApiServer.failures = 1;
         LocalApiServer.start(RuntimeEnvironment.getApplication().getString(R.string.server_url));
         try {
-            for (int i = 0; i < 300 && AppPreferences.getInstance().getString("GCM_REG_ID").isEmpty(); i++) {
+            ((ApplicationMain) RuntimeEnvironment.getApplication()).onCreate();
+            for (int i = 0; i < 300 && AppPreferences.getInstance().getInt("GCM_APP_VERSION") == 0; i++) {
                 Thread.sleep(100);
             }
         } finally {
