@@ -62,6 +62,8 @@ public class CallSmsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        idle();
+        assertTrue("the start binds the call service", ServiceCallManager.isRunning());
         ShadowSettings.setCanDrawOverlays(true);
         ServiceController<ServiceCallManager> service = Robolectric.buildService(ServiceCallManager.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
