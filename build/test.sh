@@ -3,7 +3,7 @@
 # the rest) and builds and runs the tests.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/framework-res.apk ]; then
+if ! command -v aapt >/dev/null || ! command -v unzip >/dev/null || [ ! -f /usr/share/android-framework-res/framework-res.apk ]; then
     apt-get update -qq && apt-get install -y -qq aapt android-framework-res unzip >/dev/null
 fi
 mvn -B -ntp clean test "$@"
