@@ -11,30 +11,30 @@ import org.json.JSONObject;
  */
 public class CallRecord implements HasJson, Cloneable {
 
-    public CallRecord() {
-    }
+	public CallRecord() {
+	}
 
-    public void fromJson(JSONObject json) throws JSONException {
-    }
+	public void fromJson(JSONObject json) throws JSONException {
+	}
 
-    public JSONObject toJson() throws JSONException {
-        return new JSONObject();
-    }
+	public JSONObject toJson() throws JSONException {
+		return new JSONObject();
+	}
 
-    public void fromJson(String json) throws JSONException {
-        fromJson(new JSONObject(json));
-    }
+	public void fromJson(String json) throws JSONException {
+		fromJson(new JSONObject(json));
+	}
 
-    public String toJsonString(boolean keepConnection) throws JSONException {
-        return toJson().toString();
-    }
+	public String toJsonString(boolean keepConnection) throws JSONException {
+		return toJson().toString();
+	}
 
-    @Override
-    public Object clone() {
-        try {
-            return super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
-    }
+	@Override
+	public Object clone() {
+		try {
+			return super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
+	}
 }
