@@ -10,6 +10,7 @@ import java.util.HashMap;
 import org.acra.ACRA;
 import org.acra.sender.HttpSender;
 
+import and.common.util.AppUtils;
 import and.p2l.lib.entry.IconCache;
 import and.p2l.lib.utils.DefaultSettings;
 import and.p2l.lib.utils.ElapsedTimer;
@@ -137,6 +138,8 @@ public class ApplicationMain extends ApplicationBase {
     public void onCreate() {
         ElapsedTimer.start("initApp");
         super.onCreate();
+        isPro = AppUtils.isProVersion(this);
+        isLite = AppUtils.isLiteVersion(this);
         initCoreLibs(this);
         isTablet = (getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
