@@ -101,6 +101,7 @@ public class BlockedActivity extends BaseAppActivity {
                             } else if(filterMode == 2) {
                                 BlockedLogDao.getInstance().deleteLogsByType("S");
                             }
+                            reloadCurrentPage();
                             Toast.makeText(BlockedActivity.this, "Removed all entries...", Toast.LENGTH_SHORT).show();
                             break;
                     }
@@ -136,6 +137,15 @@ public class BlockedActivity extends BaseAppActivity {
 		}
 	}
 
+	/**
+	 * Reloads the page shown, so that removed rows leave it.
+	 */
+	private void reloadCurrentPage() {
+		if (null != listFragment && listFragment.adapter != null) {
+			((HeaderListFragment) listFragment.adapter.getItem(listFragment.getCurrentPage())).restartLoader();
+		}
+	}
+
 	public void onClickEvent(View view) {
         int viewId = view.getId();
         if(viewId  == R.id.btn_delete_row) {
@@ -162,6 +172,7 @@ public class BlockedActivity extends BaseAppActivity {
 
             // Keeps remove mode on and refreshes the pages after the deletion.
             setRemoveMode(true);
+            reloadCurrentPage();
 
         }
 	}

@@ -193,7 +193,7 @@ public final class UiUtils
         boolean codeSupport = CountryCodes.getInstance().matchesCountry(country);
 
         // country is appended unless a supported code already produced a non-empty description
-        if (codeSupport && (hasValue(cityEN)	|| hasValue(districtEN) || hasValue(stateEN)) && !country.equals("UNKNOWN") ) { bResolved = !empty; }
+        if (codeSupport && (hasValue(cityEN)	|| hasValue(districtEN) || hasValue(stateEN)) && !country.equalsIgnoreCase("UNKNOWN") ) { bResolved = !empty; }
         else { bResolved = false; }
         bResolved = !bResolved;
 
@@ -202,7 +202,7 @@ public final class UiUtils
             if (UiUtils.hasValue(country)) {
                 //append country to description
                 rDesc += appendPart(rDesc, countryEN, "");
-            } else if (country.equals("UNKNOWN")) {
+            } else if (country.equalsIgnoreCase("UNKNOWN")) {
 
                 rDesc += appendPart(rDesc, "Unknown", "");
             }

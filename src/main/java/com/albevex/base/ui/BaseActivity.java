@@ -86,11 +86,20 @@ public abstract class BaseActivity extends AppCompatActivity {
             drawerLayout = (DrawerLayout) findViewById(getDrawerLayoutId());
         }
 
+        // EXTRA_TITLE from the intent overrides the activity label.
+        final String title = getIntent().getStringExtra(Intent.EXTRA_TITLE);
+        if (title != null) {
+            setTitle(title);
+        }
+
         listHelper = createListHelper();
-        // After recreation the framework restores the fragment in the container itself.
-        if (savedInstanceState == null && listHelper != null && getContainerId() != 0) {
+        // After recreation the helper's fragment takes the place of the one the framework restored.
+        if (listHelper != null && getContainerId() != 0) {
             getFragmentManager().beginTransaction()
-                    .add(getContainerId(), listHelper.fragment).commit();
+                    .replace(getContainerId(), listHelper.fragment).commit();
+            if (savedInstanceState != null) {
+                getFragmentManager().executePendingTransactions();
+            }
         }
 
         final String[] actions = getReceiverActions();

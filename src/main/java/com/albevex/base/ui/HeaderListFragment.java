@@ -322,8 +322,10 @@ public class HeaderListFragment extends ListFragment implements LoaderManager.Lo
         headerPositions.clear();
         adPositions.clear();
         if (adapter instanceof HeaderAwareAdapter) {
-            // The new rows start again with the first date header.
+            // The new rows start again with the first date header, and the sticky header rebinds.
             ((HeaderAwareAdapter) adapter).lastSection = "";
+            ((HeaderAwareAdapter) adapter).lastFirstVisible = -1;
+            ((HeaderAwareAdapter) adapter).lastHeaderPosition = -1;
         }
 
         // The host must be a BaseActivity. When detached, only the position sets are cleared.

@@ -90,6 +90,7 @@ public class CallSmsTest {
                 .create().startCommand(0, 1);
         List<?> views = popupViews(popup.get());
         assertEquals("5550002", ((TextView) ((View) views.get(0)).findViewById(R.id.popup_number)).getText().toString());
+        assertEquals("Unknown", ((TextView) ((View) views.get(0)).findViewById(R.id.popup_location)).getText().toString());
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "5550002");
         assertTrue(stopped(ServicePhoneCall.class));
         popup.destroy();

@@ -2,6 +2,7 @@ package and.p2l.lib.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,7 @@ import and.p2l.lib.ui.pages.HomeFragment;
 import and.p2l.lib.utils.DefaultSettings;
 import and.phone2location.R;
 
-/** Issue 5, job 1: the home screen's tabs, start tab, menu, progress view and back key. */
+/** The home screen's tabs, start tab, menu, progress view and back key. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -72,5 +73,21 @@ public class HomeTest {
         }
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void rotationShowsTheTabsOfTheNewScreenWithTheirMenu() {
+        HomeSupport.installPhoneProviders();
+        DefaultSettings.get().putBoolean("HELP_WIZARD_COMPLETED", true);
+        DefaultSettings.get().putString("HOME_TAB", "2");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.recreate();
+        HomeActivity home = controller.get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertSame(home.contentController, home.getFragmentManager().findFragmentById(R.id.container_fragment_primary));
+        assertEquals(2, home.contentController.getCurrentPage());
+        home.invalidateOptionsMenu();
+        assertTrue(shadowOf(home).getOptionsMenu().findItem(R.id.menu_search).isVisible());
     }
 }

@@ -29,9 +29,9 @@ public final class DrawOverAppsAction extends BannerAction {
 
 	@Override
 	public boolean shouldShow(Activity host) {
-		// Replaces the base check, so a stored dismissal is ignored. It shows only on API 23+
-		// while the overlay permission is not granted.
-		if (Build.VERSION.SDK_INT >= 23) {
+		// Besides the base check (a stored dismissal hides it), it shows only on API 23+ while the
+		// overlay permission is not granted.
+		if (Build.VERSION.SDK_INT >= 23 && super.shouldShow(host)) {
 			if (!Settings.canDrawOverlays(host)) {
 				return true;
 			}
