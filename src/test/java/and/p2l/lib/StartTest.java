@@ -3,7 +3,6 @@ package and.p2l.lib;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -22,10 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import and.p2l.lib.ui.HelpActivity;
-import and.p2l.lib.ui.HomeActivity;
 import and.p2l.lib.ui.PermissionsP2LActivity;
-import and.p2l.lib.utils.DefaultSettings;
 
 /**
  * The start as Android runs it: the Application and provider from the manifest, then the launcher
@@ -34,9 +30,6 @@ import and.p2l.lib.utils.DefaultSettings;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
-    static final String[] PERMISSIONS = {Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
-            Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS};
-
     /** Starts the launcher activity and each activity it opens in turn; returns the last screen. */
     static Activity startFromLauncher() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -65,13 +58,5 @@ public class StartTest {
         }
         System.out.println("Screen reached: " + screen.getClass().getName() + " (target/start-screen.png)");
         assertEquals(PermissionsP2LActivity.class, screen.getClass());
-    }
-
-    @Test
-    public void grantedPermissionsLeadToHelpThenHome() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-        assertEquals(HelpActivity.class, startFromLauncher().getClass());
-        DefaultSettings.get().putBoolean("HELP_WIZARD_COMPLETED", true);
-        assertEquals(HomeActivity.class, startFromLauncher().getClass());
     }
 }

@@ -129,10 +129,7 @@ public class ContentProviderCommon extends ContentProvider {
         ApplicationMain.initCoreLibs(getContext());
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         // Must run before the addURI calls, or the URIs would be registered under the bare suffix.
-        // Prefixed once per process, though a provider may be created again in the same process.
-        if (authority.startsWith(".")) {
-            authority = AppInfo2.getPackageName(getContext()) + authority;
-        }
+        authority = AppInfo2.getPackageName(getContext()) + authority;
         uriMatcher.addURI(authority, "phone_details", PHONE_DETAILS);
         uriMatcher.addURI(authority, "phone_details/city", PHONE_DETAILS_BY_CITY);
         uriMatcher.addURI(authority, "phone_details/district", PHONE_DETAILS_BY_DISTRICT);

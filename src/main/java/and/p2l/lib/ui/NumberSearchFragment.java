@@ -23,7 +23,6 @@ import com.albevex.libs.resolvenumbers.CountryCodes;
 import com.albevex.libs.resolvenumbers.NumberResolver;
 import com.albevex.libs.resolvenumbers.PhoneNumbers;
 import com.albevex.libs.resolvenumbers.ResolvedNumber;
-import com.albevex.model.CountryInfo;
 
 /**
  * Resolves the typed number with the selected country's dial prefix and shows location, operator
@@ -62,9 +61,7 @@ public final class NumberSearchFragment extends CursorListFragment implements Te
 		// Select the default country
 		String defaultCountry = null;
 		CountryCodes codeResolver = CountryCodes.getInstance();
-		// detectCountry gives an alpha-2 code; its country info holds the dial code.
-		CountryInfo detected = codeResolver.getCountryInfo(codeResolver.detectCountry());
-		String prefix = detected != null ? detected.iddCountryCode : null;
+		String prefix = codeResolver.detectCountry();
 		// Dial code 1 is shared by several countries, so it maps to USA directly instead of using
 		// the code lookup.
 		if (prefix != null && prefix.equals("1"))

@@ -7,7 +7,6 @@ import and.p2l.lib.event.MessageEvent;
 import and.p2l.lib.event.ProgressEvent;
 import and.p2l.lib.event.TaskEvent;
 import and.p2l.lib.event.UpdateStartedEvent;
-import and.p2l.lib.provider.ContentProviderCommon;
 import and.p2l.lib.provider.PhoneDetailUris;
 import and.p2l.lib.resolve.ResolveNumbersTask;
 import and.p2l.lib.utils.DefaultSettings;
@@ -98,7 +97,6 @@ public class ServiceExecutePendingTasksTest {
 
     @Test
     public void updateRunResolvesAndMarksContactsThenThrottles() throws Exception {
-        Robolectric.setupContentProvider(ContentProviderCommon.class, "and.phone2location.db.ContentProviderCommon");
         for (String authority : new String[]{ContactsContract.AUTHORITY, CallLog.AUTHORITY, "sms"}) {
             Robolectric.buildContentProvider(DeviceLogs.class).create(authority);
         }

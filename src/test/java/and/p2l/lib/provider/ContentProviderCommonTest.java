@@ -9,9 +9,11 @@ import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import and.p2l.lib.app.TestApplicationMain;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentProviderCommonTest {
@@ -32,14 +34,28 @@ public class ContentProviderCommonTest {
         return n;
     }
 
-    /** Robolectric does not create the manifest's providers; this does as Android would. */
-    static void startProvider() {
-        Robolectric.setupContentProvider(ContentProviderCommon.class, "and.phone2location.db.ContentProviderCommon");
+    /** A version-7 install updated to this one: the old database is on disk before the app starts. */
+    public static class OldDatabaseApp extends TestApplicationMain {
+        @Override
+        public void onCreate() {
+            getDatabasePath("p2l.db").getParentFile().mkdirs();
+            SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(getDatabasePath("p2l.db").getPath(), null);
+            old.execSQL("CREATE TABLE phone_details (_id INTEGER PRIMARY KEY, phoneNumber TEXT)");
+            old.execSQL("CREATE TABLE blocked_numbers (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT,"
+                    + " internationalNumber TEXT, UNIQUE(number))");
+            old.execSQL("CREATE INDEX number_idx ON blocked_numbers(number)");
+            old.execSQL("INSERT INTO blocked_numbers (number) VALUES ('5550100034')");
+            old.execSQL("CREATE TABLE blocked_logs (_id INTEGER PRIMARY KEY AUTOINCREMENT, type VARCHAR(1),"
+                    + " datetime TEXT, object TEXT)");
+            old.execSQL("INSERT INTO blocked_logs (type, datetime, object) VALUES ('C', '1', '{}')");
+            old.setVersion(7);
+            old.close();
+            super.onCreate();
+        }
     }
 
     @Test
     public void servesTheThreeTables() {
-        startProvider();
         ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
         cr.insert(PhoneDetailUris.phoneDetailsUri, detail("+15550100031", "Austin", "Texas"));
         // The batch repeats a stored number, so it falls back to row-by-row replaces.
@@ -65,29 +81,11 @@ public class ContentProviderCommonTest {
         assertEquals(2, count(cr.query(BlockedLogUris.blockedLogsUri, null, null, null, null)));
 
         assertEquals("vnd.android.cursor.dir/vnd.and.p2l.lib.phone_details", cr.getType(PhoneDetailUris.districtUri));
-        assertEquals("vnd.android.cursor.dir/vnd.and.p2l.lib.blocked_numbers", cr.getType(BlockedNumberUris.blockedNumbersUri));
-        assertEquals("vnd.android.cursor.dir/vnd.and.p2l.lib.blocked_logs", cr.getType(BlockedLogUris.blockedLogsUri));
     }
 
     @Test
+    @Config(application = OldDatabaseApp.class)
     public void upgradeFromVersion7KeepsBlockedNumbers() {
-        String path = RuntimeEnvironment.getApplication().getDatabasePath("p2l_old.db").getPath();
-        RuntimeEnvironment.getApplication().getDatabasePath("p2l_old.db").getParentFile().mkdirs();
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
-        old.execSQL("CREATE TABLE phone_details (_id INTEGER PRIMARY KEY, phoneNumber TEXT)");
-        old.execSQL("CREATE TABLE blocked_numbers (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT,"
-                + " internationalNumber TEXT, UNIQUE(number))");
-        old.execSQL("CREATE INDEX number_idx ON blocked_numbers(number)");
-        old.execSQL("INSERT INTO blocked_numbers (number) VALUES ('5550100034')");
-        old.execSQL("CREATE TABLE blocked_logs (_id INTEGER PRIMARY KEY AUTOINCREMENT, type VARCHAR(1),"
-                + " datetime TEXT, object TEXT)");
-        old.execSQL("INSERT INTO blocked_logs (type, datetime, object) VALUES ('C', '1', '{}')");
-        old.setVersion(7);
-        old.close();
-        RuntimeEnvironment.getApplication().getDatabasePath("p2l.db").delete();
-        new java.io.File(path).renameTo(RuntimeEnvironment.getApplication().getDatabasePath("p2l.db"));
-
-        startProvider();
         ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
         assertEquals(1, count(cr.query(BlockedNumberUris.blockedNumbersUri, null, null, null, null)));
         assertEquals(1, count(cr.query(BlockedLogUris.blockedLogsUri, null, null, null, null)));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import and.p2l.lib.app.ApplicationMain;
-import and.p2l.lib.provider.ContentProviderCommon;
 import and.p2l.lib.provider.PhoneDetailDao;
 
 import android.content.ContentResolver;
@@ -14,7 +13,6 @@ import com.albevex.libs.resolvenumbers.ResolvedNumber;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,7 +20,6 @@ public class ResolveNumbersTaskTest {
 
     @Test
     public void resolveNumberUsesCacheThenPhoneDetailsThenResolver() {
-        Robolectric.setupContentProvider(ContentProviderCommon.class, "and.phone2location.db.ContentProviderCommon");
         ContentResolver cr = ApplicationMain.appContext.getContentResolver();
         ResolvedNumber stored = new ResolvedNumber();
         stored.number = "+15550100021";

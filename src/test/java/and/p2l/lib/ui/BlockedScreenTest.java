@@ -14,9 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.albevex.base.ui.HeaderListFragment;
+
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,18 +28,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import and.p2l.lib.calls.CallBlocker;
-import and.p2l.lib.provider.ContentProviderCommon;
 import and.phone2location.R;
 
-/** Issue 8, job 1: the blocked screen's tabs, remove mode, remove all and the default-SMS prompt. */
+/** The blocked screen's tabs, remove mode, remove all and the default-SMS prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockedScreenTest {
-
-    /** Robolectric does not create the manifest's providers; this does as Android would. */
-    @Before
-    public void startProvider() {
-        Robolectric.setupContentProvider(ContentProviderCommon.class, "and.phone2location.db.ContentProviderCommon");
-    }
 
     static void settle() {
         for (int i = 0; i < 50; i++) {
@@ -60,6 +54,8 @@ public class BlockedScreenTest {
         settle();
         // Not the default SMS app: numbers and calls only.
         assertEquals(2, screen.listFragment.adapter.getCount());
+        HeaderListFragment numbers = (HeaderListFragment) screen.listFragment.adapter.getItem(0);
+        int rows = numbers.adapter.getCount();
 
         shadowOf(screen).clickMenuItem(R.id.menu_remove_btn);
         settle();
@@ -69,12 +65,16 @@ public class BlockedScreenTest {
         delete.performClick();
         assertFalse(CallBlocker.isBlocked(number));
         assertTrue(CallBlocker.isBlocked(number.equals("5550001") ? "5550002" : "5550001"));
+        settle();
+        assertEquals(rows - 1, numbers.adapter.getCount()); // the page shown reloads
 
         shadowOf(screen).clickMenuItem(R.id.menu_remove_all_btn);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(CallBlocker.isBlocked("5550001"));
         assertFalse(CallBlocker.isBlocked("5550002"));
+        settle();
+        assertEquals(0, numbers.adapter.getCount());
 
         // The default-SMS prompt asks Android to make the app the default SMS app; the answer
         // comes back to the numbers page.

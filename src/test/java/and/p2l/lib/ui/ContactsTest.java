@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import and.p2l.lib.utils.DefaultSettings;
 import and.phone2location.R;
 
-/** Issue 5, job 3: the contacts tab searches as you type; BaseCallsActivity lists the same. */
+/** The contacts tab searches as you type; BaseCallsActivity lists the same. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 

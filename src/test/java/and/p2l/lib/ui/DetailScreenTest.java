@@ -41,7 +41,7 @@ import and.phone2location.R;
 
 import com.albevex.core.libs.smsmanager.SmsMessageData;
 
-/** Issue 8, jobs 2 and 3: blocking from the detail screen, and the detail screen with its history. */
+/** Blocking from the detail screen, and the detail screen with its history. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreenTest {
 
@@ -87,7 +87,6 @@ public class DetailScreenTest {
 
     @Before
     public void providers() {
-        new BlockedScreenTest().startProvider();
         PhoneLogProvider.db = null;
         Robolectric.setupContentProvider(PhoneLogProvider.class, "call_log");
         Robolectric.setupContentProvider(PhoneLogProvider.class, "sms");
@@ -96,6 +95,7 @@ public class DetailScreenTest {
     static CallEntryActivity openDetail(String number) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallEntryActivity.class);
         intent.putExtra("CallEntryObject", new CallEntry(number).toJson().toString());
+        intent.putExtra(Intent.EXTRA_TITLE, number); // as UiUtils.openDetail and CallNotifier do
         CallEntryActivity screen = Robolectric.buildActivity(CallEntryActivity.class, intent).setup().get();
         BlockedScreenTest.settle();
         return screen;
@@ -163,6 +163,7 @@ public class DetailScreenTest {
         PhoneLogProvider.db.insert("sms", null, sms);
 
         CallEntryActivity screen = openDetail("5551234");
+        assertEquals("5551234", screen.getSupportActionBar().getTitle().toString());
         assertEquals("5551234", ((TextView) screen.findViewById(R.id.name_or_number)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.call_button).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.sms_button).getVisibility());

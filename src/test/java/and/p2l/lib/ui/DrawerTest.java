@@ -23,7 +23,7 @@ import and.p2l.lib.ui.helper.ThemeManager;
 import and.p2l.lib.utils.DefaultSettings;
 import and.phone2location.R;
 
-/** Issue 5, job 5: the drawer's rows open their screens; its theme panel switches the theme. */
+/** The drawer's rows open their screens; its theme panel switches the theme. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 

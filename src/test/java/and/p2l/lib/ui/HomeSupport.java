@@ -17,10 +17,9 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 
-import and.p2l.lib.provider.ContentProviderCommon;
 
 /**
- * For the issue 5 tests: the phone's call log, SMS and contacts as a provider with rows the test
+ * For the home-screen tests: the phone's call log, SMS and contacts as a provider with rows the test
  * adds, and a wait for loaders that finish on a background thread.
  */
 final class HomeSupport {
@@ -31,9 +30,8 @@ final class HomeSupport {
     static final String[] SMS_COLUMNS = {"_id", "address", "date", "body", "type"};
     static final String[] PHONE_COLUMNS = {"_id", "data1", "contact_id", "display_name"};
 
-    /** Also starts the app's own provider, as Android does before anything reads its URIs. */
+    /** The phone's providers, empty until a test adds rows. */
     static void installPhoneProviders() {
-        Robolectric.setupContentProvider(ContentProviderCommon.class, "and.phone2location.db.ContentProviderCommon");
         rows.clear();
         for (String authority : new String[] {"call_log", "sms", "com.android.contacts"}) {
             rows.put(authority, new ArrayList<Object[]>());

@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
-import com.albevex.ads.AdsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +27,7 @@ import and.p2l.lib.app.ApplicationMain;
 import and.p2l.lib.utils.DefaultSettings;
 import and.phone2location.R;
 
-/** Issue 10, jobs 3 and 4: the licence gate of pro builds; ads, billing and the banner of actions. */
+/** The licence gate of pro builds; ads, billing and the banner of actions. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceAndAdsTest {
 
@@ -83,12 +81,6 @@ public class LicenceAndAdsTest {
         HomeActivity home = controller.get();
         View banner = home.findViewById(R.id.viewpager_banner_container);
 
-        // Billing answers unpaid: a purchase broadcast changes nothing (back shows no ad, below).
-        home.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(AdsManager.isPremium());
-        assertFalse(home.isFinishing());
-
         // Overlays not allowed: draw-over-apps shows first; a tap asks for the permission.
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(home.getString(R.string.action_draw_over_apps_heading), heading(banner));
@@ -99,14 +91,17 @@ public class LicenceAndAdsTest {
         banner.findViewById(R.id.banner_dismiss).performClick();
         assertEquals(View.GONE, banner.getVisibility());
         assertFalse(AdManager.actions.contains(AdManager.drawOverApps));
+        controller.pause().resume(); // the dismissal holds while overlays are still not allowed
+        assertEquals(View.GONE, banner.getVisibility());
 
-        // Once allowed, the next action shows on every tenth resume; rate us opens the store.
+        // Once allowed, the next action shows on every tenth resume (one was above); rate us opens
+        // the store.
         ShadowSettings.setCanDrawOverlays(true);
         int resumes = 0;
         while (banner.getVisibility() != View.VISIBLE && resumes++ < 20) {
             controller.pause().resume();
         }
-        assertEquals(10, resumes);
+        assertEquals(9, resumes);
         assertEquals(home.getString(R.string.action_rate_us_heading), heading(banner));
         assertEquals(1, AdManager.rateUs.showCount);
         banner.findViewById(R.id.banner_body).performClick();

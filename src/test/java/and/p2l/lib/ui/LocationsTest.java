@@ -21,7 +21,7 @@ import and.p2l.lib.calls.ContactCache;
 import and.p2l.lib.provider.PhoneDetailDao;
 import and.phone2location.R;
 
-/** Issue 5, job 4: locations grouped by country, a drill-down, then the contacts of one place. */
+/** Locations grouped by country, a drill-down, then the contacts of one place. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationsTest {
 

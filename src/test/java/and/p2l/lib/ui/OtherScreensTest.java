@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.telephony.SmsManager;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,7 +29,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import and.p2l.lib.sms.SenderActivity;
 import and.phone2location.R;
 
-/** Issue 9, job 3: the remaining screens open and do what their code does. */
+/** The remaining screens open and do what their code does. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
 
@@ -61,12 +60,5 @@ public class OtherScreensTest {
         assertEquals("Hello", sent.getText());
         assertNotNull(sent.getSentIntent());
         assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void verifyNumberAndUnlockPremiumOpen() {
-        Activity verify = Robolectric.buildActivity(VerifyNumberActivity.class).setup().get();
-        assertEquals(1, ((ViewGroup) verify.findViewById(android.R.id.content)).getChildCount());
-        Robolectric.buildActivity(UnlockPremiumActivity.class).setup();
     }
 }

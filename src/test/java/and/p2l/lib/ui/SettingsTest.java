@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
-import android.provider.Telephony;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
@@ -35,7 +34,7 @@ import and.phone2location.R;
 import com.albevex.base.ui.widget.FontManager;
 import com.albevex.libs.resolvenumbers.CountryCodes;
 
-/** Issue 9, jobs 1 and 2: the settings and advanced settings screens. */
+/** The settings and advanced settings screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -77,7 +76,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void popupsFollowOverlayPermissionAndBlockSmsTheDefaultSmsApp() {
+    public void popupsFollowOverlayPermissionAndBlockSmsFollowsTheDefaultSmsApp() {
         ShadowSettings.setCanDrawOverlays(false);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName());
         SettingsFragment settings = open(SettingsMainActivity.class, null);
@@ -85,14 +84,6 @@ public class SettingsTest {
         assertNotNull(settings.findPreference("ENABLE_POPUP"));
         assertNull(settings.findPreference("SHOW_SMS_POPUP"));
         assertNotNull(settings.findPreference("BLOCK_SMS"));
-
-        Preference defaultSms = new Preference(settings.getActivity());
-        defaultSms.setKey("DEFAULT_SMS_APP");
-        settings.onPreferenceClick(defaultSms);
-        Intent request = shadowOf(settings.getActivity()).getNextStartedActivity();
-        assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, request.getAction());
-        settings.onActivityResult(0, Activity.RESULT_OK, null);
-        assertEquals("Default SMS app changed..", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -29,7 +29,7 @@ import and.phone2location.R;
 import com.albevex.base.notify.RatingPrompt;
 import com.albevex.core.util.AppPreferences;
 
-/** Issue 4, jobs 2-5: permissions, help wizard, about and rate-us screens. */
+/** Permissions, help wizard, about and rate-us screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import and.p2l.lib.ui.SplashScreenActivity;
 import and.phone2location.R;
 import server.LocalApiServer;
 
-/** Issue 10, jobs 1 and 2: push messages become notifications that open their action; registration. */
+/** Push messages become notifications that open their action; registration. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

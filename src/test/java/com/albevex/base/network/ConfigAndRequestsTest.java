@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import and.phone2location.R;
 import server.LocalApiServer;
 
-/** Issue 10, jobs 5 and 6: the daily alarm and remote config; form requests to the local server. */
+/** The daily alarm and remote config; form requests to the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigAndRequestsTest {
 

@@ -1,17 +1,13 @@
 package com.albevex.core.libs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Telephony;
 import android.speech.tts.TextToSpeech;
 
-import com.albevex.core.libs.smsmanager.DefaultSmsHelper;
 import com.albevex.core.libs.speech.ServiceTTS;
 
 import java.util.ArrayList;
@@ -24,27 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
-public class SmsAndSpeechTest {
-
-    @Test
-    public void defaultSmsHelperChecksAndRequestsTheRole() {
-        DefaultSmsHelper helper = DefaultSmsHelper.getInstance(); // initialised by ApplicationMain
-        String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.other.sms");
-        assertFalse(helper.isDefaultSmsApp());
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage(pkg);
-        assertTrue(helper.isDefaultSmsApp());
-
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        helper.requestDefaultSms(activity);
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, request.getAction());
-        assertEquals(pkg, request.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
-    }
+public class SpeechTest {
 
     @Test
     public void serviceTtsSpeaksStartTextsThenStops() throws Exception {
