@@ -2,6 +2,8 @@ package server;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,17 +18,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the app's own API server, which is not here: a small HTTP server on this machine,
- * on the port of the setting R.string.server_url. It answers GET /speedtest with 32 KiB. Every
- * other request (push registration POST /register, the form posts of BaseRequest and
- * VolleyRequester) has its path and form fields recorded and is answered with 200 and the JSON in
- * answer; while failures is above 0 it is answered with 500 instead, counting failures down.
+ * on the port of the setting R.string.server_url. It answers the paths the app calls, from the
+ * request: /register (push registration) records the device and answers 200 with what it recorded
+ * (deviceId and regId, as JSON); /speedtest sends 32 KiB. It has no other path (404). Every request
+ * has its path and form fields recorded and printed; while failures is above 0 it is answered with
+ * 500 instead, counting failures down.
  */
 public final class LocalApiServer {
     private static HttpServer server;
 
     public static final List<String> paths = new CopyOnWriteArrayList<>();
     public static final List<Map<String, String>> forms = new CopyOnWriteArrayList<>();
-    public static volatile String answer = "{\"status\":\"ok\"}";
     public static volatile int failures = 0;
 
     /** Starts the server on the port of serverUrl; does nothing when it already runs. */
@@ -35,24 +37,29 @@ public final class LocalApiServer {
             return;
         }
         server = HttpServer.create(new InetSocketAddress("localhost", URI.create(serverUrl).getPort()), 0);
-        server.createContext("/speedtest", exchange -> {
-            byte[] body = new byte[32 * 1024];
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
         server.createContext("/", exchange -> {
-            paths.add(exchange.getRequestURI().getPath());
-            forms.add(parseForm(readAll(exchange.getRequestBody())));
+            String path = exchange.getRequestURI().getPath();
+            Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
+            paths.add(path);
+            forms.add(form);
+            System.out.println("Server received: " + exchange.getRequestMethod() + " " + path + " " + form);
             int status = 200;
+            byte[] body = new byte[0];
             if (failures > 0) {
                 failures--;
                 status = 500;
+            } else if (path.equals("/register")) {
+                Map<String, String> device = new HashMap<>();
+                device.put("deviceId", form.get("deviceId"));
+                device.put("regId", form.get("regId"));
+                body = new JSONObject(device).toString().getBytes("UTF-8");
+            } else if (path.equals("/speedtest")) {
+                body = new byte[32 * 1024];
+            } else {
+                status = 404;
             }
-            byte[] body = answer.getBytes("UTF-8");
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(status, body.length);
+            exchange.sendResponseHeaders(status, body.length > 0 ? body.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }

@@ -8,11 +8,13 @@ import java.util.UUID;
 
 /**
  * Stand-in for the OneSignal push SDK, under the obfuscated names the app calls. No push service is
- * reached: set-up keeps nothing, tags are dropped, and the ids callback is answered at once with a
- * push id made on this device.
+ * reached: set-up keeps the notification-opened handler only, tags are dropped, and the ids callback
+ * is answered at once with a push id made on this device. notificationOpened is the push service's
+ * part: it hands a notification the user opened to that handler.
  */
 public final class t {
     private static final String userId = UUID.randomUUID().toString();
+    private static e openedHandler;
 
     /** Starts the SDK set-up. */
     public static Builder a(Context context) {
@@ -28,9 +30,19 @@ public final class t {
     public static void a(JSONObject tags) {
     }
 
+    /** The user opened a notification whose additional data is data. */
+    public static void notificationOpened(JSONObject data) {
+        p result = new p();
+        result.a.d.d = data;
+        if (openedHandler != null) {
+            openedHandler.a(result);
+        }
+    }
+
     public static final class Builder {
         /** Sets the notification-opened handler. */
         public Builder a(e handler) {
+            openedHandler = handler;
             return this;
         }
 

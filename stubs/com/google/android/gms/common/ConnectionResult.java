@@ -1,7 +1,6 @@
 package com.google.android.gms.common;
 
-/** Stand-in for Play services' ConnectionResult: the result codes of the availability check. */
+/** Stand-in for Play services' ConnectionResult: the result code of the availability check. */
 public class ConnectionResult {
     public static final int SUCCESS = 0;
-    public static final int SERVICE_MISSING = 1;
 }

@@ -17,8 +17,7 @@ import android.os.UserHandle;
 import com.albevex.base.app.ApplicationBase;
 import com.albevex.core.util.AppConfig;
 import com.albevex.core.util.AppPreferences;
-import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.onesignal.p;
+import com.onesignal.t;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,12 +76,9 @@ public class PushTest {
             }
         };
         try {
-            p result = new p();
-            result.a.d.d = new JSONObject().put("action", "openActivity")
-                    .put("activityName", "and.p2l.lib.ui.AboutActivity");
-            new OneSignalOpenHandler().a(result);
-            result.a.d.d = new JSONObject().put("note", "x");
-            new OneSignalOpenHandler().a(result);
+            t.notificationOpened(new JSONObject().put("action", "openActivity")
+                    .put("activityName", "and.p2l.lib.ui.AboutActivity"));
+            t.notificationOpened(new JSONObject().put("note", "x"));
         } finally {
             ApplicationBase.appContext = app;
         }
@@ -94,8 +90,7 @@ public class PushTest {
 
     @Test
     public void appStartRegistersPushIdWithLocalServerAfterRetryAndStoresIt() throws Exception {
-        // On a device with Play services the start registers; the first answer is an error.
-        GooglePlayServicesUtil.available = true;
+        // The start registers; the first answer is an error.
         LocalApiServer.failures = 1;
         LocalApiServer.start(RuntimeEnvironment.getApplication().getString(R.string.server_url));
         try {

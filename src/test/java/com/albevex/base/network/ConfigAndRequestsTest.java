@@ -79,7 +79,7 @@ public class ConfigAndRequestsTest {
     public void baseRequestPostsFormToLocalServerAndParsesAnswer() throws Exception {
         startServer();
         BaseRequest.setBaseUrl(serverUrl());
-        Lookup direct = new Lookup("/lookup"), failed = new Lookup("/lookup");
+        Lookup direct = new Lookup("/register"), failed = new Lookup("/register");
         try {
             direct.execute2();
             LocalApiServer.failures = 1;
@@ -87,9 +87,9 @@ public class ConfigAndRequestsTest {
         } finally {
             LocalApiServer.stop();
         }
-        assertEquals("Ottawa", direct.json.getString("location"));
+        assertEquals("a1b2c3d4", direct.json.getString("deviceId"));
         assertNull(failed.json);
-        assertForm("/lookup");
+        assertForm();
     }
 
     @Test
@@ -97,24 +97,23 @@ public class ConfigAndRequestsTest {
         startServer();
         try {
             VolleyRequester.init(serverUrl(), RuntimeEnvironment.getApplication());
-            Lookup queued = new Lookup("/queued");
+            Lookup queued = new Lookup("/register");
             queued.send();
             for (int i = 0; i < 100 && queued.json == null; i++) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            assertEquals("Ottawa", queued.json.getString("location"));
+            assertEquals("a1b2c3d4", queued.json.getString("deviceId"));
         } finally {
             LocalApiServer.stop();
         }
-        assertForm("/queued");
+        assertForm();
     }
 
     /** The local server; the device has an id, as every device does. */
     private static void startServer() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3d4");
-        LocalApiServer.answer = "{\"status\":\"ok\",\"location\":\"Ottawa\"}";
         LocalApiServer.start(serverUrl());
     }
 
@@ -122,8 +121,9 @@ public class ConfigAndRequestsTest {
         return RuntimeEnvironment.getApplication().getString(R.string.server_url);
     }
 
-    private static void assertForm(String path) {
-        Map<String, String> form = LocalApiServer.forms.get(LocalApiServer.paths.indexOf(path));
+    /** The last form with data: the app's own registration at start posts to the server too. */
+    private static void assertForm() {
+        Map<String, String> form = LocalApiServer.forms.stream().filter(f -> f.containsKey("data")).reduce((a, b) -> b).get();
         assertEquals("{\"number\":\"+15550100001\"}", form.get("data"));
         assertEquals("a1b2c3d4", form.get("deviceId"));
     }
