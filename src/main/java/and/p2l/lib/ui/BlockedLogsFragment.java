@@ -53,7 +53,7 @@ public final class BlockedLogsFragment extends BaseListFragment {
   @Override
   protected final int getEmptyIconResId() {
     return (blockedLogsType == 14) ?
-           R.drawable.ks_empty_blocked_call_log :R.drawable.ks_empty_blocked_call_log;
+           R.drawable.ks_empty_blocked_call_log :R.drawable.ic_textsms_black_48dp;
   }
 
   /** {@inheritDoc} */

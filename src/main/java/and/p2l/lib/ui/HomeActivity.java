@@ -466,6 +466,10 @@ public class HomeActivity extends BaseAppActivity {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public synchronized void onEventMainThread(MessageEvent event) {
         if (event.message != null) {
+            // Only the latest error stays open, so onDestroy can dismiss it.
+            if (errorDialog != null) {
+                errorDialog.dismiss();
+            }
             errorDialog = ActivityRegistry.showMessageDialog(this, "Critical Error", event.message);
         }
         try {

@@ -4,6 +4,7 @@ import and.phone2location.R;
 import and.p2l.lib.utils.DefaultSettings;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -85,7 +86,9 @@ public class MoreAppsShortcutActivity extends AppCompatActivity {
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// State is saved, and the flag set, only once a page with a non-empty URL has loaded.
+		super.onSaveInstanceState(outState);
+		// The web view's state is saved, and the flag set, only once a page with a non-empty URL
+		// has loaded.
 		if (state == 3 && this.webView != null) {
 			String url = this.webView.getUrl();
 			if (url != null && url.length() > 0) {
@@ -112,7 +115,12 @@ public class MoreAppsShortcutActivity extends AppCompatActivity {
 			boolean handled = false;
 			if (url.startsWith("market://")) {
 				Intent launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(launchIntent);
+				// Without a store app nothing handles the link; the page stays as it is.
+				try {
+					startActivity(launchIntent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				handled = true;
 			}
 			return handled;

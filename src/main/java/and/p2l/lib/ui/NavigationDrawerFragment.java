@@ -144,6 +144,13 @@ public class NavigationDrawerFragment extends BaseListFragment {
                                 int resId = Integer.parseInt(cursor.getString(2));
                                 Drawable icon = NavigationDrawerFragment.this.getResources().getDrawable(resId);
                                 finder.title.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
+                                // Rows are recycled between entries, so the switcher follows the
+                                // theme entry and leaves a row rebound to another one.
+                                if (resId == R.drawable.ks_slider_switch_theme) {
+                                    themeSwitcher.attachTo((ViewGroup) view);
+                                } else if (((ViewGroup) view).getChildCount() > 1) {
+                                    ((ViewGroup) view).removeViewAt(1);
+                                }
                             }
                         }
                     }

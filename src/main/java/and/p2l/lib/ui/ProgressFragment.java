@@ -191,8 +191,7 @@ public final class ProgressFragment extends CursorListFragment {
     @Override
     public final void onStart() {
         super.onStart();
-        // This flag gates setProgress: before onStart, or after onStop, the value is stored as
-        // pending instead.
+        // Set from onStart to onStop; setProgress, like the other setters, waits only for the view.
         started = true;
     }
 
@@ -203,7 +202,7 @@ public final class ProgressFragment extends CursorListFragment {
     }
 
     public final void setProgress(int value) {
-        if (started) {
+        if (progressBar != null) {
             progressBar.setProgress(value);
             refresh();
         } else {
@@ -212,7 +211,7 @@ public final class ProgressFragment extends CursorListFragment {
     }
 
     /**
-     * Unlike setProgress, this is gated on the view existing, not on the started state.
+     * Like setProgress, this is gated on the view existing.
      */
     public final void setSecondaryProgress(int value) {
         if (secondaryProgressBar != null) {
@@ -226,6 +225,8 @@ public final class ProgressFragment extends CursorListFragment {
     public final void setHeader(CharSequence header) {
         if (headerView != null) {
             headerView.setText(header);
+        } else {
+            pendingHeader = header;
         }
     }
 

@@ -171,7 +171,9 @@ public class SettingsActivity extends BaseSinglePaneActivity implements Settings
 				// returned.
 				newHomeCountry = (String)newValue;
 			if(oldHomeCountry.equals(newHomeCountry)) return false;
-				// Only "ca" and "us" get a name; any other code leaves the previous name in place.
+				// Only "ca" and "us" get a name; any other code leaves it null, also after a
+				// cancelled attempt.
+				oldCountryName = null; newCountryName = null;
 				if(oldHomeCountry.equals("ca")) oldCountryName = "Canada";
 				else if(oldHomeCountry.equals("us")) oldCountryName = "United States";
 				if(newHomeCountry.equals("ca")) newCountryName = "Canada";

@@ -151,11 +151,11 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 			String oldCountry = DefaultSettings.getInstance().getString("HOME_COUNTRY");
 			if (!oldCountry.equals(newValue)) {
 				pendingCountry = (String) newValue;
-				result = keepResolvedEntries;
+				keepResolvedEntries = false;
 
 				// US and Canada share dial code 1, so a switch between them is accepted at once
-				// and keeps the resolved entries. Any other switch is accepted only if
-				// keepResolvedEntries is already true; otherwise it waits for the dialog.
+				// and keeps the resolved entries. Any other switch waits for the dialog, and its
+				// OK clears them.
 				if (("us".equals(oldCountry) && "ca".equals(newValue)) || ("us".equals(newValue) && "ca".equals(oldCountry)))
 					keepResolvedEntries = result = true;
 				else

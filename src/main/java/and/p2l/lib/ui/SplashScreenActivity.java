@@ -28,6 +28,9 @@ public class SplashScreenActivity extends BaseAppActivity {
 	 */
 	private static  int splashDelayMs = 1000;
 
+	/** Runs the delayed start of the next activity; emptied when the splash is destroyed. */
+	private final Handler handler = new Handler();
+
 
 	/** {@inheritDoc} */
 	@Override
@@ -72,7 +75,7 @@ public class SplashScreenActivity extends BaseAppActivity {
 		AdController.getInstance().adProvider.initialize();
 
 		// The next screen is chosen when the delay ends, not at creation.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 
@@ -93,6 +96,13 @@ public class SplashScreenActivity extends BaseAppActivity {
 				SplashScreenActivity.this.finish();
 			}
 		}, splashDelayMs);
+	}
+
+	@Override
+	public void onDestroy() {
+		// Left before the delay ended (Back): the next activity is not started.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }

@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 public class BitmapHolder
 {
     protected Bitmap bitmap;
-    public int minHeight;
+    public int width;
     public int height;
 
     protected BitmapHolder() {
@@ -30,7 +30,7 @@ public class BitmapHolder
         Drawable d = mContext.getResources().getDrawable(resId);
 
         tbmp = ((BitmapDrawable) d).getBitmap();
-        minHeight = d.getMinimumHeight();
+        width = d.getMinimumWidth();
 
         height = d.getMinimumHeight();
 

@@ -45,7 +45,7 @@ public final class OperatorLogoHolder extends BitmapHolder
         Bitmap tbmp = cache.get(name);
 
         if (tbmp == null) {
-            if ((tbmp = loadScaled(name, minHeight, height)) == null) {
+            if ((tbmp = loadScaled(name, width, height)) == null) {
                 tbmp = getBitmap2();
             }
             cache.put(name, tbmp);

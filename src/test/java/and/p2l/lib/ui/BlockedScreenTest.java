@@ -22,9 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 
 import and.p2l.lib.calls.CallBlocker;
@@ -44,6 +46,18 @@ public class BlockedScreenTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void emptyBlockedSmsLogShowsTheSmsIconWithItsMessage() {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName());
+        BlockedActivity screen = Robolectric.buildActivity(BlockedActivity.class).setup().get();
+        settle();
+        assertEquals(3, screen.listFragment.adapter.getCount());
+        TextView empty = (TextView) ((HeaderListFragment) screen.listFragment.adapter.getItem(2)).getView()
+                .findViewById(R.id.empty_message);
+        assertEquals(screen.getString(R.string.no_entries_blocked_logs_sms), empty.getText().toString());
+        assertEquals(R.drawable.ic_textsms_black_48dp, shadowOf(empty.getCompoundDrawables()[1]).getCreatedFromResId());
     }
 
     @Test

@@ -36,9 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import and.p2l.lib.calls.CallBlocker;
 import and.p2l.lib.entry.CallEntry;
+import and.p2l.lib.ui.helper.ContactActionsHolder;
 import and.p2l.lib.ui.helper.MessageBubbleHolder;
 import and.phone2location.R;
 
+import com.albevex.base.ui.widget.CustomButton;
 import com.albevex.core.libs.smsmanager.SmsMessageData;
 
 /** Blocking from the detail screen, and the detail screen with its history. */
@@ -141,6 +143,25 @@ public class DetailScreenTest {
         assertEquals(View.GONE, row.getVisibility());
         holder.bind(new SmsMessageData("2", "5551234", "Hello", 2000L, 1), 1);
         assertEquals(View.VISIBLE, row.getVisibility());
+    }
+
+    @Test
+    public void actionButtonsFollowTheNumberOfAReusedRowAndAFailedLaunchIsTold() {
+        CallEntryActivity host = Robolectric.setupActivity(CallEntryActivity.class);
+        View toolbar = LayoutInflater.from(host).inflate(R.layout.toolbar_contact, null);
+        ContactActionsHolder holder = new ContactActionsHolder(toolbar, 3, host, null,
+                CustomButton.ButtonLabelMode.ICON_ONLY, null);
+        holder.bind(new CallEntry("5551234"), 0);
+        assertEquals(View.VISIBLE, toolbar.findViewById(R.id.call_button).getVisibility());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // nothing answers a call
+        toolbar.findViewById(R.id.call_button).performClick();
+        assertEquals("This action could not be started.", ShadowToast.getTextOfLatestToast());
+
+        // A draft SMS has no number: the reused row offers none of the actions.
+        holder.bind(new SmsMessageData("1", null, "Draft", 1000L, 3), 1);
+        for (int id : new int[] {R.id.call_button, R.id.sms_button, R.id.block_button, R.id.save_to_contacts_button}) {
+            assertEquals(View.GONE, toolbar.findViewById(id).getVisibility());
+        }
     }
 
     @Test

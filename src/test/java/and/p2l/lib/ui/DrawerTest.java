@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -78,6 +79,18 @@ public class DrawerTest {
         }
         assertTrue(finishSent);
         assertEquals(HomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // Rows are recycled between entries: the panel goes with the theme entry's row.
+        int themePosition = 0;
+        while (!((Cursor) drawer.adapter.getItem(themePosition)).getString(1).equals("Switch Theme")) {
+            themePosition++;
+        }
+        ListView list = drawer.getListView();
+        ViewGroup row = (ViewGroup) drawer.adapter.getView(themePosition, null, list);
+        assertEquals(2, row.getChildCount());
+        assertEquals(1, ((ViewGroup) drawer.adapter.getView(0, row, list)).getChildCount());
+        ViewGroup otherRow = (ViewGroup) drawer.adapter.getView(1, null, list);
+        assertEquals(2, ((ViewGroup) drawer.adapter.getView(themePosition, otherRow, list)).getChildCount());
     }
 
     private static View findTaggedButton(View view, int themeIndex) {

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import and.p2l.lib.event.MessageEvent;
@@ -73,6 +77,33 @@ public class HomeTest {
         }
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertFalse(home.isFinishing());
+
+        // Two errors in a row: neither dialog outlives the screen.
+        EventBus.getDefault().postSticky(new MessageEvent("First error"));
+        Dialog first = ShadowDialog.getLatestDialog();
+        EventBus.getDefault().postSticky(new MessageEvent("Second error"));
+        controller.pause().stop().destroy();
+        assertFalse(first.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void progressViewShowsValuesGivenBeforeItsViewOrWhileStopped() {
+        HomeSupport.installPhoneProviders();
+        DefaultSettings.get().putBoolean("HELP_WIZARD_COMPLETED", true);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        ProgressFragment progress = controller.get().getHomeFragment();
+        controller.pause().stop();
+        progress.setProgress(40);
+        controller.start().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(40, ((ProgressBar) progress.getView().findViewById(R.id.primaryProgressBar)).getProgress());
+        assertEquals("40/100", ((TextView) progress.getView().findViewById(R.id.progress_number)).getText().toString());
+
+        ProgressFragment early = new ProgressFragment();
+        early.setHeader("Updating");
+        controller.get().getFragmentManager().beginTransaction().add(R.id.container_fragment_secondary, early).commitNow();
+        assertEquals("Updating", ((TextView) early.getView().findViewById(R.id.header)).getText().toString());
     }
 
     @Test

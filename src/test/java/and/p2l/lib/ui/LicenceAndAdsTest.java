@@ -114,6 +114,15 @@ public class LicenceAndAdsTest {
         banner.findViewById(R.id.banner_dismiss).performClick();
         assertTrue(DefaultSettings.get().getBoolean("banner_action_rate_us"));
         assertFalse(AdManager.actions.contains(AdManager.rateUs));
+
+        // Billing answers unpaid, so upgrading to premium is offered next; a tap opens its screen.
+        resumes = 0;
+        while (banner.getVisibility() != View.VISIBLE && resumes++ < 20) {
+            controller.pause().resume();
+        }
+        assertEquals(home.getString(R.string.action_upgrade_premium_heading), heading(banner));
+        banner.findViewById(R.id.banner_body).performClick();
+        assertEquals(UnlockPremiumActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         home.onBackPressed();
         assertTrue(home.isFinishing());
         assertNull(shadowOf(home).getNextStartedActivity());

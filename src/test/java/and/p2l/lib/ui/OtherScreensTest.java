@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.telephony.SmsManager;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -46,6 +48,21 @@ public class OtherScreensTest {
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void moreAppsOnlineSavesItsStateAndAStoreLinkWithoutAStoreDoesNotCrash() {
+        ActivityController<MoreAppsShortcutActivity> controller =
+                Robolectric.buildActivity(MoreAppsShortcutActivity.class).setup();
+        MoreAppsShortcutActivity screen = controller.get();
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        assertTrue(saved.containsKey("android:viewHierarchyState"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(screen.webView).getWebViewClient()
+                .shouldOverrideUrlLoading(screen.webView, "market://details?id=and.phone2location"));
+        assertFalse(screen.isFinishing());
     }
 
     @Test

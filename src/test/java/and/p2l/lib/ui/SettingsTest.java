@@ -76,6 +76,19 @@ public class SettingsTest {
     }
 
     @Test
+    public void aSwitchBetweenUsAndCanadaIsTakenAtOnceAndALaterSwitchStillAsks() {
+        DefaultSettings.getInstance().putString("HOME_COUNTRY", "us");
+        SettingsFragment settings = open(SettingsMainActivity.class, null);
+        ListPreference country = (ListPreference) settings.findPreference("HOME_COUNTRY");
+        assertTrue(settings.onPreferenceChange(country, "ca"));
+        country.setValue("ca");
+        assertFalse(settings.getActivity().isFinishing());
+
+        assertFalse(settings.onPreferenceChange(country, "in"));
+        assertEquals("ca", DefaultSettings.getInstance().getString("HOME_COUNTRY"));
+    }
+
+    @Test
     public void popupsFollowOverlayPermissionAndBlockSmsFollowsTheDefaultSmsApp() {
         ShadowSettings.setCanDrawOverlays(false);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -40,8 +40,8 @@ public final class UpgradePremiumAction extends BannerAction {
 	
 	@Override
 	public boolean shouldShow(Activity host) {
+		// Offered only to users who have not bought premium, and hidden once dismissed.
 		AdsManager.getInstance();
-		AdsManager.isPremium();
-		return false;
+		return !AdsManager.isPremium() && super.shouldShow(host);
 	}
 }

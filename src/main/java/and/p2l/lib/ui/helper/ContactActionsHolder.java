@@ -91,8 +91,8 @@ public final class ContactActionsHolder extends
 	    body = smsMessage.body;
 	    
 	}
-	// Button visibility is recomputed only when the bound item gives a number.
-	if (phoneNumber != null) {
+	// Button visibility follows the number; an item without one shows none of the buttons.
+	if (phoneNumber != null && !phoneNumber.equals("")) {
 	    saveButton.setVisibility(ContactCreateAction.getInstance().canHandle(
 			    phoneNumber) ? View.VISIBLE : View.GONE);
 	    shareButton.setVisibility(ForcedContactAction.getInstance().canHandle(
@@ -113,6 +113,12 @@ public final class ContactActionsHolder extends
 			R.string.btn_block,
 			R.drawable.ks_home_toolbar_block);
 	    }
+	} else {
+	    saveButton.setVisibility(View.GONE);
+	    shareButton.setVisibility(View.GONE);
+	    callButton.setVisibility(View.GONE);
+	    smsButton.setVisibility(View.GONE);
+	    blockButton.setVisibility(View.GONE);
 	}
     }
 

@@ -178,7 +178,7 @@ public final class ContactRowHolder extends ContactRowBase {
 	
         if(profilePic != null) {
         	// Scales the holder's size by 0.75, e.g. 100 px becomes 75 px.
-        	profilePic.setMinimumWidth((int) (ProfilePicHolder.loadBitmap().minHeight * 0.75));
+        	profilePic.setMinimumWidth((int) (ProfilePicHolder.loadBitmap().width * 0.75));
     		profilePic.setMinimumHeight((int) (ProfilePicHolder.loadBitmap().height * 0.75));
             PhotoLoader.TileInfo tileInfo = new PhotoLoader.TileInfo(cachedName, cachedName, true);
             ViewGroup vg = (ViewGroup)profilePic.getParent();

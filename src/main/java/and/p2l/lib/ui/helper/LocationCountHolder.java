@@ -49,7 +49,7 @@ public final class LocationCountHolder extends ContactRowBase {
 	    countView.setText(locationEntry.totalEntries);
 	    // The tile's minimum size is three quarters of the values from loadBitmap(). For example,
 	    // 100 becomes 75, with the fraction truncated.
-	    letterTile.setMinimumWidth((int) (ProfilePicHolder.loadBitmap().minHeight * 0.75));
+	    letterTile.setMinimumWidth((int) (ProfilePicHolder.loadBitmap().width * 0.75));
 	    letterTile.setMinimumHeight((int) (ProfilePicHolder.loadBitmap().height * 0.75));
 	    LetterTileRequest letter = new LetterTileRequest(location, location, true);
 	    LetterTileLoader.load(letterTile, letter);

@@ -32,7 +32,7 @@ public final class BlockedFragment extends ViewPagerFragment {
          * arrays with this and fill index 2 under the same check. They agree only if the answer
          * stays the same between calls.
          */
-        private static int pageCount() {
+        private int pageCount() {
             return !DefaultSmsHelper.getInstance().isDefaultSmsApp() ? 2 : 3;
         }
 

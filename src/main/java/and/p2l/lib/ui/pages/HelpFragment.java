@@ -122,8 +122,8 @@ public final class HelpFragment extends ViewPagerFragment implements View.OnTouc
                 finishWizard();
             }
         });
-        // First run only: starts the pending-task service without the last-sync-time check and
-        // sets the trial flag.
+        // First run only: starts the pending-task service (with the last-sync-time check, as
+        // HomeActivity's first start does) and sets the trial flag.
         if (!DefaultSettings.getInstance().getBoolean("HELP_WIZARD_COMPLETED")) {
             ServiceLauncher.startServiceWithExtras(ApplicationMain.appContext, ServiceExecutePendingTasks.class, "skipCheckLastSyncTime", Boolean.valueOf(false));
             ApplicationMain.isTrial = true;

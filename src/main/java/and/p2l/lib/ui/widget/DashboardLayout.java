@@ -170,13 +170,14 @@ public class DashboardLayout extends ViewGroup {
 				int left = wordWidth * column + (column + 1) * paddingWidth;
 				int top = wordHeight * row + (row + 1) * paddingHeight;
 
-				// With zero padding, the last column and the last row stretch to r and b.
+				// With zero padding, the last column and the last row stretch to the right and
+				// bottom edges (local coordinates, like left and top).
 				child.layout(left, top,
 						(paddingWidth == 0 && column == columns - 1) ?
-								r
+								width
 								: left + wordWidth,
 						(paddingHeight == 0 && row == rows - 1) ?
-								b
+								height
 								: top + wordHeight);
 
 				childIndex += 1;

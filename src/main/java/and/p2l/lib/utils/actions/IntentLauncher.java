@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 /**
  * Builds an intent whose data is uriPrefix followed by the raw data, e.g. "tel:" + "5551234" gives
@@ -20,7 +21,7 @@ public class IntentLauncher extends BlockPolicy {
     }
     
     /**
-     * A null context does nothing. Any failure from startActivity is printed and swallowed.
+     * A null context does nothing. A failure from startActivity is printed and told in a toast.
      */
     public final void launch(Context context, String data) {
         if (context != null) {
@@ -29,6 +30,7 @@ public class IntentLauncher extends BlockPolicy {
                 context.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(context, "This action could not be started.", Toast.LENGTH_SHORT).show();
             }
         }
     }
