@@ -34,6 +34,7 @@ public abstract class CursorSource
 		{
 			this.selection = getSelection(source);
 			this.selectionArgs = getSelectionArgs();
+			// getGroupBy gives the ORDER BY clause; the public sortOrder field holds the search text.
 			this.sortOrder = getGroupBy();
 			// A non-null value here makes createLoader and loadCursor drop duplicate rows in
 			// memory instead of returning the plain query result.

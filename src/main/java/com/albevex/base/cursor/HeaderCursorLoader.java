@@ -151,6 +151,10 @@ public class HeaderCursorLoader extends CursorLoader
 	@Override
 	public Cursor loadInBackground()
 	{
+		// Each load fills a new cursor from row id 0; the loader closes the one it delivered before.
+		this.resultCursor = new MatrixCursor(this.resultCursor.getColumnNames());
+		this.rowId = 0;
+		this.adsShown = 0;
 
 		// get row information from main source
 		fillFromSource();

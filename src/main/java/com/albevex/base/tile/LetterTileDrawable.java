@@ -100,7 +100,7 @@ public class LetterTileDrawable extends Drawable {
         }
 
         boolean drawLetter = false;
-        if (letter != null) {
+        if (!TextUtils.isEmpty(letter)) {
             final char firstChar = letter.charAt(0);
             drawLetter = ('A' <= firstChar && firstChar <= 'Z') || ('a' <= firstChar && firstChar <= 'z');
         }

@@ -329,9 +329,10 @@ public class HeaderListFragment extends ListFragment implements LoaderManager.Lo
         }
 
         // The host must be a BaseActivity. When detached, only the position sets are cleared.
+        // The fragment's own manager holds the loader that initLoader started.
         final BaseActivity activity = ((BaseActivity) getActivity());
         if (activity != null) {
-            LoaderManager loaderManager = activity.getLoaderManager();
+            LoaderManager loaderManager = getLoaderManager();
 
             if (loaderManager != null) {
                 loaderManager.restartLoader(listController.getLoaderId(), null, this);
@@ -548,7 +549,7 @@ public class HeaderListFragment extends ListFragment implements LoaderManager.Lo
         /**
          * retrieves section from section cursor, assuming it is the last column
          */
-        public static String extractSectionText(Cursor cursor) {
+        public String extractSectionText(Cursor cursor) {
 
             String sectionText = "";
             if (cursor != null) {

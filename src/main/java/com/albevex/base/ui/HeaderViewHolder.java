@@ -43,7 +43,8 @@ public final class HeaderViewHolder extends ListItemHolder {
 
         if (data != null) {
             String sectionText = ((String) data);
-            String[] elements = sectionText.split(",");
+            // -1 keeps an empty last part, so all three views are set.
+            String[] elements = sectionText.split(",", -1);
 
             if (elements != null && elements.length == 3) {
 

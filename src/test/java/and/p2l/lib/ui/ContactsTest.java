@@ -1,19 +1,27 @@
 package and.p2l.lib.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Loader;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.widget.SearchView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import and.p2l.lib.utils.DefaultSettings;
 import and.phone2location.R;
 
-/** The contacts tab searches as you type; BaseCallsActivity lists the same. */
+import com.albevex.base.tile.LetterTileDrawable;
+
+/** The contacts tab searches as you type; BaseCallsActivity lists the same; a nameless contact's tile. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
@@ -28,17 +36,29 @@ public class ContactsTest {
         final ContactsFragment contacts = (ContactsFragment) home.contentController.adapter.getItem(2);
         HomeSupport.waitFor(() -> contacts.adapter.getCount() == 2);
         assertEquals(2, contacts.adapter.getCount());
+        Loader<?> unfiltered = contacts.getLoaderManager().getLoader(contacts.getLoaderId());
 
         home.invalidateOptionsMenu();
         SearchView search = (SearchView) shadowOf(home).getOptionsMenu().findItem(R.id.menu_search).getActionView();
         search.setQuery("ann", false);
         HomeSupport.waitFor(() -> contacts.adapter.getCount() == 1);
         assertEquals(1, contacts.adapter.getCount());
+        // The fragment's own loader is the one restarted; the screen holds no second one.
+        assertNotSame(unfiltered, contacts.getLoaderManager().getLoader(contacts.getLoaderId()));
+        assertNull(home.getLoaderManager().getLoader(contacts.getLoaderId()));
 
         BaseCallsActivity calls = Robolectric.buildActivity(BaseCallsActivity.class).setup().get();
         final EntryListFragment list = (EntryListFragment) calls.getFragmentManager()
                 .findFragmentById(R.id.container_fragment_primary);
         HomeSupport.waitFor(() -> list.adapter.getCount() == 2);
         assertEquals(2, list.adapter.getCount());
+    }
+
+    @Test
+    public void contactWithAnEmptyNameGetsThePlaceholderTile() {
+        LetterTileDrawable tile = new LetterTileDrawable(RuntimeEnvironment.getApplication().getResources());
+        tile.setLetterAndKey("", "5551001");
+        tile.setBounds(0, 0, 40, 40);
+        tile.draw(new Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
     }
 }

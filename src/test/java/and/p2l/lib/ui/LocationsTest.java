@@ -53,8 +53,8 @@ public class LocationsTest {
         LocationsActivity top = Robolectric.buildActivity(LocationsActivity.class).setup().get();
         HeaderListFragment countries = open(top);
         assertEquals(4, countries.adapter.getCount());
-        assertTrue(HeaderListFragment.HeaderAwareAdapter.extractSectionText((Cursor) countries.adapter.getItem(0)).contains("India  ( 2 )"));
-        assertTrue(HeaderListFragment.HeaderAwareAdapter.extractSectionText((Cursor) countries.adapter.getItem(2)).contains("USA  ( 1 )"));
+        assertTrue(((HeaderListFragment.HeaderAwareAdapter) countries.adapter).extractSectionText((Cursor) countries.adapter.getItem(0)).contains("India  ( 2 )"));
+        assertTrue(((HeaderListFragment.HeaderAwareAdapter) countries.adapter).extractSectionText((Cursor) countries.adapter.getItem(2)).contains("USA  ( 1 )"));
 
         countries.onListItemClick(countries.getListView(), null, 1, 1);
         Intent stateIntent = shadowOf(top).getNextStartedActivity();

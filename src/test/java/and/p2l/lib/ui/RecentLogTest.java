@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.CallLog;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.albevex.base.cursor.HeaderCursorLoader;
 import com.albevex.base.ui.HeaderListFragment;
+import com.albevex.base.ui.HeaderViewHolder;
 
 import java.util.concurrent.TimeUnit;
 
@@ -38,7 +41,7 @@ public class RecentLogTest {
     }
 
     private static String firstDay(CallLogFragment2 recent) {
-        return HeaderListFragment.HeaderAwareAdapter.extractSectionText((Cursor) recent.adapter.getItem(0)).split(",")[1];
+        return ((HeaderListFragment.HeaderAwareAdapter) recent.adapter).extractSectionText((Cursor) recent.adapter.getItem(0)).split(",")[1];
     }
 
     private static String stickyDay(CallLogFragment2 recent) {
@@ -66,6 +69,8 @@ public class RecentLogTest {
         assertSame(recent.getListView().getParent(), floating.getParent());
         assertEquals(recent.getListView().getTop(), floating.getTop());
         assertEquals(firstDay(recent), stickyDay(recent));
+        // Loading again gives the same rows, not the old ones twice.
+        assertEquals(4, ((HeaderCursorLoader) recent.getLoaderManager().<Cursor>getLoader(recent.getLoaderId())).loadInBackground().getCount());
 
         // A new call reloads the list (the observer takes one change per 10 s).
         HomeSupport.rows.get("call_log").add(new Object[] {4, "5553003", now, 3, "0"});
@@ -86,5 +91,15 @@ public class RecentLogTest {
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(CallEntryActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("5552002", detail.getStringExtra(Intent.EXTRA_TITLE));
+    }
+
+    @Test
+    public void headerWithAnEmptyLastPartClearsTheOldText() {
+        View view = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.list_item_header, null);
+        HeaderViewHolder header = new HeaderViewHolder(view);
+        header.bind(" , 1 Jan 2020, Monday", 0);
+        header.bind(" , 2 Jan 2020,", 1);
+        assertEquals(" 2 Jan 2020", header.centerText.getText().toString());
+        assertEquals("", ((TextView) view.findViewById(R.id.header_right)).getText().toString());
     }
 }

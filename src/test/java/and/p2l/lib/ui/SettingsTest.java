@@ -15,7 +15,9 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,10 @@ import and.p2l.lib.app.ServiceExecutePendingTasks;
 import and.p2l.lib.utils.DefaultSettings;
 import and.phone2location.R;
 
+import com.albevex.base.ui.widget.CustomCheckBoxPreference;
+import com.albevex.base.ui.widget.CustomListPreference;
+import com.albevex.base.ui.widget.CustomPreference;
+import com.albevex.base.ui.widget.CustomPreferenceCategory;
 import com.albevex.base.ui.widget.FontManager;
 import com.albevex.libs.resolvenumbers.CountryCodes;
 
@@ -118,5 +124,18 @@ public class SettingsTest {
         assertEquals("Large", DefaultSettings.getInstance().getString("FONT_SIZE"));
         assertEquals("Large", FontManager.instance.fontSize);
         assertEquals("Applying updated Font Settings..", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void preferencesBuiltInCodeShowTheirRows() {
+        SettingsFragment settings = open(SettingsMainActivity.class, null);
+        Activity screen = settings.getActivity();
+        ListView list = (ListView) settings.getView().findViewById(android.R.id.list);
+        for (Preference preference : new Preference[] {new CustomPreference(screen), new CustomListPreference(screen),
+                new CustomCheckBoxPreference(screen), new CustomPreferenceCategory(screen)}) {
+            preference.setTitle("Added");
+            View row = preference.getView(null, list);
+            assertEquals("Added", ((TextView) row.findViewById(android.R.id.title)).getText().toString());
+        }
     }
 }

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -80,6 +81,20 @@ public class StartScreensTest {
         skip.performClick();
         assertNull(nextStarted());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void swipingPastTheLastSlideFinishesTheWizardOnRelease() {
+        HelpActivity screen = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
+        pager.setCurrentItem(4);
+        pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        pager.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 250, 100, 0));
+        pager.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 200, 100, 0));
+        assertFalse(screen.isFinishing());
+        pager.onTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 150, 100, 0));
+        assertTrue(screen.isFinishing());
+        assertEquals(HomeActivity.class.getName(), nextStarted());
     }
 
     @Test

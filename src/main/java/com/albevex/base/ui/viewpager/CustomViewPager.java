@@ -60,9 +60,7 @@ public class CustomViewPager extends ViewPager {
 			} else if (lastTouchX > currentX
 					&& getCurrentItem() == this.getAdapter().getCount() - 1) {
 				if (edgeListener != null) {
-					// Called on every ACTION_MOVE of a leftward drag on the last page, so one
-					// swipe can notify the listener many times.
-					edgeListener.onEdgeReached();
+					// The listener is notified once, on ACTION_UP below.
 				}
 			}
 

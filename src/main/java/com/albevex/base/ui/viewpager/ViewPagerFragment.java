@@ -93,9 +93,8 @@ public abstract class ViewPagerFragment extends CursorListFragment implements
 
 			pager.setOffscreenPageLimit(offset);
 
-			// createAdapter returns null unless overridden. This local shadows the adapter field,
-			// and the field is not assigned here.
-			TabPagerAdapter adapter = createAdapter();
+			// createAdapter returns null unless overridden.
+			adapter = createAdapter();
 			pager.setAdapter(adapter);
 			pager.edgeListener = this;
 

@@ -13,7 +13,7 @@ public class CustomListPreference extends ListPreference {
 	CustomAttributes attributes;
 
 	public CustomListPreference(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs);
+		super(context, attrs, defStyle);
 		attributes = CustomAttributes.create(context, attrs);
 	}
 
@@ -24,13 +24,14 @@ public class CustomListPreference extends ListPreference {
 
 	public CustomListPreference(Context context) {
 		super(context);
+		attributes = CustomAttributes.create(context, null);
 	}
 
 	@Override
 	protected void onBindView(View view) {
 		super.onBindView(view);
 
-		// attributes is set only by the constructors that take attrs.
+		// Built in code without attrs, the defaults apply (no light font).
 		attributes.applyToView(view);
 	}
 }

@@ -24,13 +24,14 @@ public class CustomPreferenceCategory extends PreferenceCategory {
 
 	public CustomPreferenceCategory(Context context) {
 		super(context);
+		attributes = CustomAttributes.create(context, null);
 	}
 
 	@Override
 	protected void onBindView(View view) {
 		super.onBindView(view);
 
-		// attributes is set only by the constructors that take attrs.
+		// Built in code without attrs, the defaults apply (no light font).
 		attributes.applyToView(view);
 	}
 }
