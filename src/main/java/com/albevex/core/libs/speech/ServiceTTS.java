@@ -47,8 +47,8 @@ public class ServiceTTS extends Service implements SpeechListener {
 				else
 					arrSpeakTexts = bundle.getStringArrayList("arrSpeakTexts");
 				if (arrSpeakTexts != null) {
-					// This only stores the list; speaking begins once the engine finishes
-					// initializing in Speaker.onInit.
+					// Speaking begins once the engine finishes initializing in Speaker.onInit,
+					// or at once when it is already ready.
 					speaker.setTexts(arrSpeakTexts);
 				}
 			}

@@ -16,20 +16,21 @@ public class SilentModeService extends NotificationListenerService {
     public static final String actionRequestInterruptionFilter = SilentModeService.class
             .getPackage().getName() + ".ACTION_REQUEST_INTERRUPTION_FILTER";
     /**
-     * Static, so each new instance overwrites the filter recorded by the previous one.
+     * Static, so each newly connected instance overwrites the filter recorded by the previous one.
      */
     public static int previousFilter;
 
     public SilentModeService() {
         super();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            previousFilter = getCurrentInterruptionFilter();
-        }
     }
 
     @Override
     public void onListenerConnected() {
         Log.i("SilentModeService", "onListenerConnected");
+        // The filter can only be read once the listener is connected.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            previousFilter = getCurrentInterruptionFilter();
+        }
     }
 
     @Override

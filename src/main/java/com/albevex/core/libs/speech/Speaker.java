@@ -54,6 +54,9 @@ public final class Speaker implements TextToSpeech.OnInitListener {
 
 				@Override
 				public void onError(String s) {
+					pendingCount--;
+					if (pendingCount == 0)
+						notifyFinished();
 				}
 			}) != TextToSpeech.SUCCESS) {
 				Log.e("TTS", "failed to add utterance progress listener");
@@ -73,6 +76,8 @@ public final class Speaker implements TextToSpeech.OnInitListener {
 
 	public void setTexts(ArrayList<String> arrSpeakTexts) {
 		pendingTexts = arrSpeakTexts;
+		if (ready)
+			speakAll();
 	}
 
 	/**
@@ -86,10 +91,10 @@ public final class Speaker implements TextToSpeech.OnInitListener {
 
 	public void speakAll() {
 		if (pendingTexts != null) {
-			// The count starts at the list size. Pause entries stay counted because a silence is
+			// The list size is added to the count. Pause entries stay counted because a silence is
 			// queued under the same id, while empty entries are subtracted at once. E.g. ["Hi",
 			// "shortpause", "", "Bye"] expects 3 completions.
-			pendingCount = pendingTexts.size();
+			pendingCount += pendingTexts.size();
 			// Volume is lowered before queuing; shutdown restores it.
 			RingerVolume.duckVolume(AppInfo.getContext());
 			for (String sentence : pendingTexts) {
@@ -107,6 +112,8 @@ public final class Speaker implements TextToSpeech.OnInitListener {
 
 				if (sentence == null || (sentence.isEmpty())) {
 					pendingCount--;
+					if (pendingCount == 0)
+						notifyFinished();
 					continue;
 				}
 
@@ -139,6 +146,8 @@ public final class Speaker implements TextToSpeech.OnInitListener {
 			new Thread() {
 				public void run() {
 					ActivityRegistry.sleep(1200);
+					if (tts == null)
+						return;
 					float pitch = AppPreferences.getInstance().getFloat(
 							"TTS_PITCH");
 					float speechRate = AppPreferences.getInstance().getFloat(
@@ -148,7 +157,7 @@ public final class Speaker implements TextToSpeech.OnInitListener {
 
 					if (result != TextToSpeech.LANG_AVAILABLE) {
 						result = tts.isLanguageAvailable(Locale.getDefault());
-						if (result != TextToSpeech.LANG_AVAILABLE) {
+						if (result >= TextToSpeech.LANG_AVAILABLE) {
 							locale = Locale.getDefault();
 						}
 					}
@@ -159,7 +168,7 @@ public final class Speaker implements TextToSpeech.OnInitListener {
 					 * TextToSpeech.LANG_NOT_SUPPORTED - the Locale is not
 					 * supported.
 					 */
-					if (result == TextToSpeech.LANG_AVAILABLE) {
+					if (result >= TextToSpeech.LANG_AVAILABLE) {
 						VoiceConfig voiceConfig = new VoiceConfig(pitch,
 								speechRate, locale);
 						// If the voice cannot be applied, the listener is told finished without
@@ -171,9 +180,12 @@ public final class Speaker implements TextToSpeech.OnInitListener {
 							notifyFinished();
 					} else {
 						Log.i("TTS", "Language not available");
+						notifyFinished();
 					}
 				}
 			}.start();
+		} else if (status != TextToSpeech.SUCCESS) {
+			notifyFinished();
 		}
 	}
 
