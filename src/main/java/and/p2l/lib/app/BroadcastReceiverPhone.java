@@ -62,8 +62,10 @@ public class BroadcastReceiverPhone extends BroadcastReceiver {
                 handleCall(context, number, true);
             } else if (state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_IDLE)) {
                 // callState is not reset here, so an OFFHOOK without a fresh ringing or outgoing
-                // broadcast reuses the last state.
+                // broadcast reuses the last state. A blocked call that ended before OFFHOOK is
+                // forgotten, so the next answered call is not hung up.
                 inCall = false;
+                pendingBlockedNumber = null;
                 CallHandler.getInstance();
                 CallHandler.onCallEnded(context);
             } else if (state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_OFFHOOK)) {

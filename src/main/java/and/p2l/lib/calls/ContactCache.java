@@ -113,6 +113,7 @@ public final class ContactCache {
 		  DebugLogger.begin();
 		  DebugLogger.log(e);
 			e.printStackTrace();
+			return null;
 		} finally {
 		  if (c != null) {
 		    c.close();
@@ -288,19 +289,21 @@ public final class ContactCache {
 					nommalizedNumber = new String(chars,0,stripped);
 				}
 				
-				// Without a leading '+', one leading access code, or else the national prefix, is
-				// removed. Then "+" and the detected country code are prepended. Without country
-				// info the number stays unprefixed.
+				// Without a leading '+', one leading access code becomes "+", or else the national
+				// prefix is removed and "+" and the detected country code are prepended. Without
+				// country info the number stays unprefixed.
 				if(!nommalizedNumber.startsWith("+")){
 					String countryCode = CountryCodes.getInstance().detectCountry();
 					CountryInfo num = CountryCodes.getInstance().getCountryInfo(countryCode);
 					if(num!=null){
 						if(nommalizedNumber.startsWith(num.iddAccessCode)){
-							nommalizedNumber = nommalizedNumber.replaceFirst(num.iddAccessCode, "");
+							nommalizedNumber = nommalizedNumber.replaceFirst(num.iddAccessCode, "+");
 						}else if(nommalizedNumber.startsWith(num.nddPrefix)){
 							nommalizedNumber = nommalizedNumber.replaceFirst(num.nddPrefix, "");
 						}
-						nommalizedNumber = "+"+countryCode+nommalizedNumber;
+						if(!nommalizedNumber.startsWith("+")){
+							nommalizedNumber = "+"+countryCode+nommalizedNumber;
+						}
 					}
 				}		
 				numbersCache.put(number,nommalizedNumber);

@@ -67,7 +67,8 @@ public class GcmIntentService extends IntentService {
                 String actionName = extras.getString("actionName");
                 String arg1 = extras.getString("arg1");
 
-                if (!title.isEmpty() && !msg.isEmpty() && !bigMsg.isEmpty()) {
+                if (title != null && !title.isEmpty() && msg != null && !msg.isEmpty()
+                        && bigMsg != null && !bigMsg.isEmpty()) {
 
                     boolean sendNotification = true;
 

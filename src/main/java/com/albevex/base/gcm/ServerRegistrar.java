@@ -30,8 +30,10 @@ public final class ServerRegistrar {
     }
     /**
      * Registers the device's registration id with the server.
+     *
+     * @throws java.io.IOException when every attempt failed.
      */
-    static void registerDevice(String regId) {
+    static void registerDevice(String regId) throws IOException {
         Log.i("GCM", "registering device (regId = " + regId + ")");
         String serverUrl = ServerRegistrar.serverUrl + "/register";
         Map<String, String> params = new HashMap<>();
@@ -48,7 +50,7 @@ public final class ServerRegistrar {
             } catch (IOException e) {
                 Log.e("GCM", "Failed to register on attempt " + i + ":" + e);
                 if (i == 5) {
-                    break;
+                    throw e;
                 }
                 try {
                     Log.d("GCM", "Sleeping for " + backoff + " ms before retry");

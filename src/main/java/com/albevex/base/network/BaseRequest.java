@@ -64,8 +64,11 @@ public class BaseRequest {
                 // Execute request
                 Response httpResponse = httpClient.newCall(request).execute();
 
-                // A non-2xx status skips parsing and ends in the catch below.
-                if (!httpResponse.isSuccessful()) throw new IOException("Unexpected code " + httpResponse);
+                // A non-2xx status closes the response, skips parsing and ends in the catch below.
+                if (!httpResponse.isSuccessful()) {
+                    httpResponse.close();
+                    throw new IOException("Unexpected code " + httpResponse);
+                }
 
                 response = httpResponse.body().string();
 

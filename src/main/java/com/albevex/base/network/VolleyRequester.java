@@ -109,6 +109,10 @@ public class VolleyRequester extends BaseRequest {
 	}
 
 	public final void send() {
+		// Like execute2, nothing is sent when shouldSend is false.
+		if (!shouldSend())
+			return;
+
 		// Build request
 		FormRequest<Object> request = new FormRequest<Object>(this.url, new Response.Listener<Object>() {
 			@Override

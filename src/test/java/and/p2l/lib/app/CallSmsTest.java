@@ -115,6 +115,16 @@ public class CallSmsTest {
     }
 
     @Test
+    public void unbindBeforeTheServiceConnectsReleasesTheBinding() {
+        CallManager.getInstance().unbind(app);
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        CallManager.getInstance().bind(app, new CallBlockHandler());
+        CallManager.getInstance().unbind(app); // before the service has connected
+        idle();
+        assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
+    }
+
+    @Test
     public void smsShowsAPopupOrIsBlockedAndTheSentResultIsBroadcast() {
         sms(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
         Intent started = nextStarted(ServiceSMS.class);

@@ -1,15 +1,22 @@
 package and.p2l.lib.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.support.v7.widget.SearchView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import and.p2l.lib.calls.ContactCache;
 import and.p2l.lib.utils.DefaultSettings;
 import and.phone2location.R;
 
@@ -40,5 +47,23 @@ public class ContactsTest {
                 .findFragmentById(R.id.container_fragment_primary);
         HomeSupport.waitFor(() -> list.adapter.getCount() == 2);
         assertEquals(2, list.adapter.getCount());
+    }
+
+    @Test
+    public void contactPhotoIsNoneWhenTheContactsCannotBeRead() {
+        Robolectric.buildContentProvider(Refusing.class).create("com.android.contacts");
+        assertNull(ContactCache.getPhotoUri(7L, RuntimeEnvironment.getApplication()));
+    }
+
+    /** Contacts without the permission to read them. */
+    public static final class Refusing extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            throw new SecurityException("Permission Denial: reading contacts");
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }

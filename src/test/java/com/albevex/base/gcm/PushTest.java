@@ -1,6 +1,7 @@
 package com.albevex.base.gcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import com.albevex.core.util.AppConfig;
 import com.albevex.core.util.AppPreferences;
 import com.onesignal.t;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -108,5 +111,14 @@ public class PushTest {
         assertEquals(regId, form.get("regId"));
         assertEquals(String.valueOf(AppConfig.getInstance().getDeviceId()), form.get("deviceId"));
         assertTrue(AppPreferences.getInstance().getInt("GCM_APP_VERSION") > 0);
+    }
+
+    @Test
+    public void registrationFailsWhenNoAttemptReachesTheServer() throws Exception {
+        ServerSocket closed = new ServerSocket(0); // a port that refuses connections
+        closed.close();
+        ServerRegistrar.setServerUrl("http://localhost:" + closed.getLocalPort());
+        // Five attempts with growing pauses; the caller then keeps the id unstored for the next start.
+        assertThrows(IOException.class, () -> ServerRegistrar.registerDevice("an-id"));
     }
 }

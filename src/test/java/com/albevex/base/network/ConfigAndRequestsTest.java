@@ -1,6 +1,7 @@
 package com.albevex.base.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,10 @@ import android.provider.Settings;
 
 import com.albevex.core.util.RemoteConfig;
 import com.albevex.model.CallRecord;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -31,7 +35,7 @@ import server.LocalApiServer;
 public class ConfigAndRequestsTest {
 
     /** A request as subclasses make one: a record as its form, its JSON answer parsed. */
-    static final class Lookup extends VolleyRequester {
+    static class Lookup extends VolleyRequester {
         Lookup(String path) {
             url = apiBaseUrl + path;
             sendDeviceId = true;
@@ -108,6 +112,54 @@ public class ConfigAndRequestsTest {
             LocalApiServer.stop();
         }
         assertForm();
+    }
+
+    @Test
+    public void baseRequestReleasesTheConnectionOfAnErrorAnswer() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"error\":\"busy\"}".getBytes();
+            exchange.sendResponseHeaders(503, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        try {
+            BaseRequest.setBaseUrl("http://localhost:" + server.getAddress().getPort());
+            Lookup failed = new Lookup("/register");
+            failed.execute2();
+            assertNull(failed.json);
+            assertEquals(1, failed.httpClient.connectionPool().idleConnectionCount());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void volleyRequesterSendsNothingWhenTheRequestDeclines() throws Exception {
+        startServer();
+        try {
+            VolleyRequester.init(serverUrl(), RuntimeEnvironment.getApplication());
+            new Lookup("/declined") {
+                @Override
+                protected boolean shouldSend() {
+                    return false;
+                }
+            }.send();
+            Lookup queued = new Lookup("/register");
+            queued.send();
+            for (int i = 0; i < 100 && queued.json == null; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Thread.sleep(500);
+        } finally {
+            LocalApiServer.stop();
+        }
+        assertFalse(LocalApiServer.paths.contains("/declined"));
     }
 
     /** The local server; the device has an id, as every device does. */

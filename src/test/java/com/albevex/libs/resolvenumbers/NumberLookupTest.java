@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import and.p2l.lib.calls.ContactCache;
 import and.p2l.lib.utils.DefaultSettings;
 
 import com.albevex.libs.crypto.AesCipher;
@@ -68,6 +69,10 @@ public class NumberLookupTest {
         ResolvedNumber international = resolver.resolve("+44 20 7946 0001", false);
         assertEquals("London", international.city);
         assertEquals("+44 20 7946 0001", international.number);
+
+        // Dialled from the UK: the access code stands for "+", the trunk prefix for "+44".
+        assertEquals("+33123456789", ContactCache.normalizeNumber("0033 1 23 45 67 89"));
+        assertEquals("+442079460002", ContactCache.normalizeNumber("020 7946 0002"));
     }
 
     @Test

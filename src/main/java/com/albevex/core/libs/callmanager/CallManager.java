@@ -29,6 +29,8 @@ public final class CallManager {
 
     private CallListener listener;
 
+    private boolean bound = false;
+
     public final void bind(Context context, CallListener listener) {
 
         if (context == null)
@@ -47,17 +49,22 @@ public final class CallManager {
         context = context.getApplicationContext();
         final Intent intent = new Intent(context, ServiceCallManager.class);
         context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        bound = true;
 
     }
 
     public final void unbind(Context context) {
         if (context != null) {
-            // Does nothing if the service never connected, so an unbind before onServiceConnected
-            // leaves the binding in place.
+            // Releases the binding whether or not the service has connected, and drops the
+            // listener so a later connection cannot hand it over.
+            listener = null;
             if (service != null) {
                 service.clearListener();
-                context.getApplicationContext().unbindService(connection);
                 service = null;
+            }
+            if (bound) {
+                context.getApplicationContext().unbindService(connection);
+                bound = false;
             }
         }
     }
