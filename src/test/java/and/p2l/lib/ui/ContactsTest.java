@@ -5,9 +5,13 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Loader;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.support.v7.widget.SearchView;
 
 import org.junit.Test;
@@ -16,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import and.p2l.lib.calls.ContactCache;
 import and.p2l.lib.utils.DefaultSettings;
 import and.phone2location.R;
 
@@ -60,5 +65,23 @@ public class ContactsTest {
         tile.setLetterAndKey("", "5551001");
         tile.setBounds(0, 0, 40, 40);
         tile.draw(new Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void contactPhotoIsNoneWhenTheContactsCannotBeRead() {
+        Robolectric.buildContentProvider(Refusing.class).create("com.android.contacts");
+        assertNull(ContactCache.getPhotoUri(7L, RuntimeEnvironment.getApplication()));
+    }
+
+    /** Contacts without the permission to read them. */
+    public static final class Refusing extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            throw new SecurityException("Permission Denial: reading contacts");
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }
