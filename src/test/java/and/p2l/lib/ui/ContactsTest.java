@@ -26,7 +26,7 @@ import and.phone2location.R;
 
 import com.albevex.base.tile.LetterTileDrawable;
 
-/** The contacts tab searches as you type; BaseCallsActivity lists the same; a nameless contact's tile. */
+/** The contacts tab searches as you type; BaseCallsActivity lists the same; a nameless contact's tile; no photo where contacts can't be read. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
@@ -51,6 +51,10 @@ public class ContactsTest {
         // The fragment's own loader is the one restarted; the screen holds no second one.
         assertNotSame(unfiltered, contacts.getLoaderManager().getLoader(contacts.getLoaderId()));
         assertNull(home.getLoaderManager().getLoader(contacts.getLoaderId()));
+        // A contacts change reloads the tabs in their own managers too.
+        home.contentController.onContentChanged();
+        assertNull(home.getLoaderManager().getLoader(
+                ((LocationsFragment) home.contentController.adapter.getItem(1)).getLoaderId()));
 
         BaseCallsActivity calls = Robolectric.buildActivity(BaseCallsActivity.class).setup().get();
         final EntryListFragment list = (EntryListFragment) calls.getFragmentManager()

@@ -181,7 +181,7 @@ public final class HomeFragment extends ViewPagerFragment implements ActivityCon
                 if (headerListFragment != null && baseAppFragmentActivity != null) {
                     ListFragmentDelegate listControllerNotifier = headerListFragment.listController;
                     int loaderId = listControllerNotifier.getLoaderId();
-                    LoaderManager loaderManager = baseAppFragmentActivity.getLoaderManager();
+                    LoaderManager loaderManager = headerListFragment.getLoaderManager();
                     // A loader id of 0 means the tab is skipped. Restarts pass no arguments.
                     if (null != loaderManager && 0 != loaderId) {
                         // A failure in one tab's loader is logged, and the loop goes on with the
