@@ -102,10 +102,6 @@ public class ContentProviderCommon extends ContentProvider {
      */
     private DatabaseHelper dbHelper;
     private SQLiteDatabase writeDb, readDb;
-    /**
-     * Shared by every query call. Each call resets its tables and projection map before use.
-     */
-    private SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
     private SQLiteStatement insertStatement;
 
     /**
@@ -155,6 +151,8 @@ public class ContentProviderCommon extends ContentProvider {
     public Cursor query(final Uri uri, final String[] projection, final String selection,
                         final String[] selectionArgs, final String sortOrder) {
         String groupBy;
+        // One builder per call, since queries arrive on several binder threads at once.
+        final SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         // For example, phone_details/country_state groups by "country,state", which gives one row
         // per distinct country and state pair.
         switch (uriMatcher.match(uri)) {

@@ -180,7 +180,8 @@ public final class ResolveNumbersTask extends BaseTask {
 
                 pos = 0;
                 cursor = cursors[source.getCode()];
-                while (cursor.moveToNext()) {
+                // A source whose query failed has no cursor and adds no numbers.
+                while (cursor != null && cursor.moveToNext()) {
                     if (pos == cursorLimit) {
                         break;
                     }
@@ -206,7 +207,9 @@ public final class ResolveNumbersTask extends BaseTask {
                     }
                 } //while
 
-                cursor.close();
+                if (cursor != null) {
+                    cursor.close();
+                }
                 if (source == Source.CONTACTS) {
                     ContactCache.dbLookupDisabled = true;
                 }

@@ -70,6 +70,8 @@ public final class UpdateManager implements TaskListener {
                     task.execute();
 
                     if (BaseTask.errorMessage != null && !BaseTask.errorMessage.isEmpty()) {
+                        // The next update queues its own tasks, so none are left over.
+                        pendingTasks.clear();
                         break;
                     }
                     completedTasks++;

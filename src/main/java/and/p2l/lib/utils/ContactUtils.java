@@ -201,11 +201,12 @@ public final class ContactUtils
 
     public static boolean deleteSms(Context c, String message, String number) {
 
+        Cursor cur = null;
         try {
 
             Uri uriSms = Uri.parse("content://sms/inbox");
 
-            Cursor cur = c.getContentResolver().query(uriSms, new String[]
+            cur = c.getContentResolver().query(uriSms, new String[]
                     {
                             "_id", "thread_id", "address",
                             "person", "date", "body"
@@ -219,20 +220,23 @@ public final class ContactUtils
                     do {
                         threadId = cur.getLong(0);
                         String address = cur.getString(2);
-                        if ((message.equals(cur.getString(5))) && (address.equals(number))) {
+                        if ((message.equals(cur.getString(5))) && (number.equals(address))) {
                             Uri th = Uri.parse("content://sms/"+ threadId);
                             c.getContentResolver().delete(th, null, null);
-                            cur.close();
                             return true;
                         }
                     }
                     while (cur.moveToNext());
                 }
-                cur.close();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closed on every path, including a failed delete.
+            if (cur != null) {
+                cur.close();
+            }
         }
 
         return false;

@@ -179,7 +179,7 @@ public final class UiUtils
             }
 
              //append province/state to desc if not equal to cityEN
-            if (!cityEN.equals(stateEN) && (!districtEN.equals(stateEN)))  {
+            if (!cityEN.equals(stateEN) && (districtEN == null || !districtEN.equals(stateEN)))  {
                 stateEN = stripParentheses(stateEN);
                 if (UiUtils.hasValue(stateEN)) {
                     rDesc += appendPart(rDesc, stateEN, "");
@@ -235,7 +235,7 @@ public final class UiUtils
                     ePos = returnString.indexOf(findClose, bPos+1);
                     if (ePos>=0)
                     {
-                        returnString =  returnString.substring(0, (bPos-1)) + returnString.substring(ePos, numChars-1);
+                        returnString =  returnString.substring(0, Math.max(bPos-1, 0)) + returnString.substring(ePos+1, numChars);
                     }
                 }
             }
@@ -294,7 +294,7 @@ public final class UiUtils
 
     private static String translate(String s) {
 
-        byte[] bo = DictionaryRegistry.getInstance().lookup("en_zh", s.getBytes());
+        byte[] bo = (s == null) ? null : DictionaryRegistry.getInstance().lookup("en_zh", s.getBytes());
         if (bo !=null) {
             s = new String(bo);
         }

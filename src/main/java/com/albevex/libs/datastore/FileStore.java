@@ -69,7 +69,7 @@ public class FileStore {
 			}
 		}
 		if (mode == AccessMode.WRITABLE) {
-			if (create) {
+			if (create && file != null) {
 				writeHeader();
 			}
 		} else if (mode == AccessMode.READONLY) {

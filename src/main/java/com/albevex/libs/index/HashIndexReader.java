@@ -31,7 +31,8 @@ public final class HashIndexReader {
     private static final int BUCKET_ENTRY_BYTES = 4 + 4;   // hash(4) + offset(4)
 
     /**
-     * If the header cannot be read, bucketTable stays null and every find returns null.
+     * If the header cannot be read, the file is closed, bucketTable stays null and every find
+     * returns null.
      */
     public HashIndexReader(String filePath) throws IOException {
         this.dataFile = new RandomAccessFile(filePath, "r");
@@ -62,6 +63,7 @@ public final class HashIndexReader {
             }
         } catch (IOException e) {
             bucketTable = null;
+            dataFile.close();
         }
     }
 

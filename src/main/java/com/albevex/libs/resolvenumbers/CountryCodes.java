@@ -1,5 +1,6 @@
 package com.albevex.libs.resolvenumbers;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import com.albevex.model.CountryInfo;
@@ -109,7 +110,7 @@ public final class CountryCodes {
                 if (name == null) {
                     CountryInfo ci = null;
                     final byte[] bytes = phoneNumber.getBytes();
-					final String[] nodeNames = new String[5];
+					final ArrayList<String> nodeNames = new ArrayList<>();
 					int j = 0;
                     // lookup db
                     DictionaryRegistry.getInstance().resetReader(dictionaryName);
@@ -120,13 +121,13 @@ public final class CountryCodes {
                         // a failed decrypt or parse.
                         ci = parseCountryInfo(value);
                         if (ci != null) {
-							nodeNames[j] = ci.name;
+							nodeNames.add(ci.name);
 							j++;
 						}
                     } while (ci != null);
 
                     if (j <= 0) return "";
-					name = nodeNames[j - 1];
+					name = nodeNames.get(j - 1);
 
 					// shared dial codes resolve to a fixed country
                     if (phoneNumber.equals("1")) name = "USA";

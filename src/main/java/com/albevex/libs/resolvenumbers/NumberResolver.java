@@ -32,7 +32,11 @@ public final class NumberResolver {
         return instance;
     }
 
-    public final ResolvedNumber resolve(String number, boolean checkLength) {
+    /**
+     * skipLengthCheck is true for partly typed input (the number search), whose length is not
+     * checked against the country's limits.
+     */
+    public final ResolvedNumber resolve(String number, boolean skipLengthCheck) {
         final String originalNumber = number;
         ResolvedNumber resolvedNumber = null;
 
@@ -57,7 +61,8 @@ public final class NumberResolver {
         String countryCode = null;
         boolean hasCountryCode = false;
 
-        if (isUnknownNumber(number)) {
+        // The sentinels are matched on the caller's text, before non-digits are purged.
+        if (isUnknownNumber(originalNumber)) {
             resolvedNumber = new ResolvedNumber();
         } else {
             if (!number.startsWith("+")) {
@@ -109,7 +114,7 @@ public final class NumberResolver {
                                     if (!number.startsWith("+")) {
                                         leadingPlus = "+" + number;
                                     }
-                                    resolvedNumber = resolve(leadingPlus, checkLength);
+                                    resolvedNumber = resolve(leadingPlus, skipLengthCheck);
                                     if (resolvedNumber != null) {
                                         // The recursive call stored the '+'-prefixed form, so the
                                         // caller's raw input is put back.
@@ -124,7 +129,7 @@ public final class NumberResolver {
                 }
             }
 
-            resolvedNumber = lookupNumber(number, countryCode, checkLength, hasCountryCode);
+            resolvedNumber = lookupNumber(number, countryCode, skipLengthCheck, hasCountryCode);
         }
 
         if (resolvedNumber != null) {
@@ -140,8 +145,8 @@ public final class NumberResolver {
      * the country's index. Always returns a result; unresolved fields are "Unknown" or "INVALID
      * INPUT".
      */
-    private static ResolvedNumber lookupNumber(String number, String countryCode, boolean isUnsupported,
-                                               boolean checkLength) {
+    private static ResolvedNumber lookupNumber(String number, String countryCode, boolean skipLengthCheck,
+                                               boolean hasCountryCode) {
 
         ResolvedNumber result = null;
         boolean isInvalidInput = false;
@@ -163,7 +168,7 @@ public final class NumberResolver {
                 // so any non-empty number fails the range check.
                 maximumNumberLength = 0;
             }
-            if ((!isUnsupported) && ((numberLength < minimumNumberLength) || (numberLength > maximumNumberLength))) {
+            if ((!skipLengthCheck) && ((numberLength < minimumNumberLength) || (numberLength > maximumNumberLength))) {
                 isInvalidInput = true;
             } else {
                 // Only countries marked supported "1" are searched in the index; others keep the
@@ -209,7 +214,7 @@ public final class NumberResolver {
         } else if (!ResolvedNumber.isUsableValue(result.country) && (
                 (!countryInfo.supported.equals("1") || ResolvedNumber.isUsableValue(result.city)
                         || ResolvedNumber.isUsableValue(result.state))
-                        || (checkLength))) {
+                        || (hasCountryCode))) {
             // Uses the country name of the dialing code when the lookup gave no usable country
             // name.
             result.country = CountryCodes.getInstance().resolveCountryName(countryInfo.iddCountryCode);
@@ -342,12 +347,12 @@ public final class NumberResolver {
                         }
                     }
 
-                    applyOperator(result, countryCode, operator, tech, location);
-
                     result.status = "RESOLVED";
-                    // Stored after applyOperator, so a cache hit may carry an operator that the
-                    // next applyOperator call leaves unchanged.
-                    resultCache.put(key, result);
+                    // A copy is stored before applyOperator, so a cache hit starts from the index's
+                    // operator and changes made by callers never reach the cache.
+                    resultCache.put(key, (ResolvedNumber) result.clone());
+
+                    applyOperator(result, countryCode, operator, tech, location);
                 } else {
                     invalidKeys.add(key);
                 }

@@ -243,10 +243,11 @@ public final class ResolvedNumber extends CallRecord {
                     int endIndex = result.indexOf(endMarker, beginIndex + 1);
 
                     if (endIndex >= 0) {
+                        // Drops the space before the note and the note up to its closing mark.
                         beginIndex--;
-                        length--;
+                        endIndex++;
 
-                        String tempStart = result.substring(0, beginIndex);
+                        String tempStart = result.substring(0, Math.max(beginIndex, 0));
                         String tempEnd = result.substring(endIndex, length);
 
                         result = tempStart + tempEnd;

@@ -9,6 +9,7 @@ import and.p2l.lib.provider.PhoneDetailDao;
 
 import android.content.ContentResolver;
 
+import com.albevex.core.task.BaseTask;
 import com.albevex.libs.resolvenumbers.ResolvedNumber;
 
 import org.junit.Test;
@@ -36,5 +37,12 @@ public class ResolveNumbersTaskTest {
         ResolvedNumber resolved = ResolveNumbersTask.resolveNumber("+15550100022", false);
         assertEquals("Unknown", resolved.country);
         assertEquals("Unknown", PhoneDetailDao.getInstance().findPhoneDetail(cr, "+15550100022").country);
+    }
+
+    @Test
+    public void updateRunEndsWithoutErrorWhenASourceGivesNoCursor() {
+        // No contacts provider here, so the contacts query gives no cursor.
+        ResolveNumbersTask.getInstance().execute();
+        assertNull(BaseTask.errorMessage);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import and.p2l.lib.utils.DefaultSettings;
+import and.p2l.lib.utils.UiUtils;
 
 import com.albevex.libs.crypto.AesCipher;
 import com.albevex.libs.crypto.CryptoHelper;
@@ -19,6 +20,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,29 +35,26 @@ public class NumberLookupTest {
         NumberResolver resolver = NumberResolver.getInstance();
         assertEquals("Unknown", resolver.resolve("02079460000", false).city);
         assertEquals("Unknown", resolver.resolve("+44 20 7946 0001", false).country);
+        // A hidden caller's number is not looked up.
+        assertEquals("", resolver.resolve(null, false).city);
+        assertEquals("", resolver.resolve("-1", false).city);
 
         // A key of the test's own; the last two slots are any ciphertext of 16 bytes.
         byte[] block = "AAAAAAAAAAAAAAAAAAAAAA==".getBytes();
         CryptoHelper.getInstance().configure("test-key".getBytes(), "0123456789abcdef".getBytes(), block, block);
-        AesCipher aes = AesCipher.getInstance();
 
-        // Dictionary "0": home country GB -> dial code 44 (read as is), 44 -> encrypted country info.
-        String info = "{\"name\":\"UK\",\"idd_country_code\":\"44\",\"minimum_length\":\"10\",\"maximum_length\":\"10\","
-                + "\"supported\":\"1\",\"idd_access_code\":\"00\",\"ISO2\":\"GB\",\"ISO3\":\"GBR\",\"ndd_prefix\":\"0\","
-                + "\"part_min_length\":\"2\",\"part_max_length\":\"2\"}";
+        // Dictionary "0": home countries GB and IN -> dial codes (read as is), dial code -> encrypted
+        // country info; dial code 998 has six records.
+        byte[] uz = info("Uzbekistan", "998");
         writeCdb(StoreConfig.basePath + CryptoHelper.shortKey("_data_0_8_1_.db"),
-                new String[]{"GB", "44"}, new byte[][]{"44".getBytes(), aes.encryptString(info).getBytes()});
+                new String[]{"GB", "44", "IN", "91", "998", "998", "998", "998", "998", "998"},
+                new byte[][]{"44".getBytes(), info("UK", "44"), "91".getBytes(), info("India", "91"), uz, uz, uz, uz, uz, uz});
+        assertEquals("Uzbekistan", CountryCodes.getInstance().resolveCountryName("998"));
 
-        // UK city index: record 20 (prefix "20") -> text record 1 -> "London".
-        String data = StoreConfig.basePath + StoreRegistry.buildKey("44", "city", "data");
-        IntStore.openWritable(data, 3); // 2-bit records: record 20 is byte 4, bits 6-7
-        poke(data, 60 + 4, new byte[]{(byte) 0x80}); // value 1: low bit of the pair (bit 7)
-        String text = StoreConfig.basePath + StoreRegistry.buildKey("44", "city", "string");
-        byte[] london = aes.encryptString("London").getBytes();
-        FileStore header = new FileStore(FileStore.AccessMode.WRITABLE, 1);
-        header.open(text); // header: record count
-        header.writeValue(Integer.valueOf(london.length)); // header: record size
-        poke(text, 60, london);
+        // UK city index: entry 20 (prefix "20") -> "London".
+        textIndex("44", "city", 20, "London");
+        // A writable store whose folder is missing opens without a file.
+        IntStore.openWritable(StoreConfig.basePath + "missing/store", 3);
 
         DefaultSettings.getInstance().putString("HOME_COUNTRY", "gb");
         CountryCodes.getInstance().setCountryCode(DefaultSettings.getInstance().getString("HOME_COUNTRY"));
@@ -68,6 +67,62 @@ public class NumberLookupTest {
         ResolvedNumber international = resolver.resolve("+44 20 7946 0001", false);
         assertEquals("London", international.city);
         assertEquals("+44 20 7946 0001", international.number);
+
+        // India: prefix "11" is a Delhi landline; the digit after the prefix picks the operator, and
+        // a '5' outside Punjab and Rajasthan keeps the index's operator (none here).
+        textIndex("91", "state", 11, "Delhi");
+        textIndex("91", "ml", 11, "landline");
+        DefaultSettings.getInstance().putString("HOME_COUNTRY", "in");
+        CountryCodes.getInstance().setCountryCode(DefaultSettings.getInstance().getString("HOME_COUNTRY"));
+        ResolvedNumber first = resolver.resolve("011 2345 6789", false);
+        assertEquals("Mtnl", first.operator);
+        first.state = "changed by the caller";
+        ResolvedNumber second = resolver.resolve("011 5345 6789", false);
+        assertEquals("", second.operator);
+        assertEquals("Delhi", second.state);
+    }
+
+    @Test
+    public void descriptionsDropNotesAndMissingParts() {
+        DefaultSettings.getInstance().putString("HOME_COUNTRY", "in");
+        CountryCodes.getInstance().setCountryCode(DefaultSettings.getInstance().getString("HOME_COUNTRY"));
+        // A note inside the state name goes with its parentheses; the rest of the name stays.
+        assertEquals("Ludhiana, Punjab West", UiUtils.buildDescription("India", "Punjab (includes Chandigarh) West", "", "Ludhiana"));
+        ResolvedNumber number = new ResolvedNumber();
+        number.country = "India";
+        number.city = "Ludhiana";
+        number.state = "Punjab (includes Chandigarh) West";
+        assertEquals("Ludhiana, Punjab West", number.formatAddress());
+        // A note at the start, and a location without a district, also in Chinese.
+        assertEquals("Ludhiana, Punjab", UiUtils.buildDescription("India", "(excludes Mohali) Punjab", null, "Ludhiana"));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.CHINESE);
+        try {
+            assertEquals("Ludhiana, Punjab", UiUtils.buildDescription("India", "Punjab", null, "Ludhiana"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    private static byte[] info(String name, String code) {
+        String json = "{\"name\":\"" + name + "\",\"idd_country_code\":\"" + code + "\",\"minimum_length\":\"10\","
+                + "\"maximum_length\":\"10\",\"supported\":\"1\",\"idd_access_code\":\"00\",\"ISO2\":\"\",\"ISO3\":\"\","
+                + "\"ndd_prefix\":\"0\",\"part_min_length\":\"2\",\"part_max_length\":\"2\"}";
+        return AesCipher.getInstance().encryptString(json).getBytes();
+    }
+
+    /** Text index of a country: entry -> text record 1 -> the encrypted text. */
+    private static void textIndex(String country, String type, int entry, String text) throws IOException {
+        String data = StoreConfig.basePath + StoreRegistry.buildKey(country, type, "data");
+        IntStore.openWritable(data, 3); // 2-bit entries after the 60-byte header; entry 20 is byte 4, bits 6-7
+        int bit = (entry - 1) * 2 + 1; // value 1: the low bit of the entry
+        poke(data, 60 + bit / 8, new byte[]{(byte) (1 << (bit % 8))});
+        String path = StoreConfig.basePath + StoreRegistry.buildKey(country, type, "string");
+        byte[] bytes = AesCipher.getInstance().encryptString(text).getBytes();
+        FileStore header = new FileStore(FileStore.AccessMode.WRITABLE, 1);
+        header.open(path); // header: record count
+        header.writeValue(Integer.valueOf(bytes.length)); // header: record size
+        poke(path, 60, bytes);
     }
 
     @Test

@@ -19,6 +19,8 @@ public final class SmsAddressQuery extends SmsQuery {
     @Override
     protected String getSelection(Object params) {
         String filterText = super.getSelection(params);
+        // Without a number there is no IN clause, so no addresses are bound.
+        addresses = null;
         if (params != null) {
             String number = (String) params;
             addresses = ContactCache.getPhoneGroup(number);

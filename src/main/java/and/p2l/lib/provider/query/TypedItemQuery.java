@@ -28,8 +28,8 @@ public final class TypedItemQuery extends ProviderQuery {
     public final Object readItem(Cursor c) {
         // data is in column 3
         String json = c.getString(3);
-        // Reads the second-to-last column, which with the four-column PROJECTION is index 2. If
-        // parsing fails, id stays 0.
+        // Reads the second-to-last column: original_ID, the row's _id, which the HeaderCursorLoader
+        // of BlockedLogsFragment appends before headerString. If parsing fails, id stays 0.
         String rawId = c.getString(c.getColumnCount() - 2);
         int id = 0;
         try {
@@ -41,9 +41,9 @@ public final class TypedItemQuery extends ProviderQuery {
         if (kind == 14) {
             CallEntry callObject = new CallEntry();
             try {
-                // Doubled quotes in stored call JSON are collapsed to single ones before parsing.
-                // On a parse error the partly filled entry is still returned.
-                callObject.fromJson(json.replaceAll("\"\"", "\""));
+                // Stored as JSONObject text, like the SMS entries below. On a parse error the partly
+                // filled entry is still returned.
+                callObject.fromJson(json);
             } catch (JSONException je) {
                 je.printStackTrace();
             }
