@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.albevex.base.gcm.OneSignalOpenHandler;
-import com.onesignal.t;
+import com.onesignal.OneSignal;
 
 public class ApplicationBase extends Application {
 	public static Context appContext;
@@ -19,7 +19,8 @@ public class ApplicationBase extends Application {
 		appContext = this.getApplicationContext();
 
 		// Initialise OneSignal
-		t.a(this).a(new OneSignalOpenHandler()).a(t.g.c).a();
+		OneSignal.startInit(this).setNotificationOpenedHandler(new OneSignalOpenHandler())
+				.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification).init();
 
 		// Set uncaught exception handler
 		final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();

@@ -10,7 +10,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.albevex.base.R;
 import com.albevex.core.util.AppPreferences;
-import com.onesignal.t;
+import com.onesignal.OneSignal;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -71,10 +71,10 @@ public final class GcmRegistrar {
         }
     }
 
-    t.c idListener = new t.c() {
+    OneSignal.IdsAvailableHandler idListener = new OneSignal.IdsAvailableHandler() {
         @Override
-        public final void a(String s) {
-            if (s != null) regId = s;
+        public final void idsAvailable(String userId, String registrationId) {
+            if (userId != null) regId = userId;
         }
     };
 

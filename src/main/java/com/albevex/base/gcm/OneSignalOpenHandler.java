@@ -1,16 +1,16 @@
 package com.albevex.base.gcm;
 
 import com.albevex.base.app.ApplicationBase;
-import com.onesignal.p;
-import com.onesignal.t;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 
-public final class OneSignalOpenHandler implements t.e {
+public final class OneSignalOpenHandler implements OneSignal.NotificationOpenedHandler {
 
     @Override
-    public final void a(p result) {
-        final JSONObject addData = result.a.d.d;
+    public final void notificationOpened(OSNotificationOpenResult result) {
+        final JSONObject addData = result.notification.payload.additionalData;
         if (addData != null) {
             try {
                 if (!PushActions.getInstance().handleAction(ApplicationBase.appContext, addData, false)) {

@@ -2,7 +2,7 @@ package com.albevex.base.gcm;
 
 import com.albevex.core.util.AppConfig;
 import com.albevex.core.util.AppPreferences;
-import com.onesignal.t;
+import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 
@@ -21,7 +21,7 @@ final class RegistrationTask implements Runnable {
             while (registrar.regId == null || registrar.regId.isEmpty()) {
                 try {
                     Thread.sleep(500L);
-                    t.a(registrar.idListener);
+                    OneSignal.idsAvailable(registrar.idListener);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -30,7 +30,7 @@ final class RegistrationTask implements Runnable {
             final JSONObject tags = new JSONObject();
             tags.put("isoCountry", country);
             tags.put("identifier", AppConfig.getInstance().getDeviceId());
-            t.a(tags);
+            OneSignal.sendTags(tags);
             ServerRegistrar.registerDevice(registrar.regId);
             AppPreferences.getInstance().putString("GCM_REG_ID", registrar.regId);
             AppPreferences.getInstance().putInt("GCM_APP_VERSION", GcmRegistrar.getAppVersion(registrar.context));

@@ -18,7 +18,7 @@ import android.os.UserHandle;
 import com.albevex.base.app.ApplicationBase;
 import com.albevex.core.util.AppConfig;
 import com.albevex.core.util.AppPreferences;
-import com.onesignal.t;
+import com.onesignal.OneSignal;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -79,9 +79,9 @@ public class PushTest {
             }
         };
         try {
-            t.notificationOpened(new JSONObject().put("action", "openActivity")
+            OneSignal.notificationOpened(new JSONObject().put("action", "openActivity")
                     .put("activityName", "and.p2l.lib.ui.AboutActivity"));
-            t.notificationOpened(new JSONObject().put("note", "x"));
+            OneSignal.notificationOpened(new JSONObject().put("note", "x"));
         } finally {
             ApplicationBase.appContext = app;
         }
