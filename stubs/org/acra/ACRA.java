@@ -4,16 +4,16 @@ import android.app.Application;
 
 /** Stand-in for the ACRA crash reporter: it keeps a configuration and sends no report. */
 public final class ACRA {
-    private static a_2 config = new a_2();
+    private static ACRAConfiguration config = new ACRAConfiguration();
 
     public static void init(Application app) {
     }
 
-    public static a_2 getConfig() {
+    public static ACRAConfiguration getConfig() {
         return config;
     }
 
-    public static void setConfig(a_2 newConfig) {
+    public static void setConfig(ACRAConfiguration newConfig) {
         config = newConfig;
     }
 }

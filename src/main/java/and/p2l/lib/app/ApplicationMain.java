@@ -8,6 +8,8 @@ import java.util.Calendar;
 import java.util.HashMap;
 
 import org.acra.ACRA;
+import org.acra.ACRAConfiguration;
+import org.acra.annotation.ReportsCrashes;
 import org.acra.sender.HttpSender;
 
 import and.common.util.AppUtils;
@@ -36,7 +38,7 @@ import com.albevex.libs.resolvenumbers.DictionaryRegistry;
  * Crash reports use this annotation's configuration; Pro builds get a different report URL in
  * onCreate.
  */
-@org.acra.a.a_2(O = HttpSender.Method.PUT, P = HttpSender.Type.JSON, j = "", k = "http://acra.numberlookup.example/report.php", l = "android", m = "CREDENTIAL_PLACEHOLDER")
+@ReportsCrashes(httpMethod = HttpSender.Method.PUT, reportType = HttpSender.Type.JSON, formKey = "", formUri = "http://acra.numberlookup.example/report.php", formUriBasicAuthLogin = "android", formUriBasicAuthPassword = "CREDENTIAL_PLACEHOLDER")
 public class ApplicationMain extends ApplicationBase {
     public static int previousVersionCode;
     public static int currentVersionCode;
@@ -150,8 +152,8 @@ public class ApplicationMain extends ApplicationBase {
         // becomes "acra-p2l_pro". This runs after ACRA.init so it edits the config that init set
         // up.
         if (isPro) {
-            org.acra.a_2 acraConfig = ACRA.getConfig();
-            acraConfig.a(acraConfig.k().replace("acra-p2l", "acra-p2l_pro"));
+            ACRAConfiguration acraConfig = ACRA.getConfig();
+            acraConfig.setFormUri(acraConfig.formUri().replace("acra-p2l", "acra-p2l_pro"));
             ACRA.setConfig(acraConfig);
         }
         com.a.a.d.a(this);
