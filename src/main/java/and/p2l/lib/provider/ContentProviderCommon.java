@@ -17,7 +17,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
 
-import com.debug.logging.DebugLogger;
+import com.crashlytics.android.Crashlytics;
 import com.albevex.core.util.AppInfo2;
 import com.albevex.core.util.Logger;
 
@@ -209,7 +209,7 @@ public class ContentProviderCommon extends ContentProvider {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            DebugLogger.getInstance().logger.logException(e);
+            Crashlytics.getInstance().core.logException(e);
         }
         return cursor;
     }

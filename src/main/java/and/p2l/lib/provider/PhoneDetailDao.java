@@ -7,7 +7,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.debug.logging.DebugLogger;
+import com.crashlytics.android.Crashlytics;
 import com.albevex.core.util.Logger;
 import com.albevex.libs.resolvenumbers.ResolvedNumber;
 
@@ -146,7 +146,7 @@ public final class PhoneDetailDao {
         try {
           number.fromJson(detailString);
         } catch (Exception e) {
-          DebugLogger.getInstance().logger.logException(e);
+          Crashlytics.getInstance().core.logException(e);
           e.printStackTrace();
           number = null;
         }

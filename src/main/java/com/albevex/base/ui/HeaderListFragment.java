@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.crash.report.CrashReporter;
+import com.crashlytics.android.Crashlytics;
 import com.albevex.base.R;
 import com.albevex.base.flags.RefreshEvent;
 import com.albevex.base.cursor.HeaderCursorLoader;
@@ -730,7 +730,7 @@ public class HeaderListFragment extends ListFragment implements LoaderManager.Lo
                     } else {
                         // Logged when a header row's view carries some other tag; the row stays
                         // unbound.
-                        CrashReporter.getInstance().logger
+                        Crashlytics.getInstance().core
                                 .log("not an instance of ViewHolderHeader");
                     }
                 } else {

@@ -25,7 +25,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.logging.errors.DebugLogger;
+import com.crashlytics.android.Crashlytics;
 import com.albevex.base.ui.HeaderListFragment;
 import com.albevex.base.ui.ListFragmentDelegate;
 import com.albevex.base.ui.viewpager.ViewPagerFragment;
@@ -191,7 +191,7 @@ public final class HomeFragment extends ViewPagerFragment implements ActivityCon
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            DebugLogger.getInstance().reporter.logException(e);
+                            Crashlytics.getInstance().core.logException(e);
                         }
                     }
                 }
