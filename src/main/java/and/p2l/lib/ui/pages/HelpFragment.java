@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import com.albevex.base.ui.viewpager.ViewPagerFragment;
 import com.albevex.base.ui.widget.CustomButton;
 import com.albevex.core.util.ServiceLauncher;
-import com.viewpagerindicator.c;
+import com.viewpagerindicator.CirclePageIndicator;
 
 /**
  * A help wizard pager. Touches anywhere on the root layout are passed to the pager, and the hint
@@ -84,9 +84,9 @@ public final class HelpFragment extends ViewPagerFragment implements View.OnTouc
 
     @Override
     public final void setupTabs() {
-        c indicatorController = (c) container.findViewById(R.id.indicator);
-        indicatorController.a(pager);
-        indicatorController.a(this);
+        CirclePageIndicator indicatorController = (CirclePageIndicator) container.findViewById(R.id.indicator);
+        indicatorController.setViewPager(pager);
+        indicatorController.setOnPageChangeListener(this);
     }
 
     @Override

@@ -8,29 +8,29 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Small replacement for ViewPagerIndicator's page indicator (served only as an apklib), under the
- * obfuscated name the app uses: a row of dots, one per page, the current one filled. a(pager) binds
- * it to a ViewPager; a(listener) receives the pager's page changes through it.
+ * Small replacement for ViewPagerIndicator's CirclePageIndicator (served only as an apklib): a row
+ * of dots, one per page, the current one filled. setViewPager binds it to a ViewPager; the listener
+ * of setOnPageChangeListener receives the pager's page changes through it.
  */
-public class c extends View implements ViewPager.OnPageChangeListener {
+public class CirclePageIndicator extends View implements ViewPager.OnPageChangeListener {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ViewPager pager;
     private ViewPager.OnPageChangeListener listener;
     private int current;
 
-    public c(Context context, AttributeSet attrs) {
+    public CirclePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(0xFFFFFFFF);
     }
 
-    public void a(ViewPager viewPager) {
+    public void setViewPager(ViewPager viewPager) {
         pager = viewPager;
         pager.addOnPageChangeListener(this);
         current = pager.getCurrentItem();
         invalidate();
     }
 
-    public void a(ViewPager.OnPageChangeListener pageListener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener pageListener) {
         listener = pageListener;
     }
 
