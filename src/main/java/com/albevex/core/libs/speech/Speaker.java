@@ -36,7 +36,7 @@ public final class Speaker implements TextToSpeech.OnInitListener {
 		tts = new TextToSpeech(context, this);
 		// Every utterance and silence shares this one id, so completions are counted through
 		// pendingCount rather than matched by id.
-		utteranceParams.put("utteranceId", utteranceId);
+		utteranceParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			// Without a progress listener no completion ever arrives, so a failed registration
 			// reports finished at once.
@@ -84,7 +84,7 @@ public final class Speaker implements TextToSpeech.OnInitListener {
 	 * Passed as the queue mode; QUEUE_ADD appends each text behind the previous one instead of
 	 * flushing it.
 	 */
-	private int streamType = TextToSpeech.QUEUE_ADD;
+	private int queueMode = TextToSpeech.QUEUE_ADD;
 	private int pendingCount = 0;
 	private String utteranceId = "" + this.hashCode();
 	private HashMap<String, String> utteranceParams = new HashMap<String, String>();;
@@ -120,9 +120,9 @@ public final class Speaker implements TextToSpeech.OnInitListener {
 				if (sentence != null && !sentence.isEmpty()) {
 					//noinspection deprecation
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-						tts.speak(sentence, streamType, null, utteranceId);
+						tts.speak(sentence, queueMode, null, utteranceId);
 					else
-						tts.speak(sentence, streamType, utteranceParams);
+						tts.speak(sentence, queueMode, utteranceParams);
 				}
 			}
 		}
@@ -192,9 +192,9 @@ public final class Speaker implements TextToSpeech.OnInitListener {
 	private void playSilence(int duration) {
 		// noinspection deprecation
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-			tts.playSilentUtterance(duration, streamType, utteranceId);
+			tts.playSilentUtterance(duration, queueMode, utteranceId);
 		else
-			tts.playSilence(duration, streamType, utteranceParams);
+			tts.playSilence(duration, queueMode, utteranceParams);
 	}
 
 	/**
@@ -202,15 +202,15 @@ public final class Speaker implements TextToSpeech.OnInitListener {
 	 * set when they differ from 1.0, the engine default.
 	 */
 	public final boolean applyVoice(VoiceConfig voiceConfig) {
-		boolean useDefaults = true;
-		// -2 equals LANG_NOT_SUPPORTED, so a null locale counts as unsupported.
-		int resultLocale = -2; // TextToSpeech.LANG_NOT_SUPPORTED;
+		boolean voiceApplied = true;
+		// A null locale counts as unsupported.
+		int resultLocale = TextToSpeech.LANG_NOT_SUPPORTED;
 		if (voiceConfig.locale != null) {
 			resultLocale = tts.setLanguage(voiceConfig.locale);
 		}
 		if (resultLocale == TextToSpeech.LANG_MISSING_DATA
 				|| resultLocale == TextToSpeech.LANG_NOT_SUPPORTED) {
-			useDefaults = false;
+			voiceApplied = false;
 		} else {
 
 			if (voiceConfig.pitch != 1.0f) {
@@ -220,7 +220,7 @@ public final class Speaker implements TextToSpeech.OnInitListener {
 				tts.setSpeechRate(voiceConfig.speechRate);
 			}
 		}
-		return useDefaults;
+		return voiceApplied;
 	}
 
 	/**
