@@ -23,12 +23,12 @@ public final class DefaultSmsHelper {
     private static final DefaultSmsHelper INSTANCE = new DefaultSmsHelper();
 
     Context context;
-    String defaultPackage;
+    String packageName;
 
     public final void init(Context context) {
 
         this.context = context;
-        this.defaultPackage = AppInfo2.getPackageName(this.context);
+        this.packageName = AppInfo2.getPackageName(this.context);
     }
 
     public static DefaultSmsHelper getInstance() {
@@ -44,7 +44,7 @@ public final class DefaultSmsHelper {
             try {
                 String currentSmsPackage = Telephony.Sms.getDefaultSmsPackage(context);
                 if (currentSmsPackage != null) {
-                    return currentSmsPackage.equals(defaultPackage);
+                    return currentSmsPackage.equals(packageName);
                 }
             } catch (SecurityException e) {
                 Logger.error("Failed to query default SMS app");
@@ -67,7 +67,7 @@ public final class DefaultSmsHelper {
         }
 
         final Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
-        intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, this.defaultPackage);
+        intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, this.packageName);
         if (context instanceof Fragment) {
             ((Fragment) context).startActivityForResult(intent, 0);
         } else {
