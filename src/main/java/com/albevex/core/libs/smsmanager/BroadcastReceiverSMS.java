@@ -40,10 +40,10 @@ public class BroadcastReceiverSMS extends BroadcastReceiver {
     }
 
     /**
-     * Shared with other receivers through the that parameter, which supplies the result code.
+     * Shared with other receivers through the receiver parameter, which supplies the result code.
      * Returns true only when the caller should abort the broadcast.
      */
-    public static boolean processIntent(BroadcastReceiver that, Context context, Intent intent) {
+    public static boolean processIntent(BroadcastReceiver receiver, Context context, Intent intent) {
 
         boolean intercepted = false;
 
@@ -53,7 +53,7 @@ public class BroadcastReceiverSMS extends BroadcastReceiver {
 
             // RESULT_OK marks the stored message as sent. Any other code only shows a failure
             // message and leaves the row unchanged.
-            final int result = that.getResultCode();
+            final int result = receiver.getResultCode();
 
             final Uri uri = intent.getData();
 
@@ -98,14 +98,14 @@ public class BroadcastReceiverSMS extends BroadcastReceiver {
 
                     // From API 19, only the default SMS app receives SMS_DELIVER and must write
                     // the inbox row itself.
-                    if (DefaultSmsHelper.getInstance().isDefaultSmsApp() && !ignoredSms && action != null && action.equals(Telephony.Sms.Intents.SMS_DELIVER_ACTION) && Build.VERSION.SDK_INT >= 19) {
+                    if (DefaultSmsHelper.getInstance().isDefaultSmsApp() && !ignoredSms && action != null && action.equals(Telephony.Sms.Intents.SMS_DELIVER_ACTION) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         ContentValues values = new ContentValues();
                         values.put(Telephony.Sms.ADDRESS, sender);
                         values.put(Telephony.Sms.BODY, sms.body);
                         values.put(Telephony.Sms.DATE, sms.date);
 
                         // The new row's id replaces the messageId of "0" set in parseMessages.
-                        Uri uri = context.getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
+                        Uri uri = context.getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, values);
                         String messageId = uri.getLastPathSegment();
                         if (sms != null)
                             sms.messageId = messageId;
