@@ -48,11 +48,11 @@ public final class RingerVolume {
 			savedMusicVolume = manager
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-		int percent = manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		int musicVolume = manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// 75% of the maximum, truncated: a maximum of 15 gives 11.
-		percent = (int) (.75f * percent);
+		musicVolume = (int) (.75f * musicVolume);
 		try {
-			manager.setStreamVolume(AudioManager.STREAM_MUSIC, percent,
+			manager.setStreamVolume(AudioManager.STREAM_MUSIC, musicVolume,
 					AudioManager.FLAG_VIBRATE);
 		} catch (Exception e) {
 			e.printStackTrace();
