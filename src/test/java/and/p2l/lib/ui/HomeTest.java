@@ -47,7 +47,7 @@ public class HomeTest {
         // Three tabs with recent calls on; HOME_TAB 2 starts on contacts, where search shows.
         HomeFragment tabs = home.contentController;
         assertEquals(3, tabs.adapter.getCount());
-        assertTrue(tabs.adapter.getItem(0) instanceof CallLogFragment2);
+        assertTrue(tabs.adapter.getItem(0) instanceof RecentLogFragment);
         assertTrue(tabs.adapter.getItem(1) instanceof LocationsFragment);
         assertTrue(tabs.adapter.getItem(2) instanceof ContactsFragment);
         assertEquals(2, tabs.getCurrentPage());

@@ -40,11 +40,11 @@ public class RecentLogTest {
         EventBus.getDefault().removeAllStickyEvents();
     }
 
-    private static String firstDay(CallLogFragment2 recent) {
+    private static String firstDay(RecentLogFragment recent) {
         return ((HeaderListFragment.HeaderAwareAdapter) recent.adapter).extractSectionText((Cursor) recent.adapter.getItem(0)).split(",")[1];
     }
 
-    private static String stickyDay(CallLogFragment2 recent) {
+    private static String stickyDay(RecentLogFragment recent) {
         return ((TextView) recent.getView().findViewById(R.id.floating_header).findViewById(R.id.header_center)).getText().toString();
     }
 
@@ -58,13 +58,13 @@ public class RecentLogTest {
         DefaultSettings.get().putBoolean("HELP_WIZARD_COMPLETED", true);
         DefaultSettings.get().putString("HOME_TAB", "0");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        final CallLogFragment2 recent = (CallLogFragment2) home.contentController.adapter.getItem(0);
+        final RecentLogFragment recent = (RecentLogFragment) home.contentController.adapter.getItem(0);
 
         // Both numbers once, each below the header of its day; the sticky header lies over the
         // list's top and names the first day.
         HomeSupport.waitFor(() -> recent.adapter.getCount() == 4);
         assertEquals(4, recent.adapter.getCount());
-        assertTrue(((CallLogFragment2.CallLogAdapter) recent.adapter).isHeaderPosition(0));
+        assertTrue(((RecentLogFragment.CallLogAdapter) recent.adapter).isHeaderPosition(0));
         View floating = recent.getView().findViewById(R.id.floating_header);
         assertSame(recent.getListView().getParent(), floating.getParent());
         assertEquals(recent.getListView().getTop(), floating.getTop());

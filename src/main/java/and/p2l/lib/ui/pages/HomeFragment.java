@@ -5,7 +5,7 @@ import and.p2l.lib.app.ApplicationMain;
 import and.p2l.lib.app.ServiceExecutePendingTasks;
 import and.p2l.lib.calls.ContactCache;
 import and.p2l.lib.ui.BaseAppActivity;
-import and.p2l.lib.ui.CallLogFragment2;
+import and.p2l.lib.ui.RecentLogFragment;
 import and.p2l.lib.ui.ContactsFragment;
 import and.p2l.lib.ui.HomeActivity;
 import and.p2l.lib.ui.LocationsFragment;
@@ -73,7 +73,7 @@ public final class HomeFragment extends ViewPagerFragment implements ActivityCon
             int i = 0;
             this.fragments = new Fragment[this.tabCount];
             if (this.hasRecentTab) {
-                this.fragments[0] = new CallLogFragment2();
+                this.fragments[0] = new RecentLogFragment();
                 i = 1;
             }
             this.fragments[i] = new LocationsFragment();

@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Displays the list of recent Calls.
  */
-public final class CallLogFragment2 extends BaseListFragment implements ActivityContentObserver.ChangeListener {
+public final class RecentLogFragment extends BaseListFragment implements ActivityContentObserver.ChangeListener {
 
 	/** Set when a filter other than ALL is active, so it is announced once */
 	static boolean showFilterToast = false;
