@@ -44,7 +44,7 @@ public final class CallLogFragment extends BaseListFragment {
 
     @Override
     public final int getLoaderId() {
-        // This is 7, distinct from ContactsFragment2's 3.
+        // This is 7, distinct from LocationContactsFragment's 3.
         return 7;
     }
 

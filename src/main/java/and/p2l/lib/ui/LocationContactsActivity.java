@@ -10,7 +10,7 @@ public class LocationContactsActivity extends BaseAppActivity {
 
     @Override
     protected final ListFragmentDelegate createListHelper() {
-        return new ContactsFragment2().listController;
+        return new LocationContactsFragment().listController;
     }
 
     @Override
@@ -30,7 +30,7 @@ public class LocationContactsActivity extends BaseAppActivity {
     @Override
     public final void onSearchQueryChanged(String query) {
         if (listHelper != null && listHelper.fragment != null) {
-            ((ContactsFragment2)listHelper.fragment).setFilter(query);
+            ((LocationContactsFragment)listHelper.fragment).setFilter(query);
         }
 
     }

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 /**
  * A {@link android.app.ListFragment} for displaying the contacts of a location.
  */
-public final class ContactsFragment2 extends BaseListFragment {
+public final class LocationContactsFragment extends BaseListFragment {
     /**
      * One controller serves every row: each profile picture is registered with it, and long clicks
      * are forwarded to it.
