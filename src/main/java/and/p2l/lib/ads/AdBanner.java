@@ -101,7 +101,7 @@ public final class AdBanner {
 		if (action == AdManager.drawOverApps) {
 			// The result comes back to BaseAppActivity.onActivityResult under this request code.
 			activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-					Uri.parse("package:" + activity.getPackageName())), DrawOverAppsAction.revision);
+					Uri.parse("package:" + activity.getPackageName())), DrawOverAppsAction.requestCode);
 		} else if (action == AdManager.rateUs) {
 			MarketLauncher.openMarket(activity, null);
 		} else if (action == AdManager.shareApp) {

@@ -51,9 +51,9 @@ public final class AdManager {
 	 * Shows banner every 10th time.<br/>
 	 * Always shows the draw-over-apps action while it is pending and not exhausted.
 	 */
-	public static boolean shouldShowBanner(Activity ignore) {
+	public static boolean shouldShowBanner(Activity activity) {
 		// always show Overlay Action
-		if (drawOverApps.shouldShow(ignore) && !drawOverApps.isExhausted()) {
+		if (drawOverApps.shouldShow(activity) && !drawOverApps.isExhausted()) {
 			return true;
 		} else if (current == drawOverApps) {
 			// Clears the overlay action as current once it no longer qualifies, so the exhaustion

@@ -92,7 +92,7 @@ public abstract class BaseAppActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == DrawOverAppsAction.revision) {
+        if (requestCode == DrawOverAppsAction.requestCode) {
             // canDrawOverlays exists only from API 23. Below that, the overlay is left as it is.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && !Settings.canDrawOverlays(this)

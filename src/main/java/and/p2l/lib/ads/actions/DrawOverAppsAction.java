@@ -7,7 +7,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 public final class DrawOverAppsAction extends BannerAction {
-	public static int revision = 5476;
+	public static int requestCode = 5476;
 
 	public DrawOverAppsAction() {
 		super("draw_over_apps");
@@ -31,7 +31,7 @@ public final class DrawOverAppsAction extends BannerAction {
 	public boolean shouldShow(Activity host) {
 		// Besides the base check (a stored dismissal hides it), it shows only on API 23+ while the
 		// overlay permission is not granted.
-		if (Build.VERSION.SDK_INT >= 23 && super.shouldShow(host)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && super.shouldShow(host)) {
 			if (!Settings.canDrawOverlays(host)) {
 				return true;
 			}
