@@ -64,7 +64,7 @@ public class HomeActivity extends BaseAppActivity {
      * between counts as a first run and shows the progress view.
      */
     public static boolean firstRunPending = false; // token to decide when to show first run message
-    private ProgressFragment homeFragment = null;
+    private ProgressFragment progressFragment = null;
     private LicenseFragment licensingFragment = null;
     HomeFragment contentController;
     private TaskProgress taskProgress = new TaskProgress();
@@ -81,8 +81,8 @@ public class HomeActivity extends BaseAppActivity {
     };
 
 
-    public final ProgressFragment getHomeFragment() {
-        return homeFragment;
+    public final ProgressFragment getProgressFragment() {
+        return progressFragment;
     }
 
     @Override
@@ -133,15 +133,15 @@ public class HomeActivity extends BaseAppActivity {
         // framework has already restored it, so only the field is reattached; adding it again
         // would stack a second copy.
         if (savedInstanceState == null) { // first time creation of view
-            homeFragment = new ProgressFragment();
-            homeFragment.setArguments(bundleFromIntent(getIntent()));
+            progressFragment = new ProgressFragment();
+            progressFragment.setArguments(bundleFromIntent(getIntent()));
             getFragmentManager().beginTransaction()
-                    .add(R.id.container_fragment_secondary, homeFragment).commit();
-        } else if (homeFragment == null) {
+                    .add(R.id.container_fragment_secondary, progressFragment).commit();
+        } else if (progressFragment == null) {
             Fragment frgt = getFragmentManager()
                     .findFragmentById(R.id.container_fragment_secondary);
             if (frgt != null) {
-                homeFragment = (ProgressFragment) frgt;
+                progressFragment = (ProgressFragment) frgt;
             }
         }
 
@@ -224,11 +224,11 @@ public class HomeActivity extends BaseAppActivity {
                 String intentName = launchIntent
                         .getStringExtra("startActivityOnCreate");
                 if (intentName != null) {
-                    Class activityContext = ActivityRegistry
+                    Class activityClass = ActivityRegistry
                             .findActivityClass(AppInfo2.getPackageName(this)
                                     + ".lib.ui." + intentName);
-                    if (activityContext != null) {
-                        startActivity(new Intent(this, activityContext));
+                    if (activityClass != null) {
+                        startActivity(new Intent(this, activityClass));
                     }
                 } else {
                     launchIntent.getBooleanExtra("skipInterstitial", false);
@@ -260,7 +260,7 @@ public class HomeActivity extends BaseAppActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AdStub event) {
         if (!UnlockPremiumActivity.unlocked) {
-            UiUtils.toastAndGoHome((Context) this, "Restarting as already purchased");
+            UiUtils.toastAndGoHome(this, "Restarting as already purchased");
         }
     }
 
@@ -271,7 +271,7 @@ public class HomeActivity extends BaseAppActivity {
             IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
             // Sent by the store app, so from Android 14 on the receiver must be marked exported;
             // the flag is taken from API 26 on.
-            if (Build.VERSION.SDK_INT >= 26) registerReceiver(purchaseReceiver, filter, Context.RECEIVER_EXPORTED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) registerReceiver(purchaseReceiver, filter, Context.RECEIVER_EXPORTED);
             else registerReceiver(purchaseReceiver, filter);
         }
         // Shows the refresh indicator if an update is already running when the activity comes
@@ -332,7 +332,7 @@ public class HomeActivity extends BaseAppActivity {
         }
 
         /** Else close app after showing user ratings */
-        if (!RatingPrompt.showRatingPrompt((Context) this)) {
+        if (!RatingPrompt.showRatingPrompt(this)) {
             AdController.showAd();
         }
         super.onBackPressed();
@@ -411,7 +411,7 @@ public class HomeActivity extends BaseAppActivity {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public synchronized void onEventMainThread(UpdateStartedEvent updateStartedEvent) {
 
-        MessageEvent stickyEvent = (MessageEvent) eventBus.getStickyEvent(MessageEvent.class);
+        MessageEvent stickyEvent = eventBus.getStickyEvent(MessageEvent.class);
         // A pending MessageEvent means the update already finished or failed, so no progress UI is
         // started.
         if (null == stickyEvent) { // check for error
@@ -487,7 +487,7 @@ public class HomeActivity extends BaseAppActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ProgressEvent pe) {
         // Progress values are dropped while no progress fragment is attached.
-        ProgressFragment hf = homeFragment;
+        ProgressFragment hf = progressFragment;
         if (hf != null) {
             hf.setProgress(pe.overallProgress);
             hf.setSecondaryProgress(pe.itemProgress);
@@ -513,7 +513,7 @@ public class HomeActivity extends BaseAppActivity {
          */
         public final void startTask() {
             showContainer(2);
-            ProgressFragment hf = getHomeFragment();
+            ProgressFragment hf = getProgressFragment();
 
             if (hf != null) {
                 boolean firstTime = !DefaultSettings.get().getBoolean("FIRST_UPDATE_COMPLETED");
@@ -542,7 +542,7 @@ public class HomeActivity extends BaseAppActivity {
          */
         public final boolean updateStatus(int resId) {
             boolean updated = false;
-            ProgressFragment hf = getHomeFragment();
+            ProgressFragment hf = getProgressFragment();
             if (hf != null) {
                 String taskStatus = ApplicationMain.appContext.getResources().getString(resId);
                 if (taskStatus != null) {

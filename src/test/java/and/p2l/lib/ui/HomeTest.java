@@ -92,7 +92,7 @@ public class HomeTest {
         HomeSupport.installPhoneProviders();
         DefaultSettings.get().putBoolean("HELP_WIZARD_COMPLETED", true);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        ProgressFragment progress = controller.get().getHomeFragment();
+        ProgressFragment progress = controller.get().getProgressFragment();
         controller.pause().stop();
         progress.setProgress(40);
         controller.start().resume();
