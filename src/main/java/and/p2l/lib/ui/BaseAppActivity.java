@@ -221,11 +221,10 @@ public abstract class BaseAppActivity extends BaseActivity {
             if (refreshItem != null) {
                 if (enabled) {
                     MenuItemCompat.setActionView(refreshItem, R.layout.actionbar_indeterminate_progress);
-                    // 2 and 0 are MenuItem.SHOW_AS_ACTION_ALWAYS and SHOW_AS_ACTION_NEVER.
-                    MenuItemCompat.setShowAsAction(refreshItem, 2);
+                    MenuItemCompat.setShowAsAction(refreshItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
                 } else {
                     MenuItemCompat.setActionView(refreshItem, null);
-                    MenuItemCompat.setShowAsAction(refreshItem, 0);
+                    MenuItemCompat.setShowAsAction(refreshItem, MenuItem.SHOW_AS_ACTION_NEVER);
                 }
 
                 refreshItem.setVisible(enabled);

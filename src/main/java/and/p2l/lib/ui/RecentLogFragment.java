@@ -103,7 +103,7 @@ public final class RecentLogFragment extends BaseListFragment implements Activit
 						Activity activity = getActivity ();
 						if ( activity != null && !activity.isFinishing() )
 						{
-							if ( ( Build.VERSION.SDK_INT < 17 ) || !activity.isDestroyed() )
+							if ( ( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ) || !activity.isDestroyed() )
 							{
 								ActivityRegistry.showMessage ( activity, message, true );
 							}

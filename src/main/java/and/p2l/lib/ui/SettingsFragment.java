@@ -65,7 +65,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 		// From API 19 only the default SMS app can write SMS, so BLOCK_SMS is shown there only
 		// when this app holds that role.
 		setPreferenceVisible("CATEGORY_BLOCKER", "BLOCK_SMS",
-				Build.VERSION.SDK_INT < 19 || DefaultSmsHelper.getInstance().isDefaultSmsApp());
+				Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || DefaultSmsHelper.getInstance().isDefaultSmsApp());
 
 		setPreferenceEnabled("CATEGORY_NOTIFICATIONS", "NOTIFICATIONS_UNKNOWN_ONLY1", DefaultSettings.getInstance().getString("NOTIFICATION_TYPE2").equals("calls"));
 

@@ -82,7 +82,7 @@ public class SplashScreenActivity extends BaseAppActivity {
 				Class<?> activity;
 				// Runtime permissions start at API 23, so older devices skip the permission
 				// screen.
-				if (Build.VERSION.SDK_INT < 23) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					boolean completed = DefaultSettings.get().getBoolean(
 							"HELP_WIZARD_COMPLETED");
 					activity = completed ? HomeActivity.class : HelpActivity.class;

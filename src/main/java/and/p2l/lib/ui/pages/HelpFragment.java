@@ -102,7 +102,7 @@ public final class HelpFragment extends ViewPagerFragment implements View.OnTouc
             public final void onGlobalLayout() {
                 // removeOnGlobalLayoutListener only exists from API 16 on. Older versions need the
                 // older name. The listener is removed first so the widths are set only once.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     layout_main.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     layout_main.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -35,7 +35,7 @@ public final class BlockToggle extends BlockPolicy {
      */
     @Override
     public final boolean isAllowed(String number) {
-         return (Build.VERSION.SDK_INT < 19 || !UiUtils.containsLetter(number))
+         return (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || !UiUtils.containsLetter(number))
                 && !CallBlocker.getInstance().isBlocked(number);
     }
     
