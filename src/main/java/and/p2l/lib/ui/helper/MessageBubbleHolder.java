@@ -8,8 +8,10 @@ import and.p2l.lib.utils.UiUtils;
 import com.albevex.core.libs.smsmanager.SmsMessageData;
 import com.albevex.core.util.DateFormatter;
 
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -127,44 +129,42 @@ public final class MessageBubbleHolder extends ContactRowBase {
 	}
 
 	/**
-	 * flag picks left alignment (true) or right alignment (false). flag1 picks the bubble look
+	 * alignLeft picks left alignment (true) or right alignment (false). bubble picks the bubble look
 	 * with padding and black text, or the plain look with the theme text color.
 	 */
-	private void styleBubble(boolean flag, boolean flag1) {
-		if (flag1) {
-			// Unit 1 is dip, so the padding is 20dp on each side and scales with screen density.
-			int i = (int) TypedValue.applyDimension(1, 20F, ApplicationMain.appContext
+	private void styleBubble(boolean alignLeft, boolean bubble) {
+		if (bubble) {
+			// The padding is 20dp on each side and scales with screen density.
+			int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20F, ApplicationMain.appContext
 					.getResources().getDisplayMetrics());
-			bodyView.setPadding(i, i, i, i);
-			// -16777216 is 0xFF000000, opaque black.
-			bodyView.setTextColor(-16777216);
+			bodyView.setPadding(padding, padding, padding, padding);
+			bodyView.setTextColor(Color.BLACK);
 		} else {
 			bodyView.setPadding(0, 0, 0, 0);
-			int j = UiUtils.getThemeColor(bodyView.getContext(),
+			int textColor = UiUtils.getThemeColor(bodyView.getContext(),
 					R.attr.appTextColorHeader2);
-			bodyView.setTextColor(j);
+			bodyView.setTextColor(textColor);
 		}
-		if (flag) {
-			if (flag1)
+		if (alignLeft) {
+			if (bubble)
 				bodyView.setBackgroundResource(R.drawable.msg_left);
 			else
 				bodyView.setBackgroundResource(0);
-			// -2 is WRAP_CONTENT, and gravity 3 is LEFT. The 60px right margin keeps left bubbles
-			// off the far edge.
+			// The 60px right margin keeps left bubbles off the far edge.
 			LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(
-					-2, -2);
+					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			layoutparams.setMargins(0, 0, 60, 0);
-			layoutparams.gravity = 3;
+			layoutparams.gravity = Gravity.LEFT;
 			bodyView.setLayoutParams(layoutparams);
 		} else {
-			if (flag1)
+			if (bubble)
 				bodyView.setBackgroundResource(R.drawable.msg_right);
 			else
 				bodyView.setBackgroundResource(0);
 			LinearLayout.LayoutParams layoutparams1 = new LinearLayout.LayoutParams(
-					-2, -2);
+					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			layoutparams1.setMargins(60, 0, 0, 0);
-			layoutparams1.gravity = 5;
+			layoutparams1.gravity = Gravity.RIGHT;
 			bodyView.setLayoutParams(layoutparams1);
 		}
 	}
