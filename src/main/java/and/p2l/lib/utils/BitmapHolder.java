@@ -37,7 +37,7 @@ public class BitmapHolder
         this.bitmap = tbmp;
     } // loadBitmap
 
-    public final synchronized Bitmap getBitmap2() {
+    public final synchronized Bitmap getBitmap() {
 
         if (bitmap == null) {
             loadBitmap();

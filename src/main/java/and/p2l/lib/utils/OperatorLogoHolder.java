@@ -15,7 +15,7 @@ public final class OperatorLogoHolder extends BitmapHolder
     private static OperatorLogoHolder instance = null;
     private static HashMap<String, Bitmap> cache = new HashMap<String, Bitmap>(200);
 
-    public static OperatorLogoHolder loadBitmap() {
+    public static OperatorLogoHolder getInstance() {
 
         if (instance == null) {
             instance = new OperatorLogoHolder();
@@ -29,7 +29,7 @@ public final class OperatorLogoHolder extends BitmapHolder
     @Override
     public final void load() {
         super.load();
-        cache.put("", getBitmap2() );
+        cache.put("", getBitmap() );
     } // load
 
     @Override
@@ -37,16 +37,16 @@ public final class OperatorLogoHolder extends BitmapHolder
         return R.drawable.operator_logo_empty;
     }
 
-    public final synchronized Bitmap getLogo(String mcmnc, String name)
+    public final synchronized Bitmap getLogo(String countryAlpha3, String name)
     {
 
-        name = "logo_" + mcmnc.toLowerCase() + "_" + OperatorResolver.getInstance().getOperatorKey(mcmnc, name);
+        name = "logo_" + countryAlpha3.toLowerCase() + "_" + OperatorResolver.getInstance().getOperatorKey(countryAlpha3, name);
 
         Bitmap tbmp = cache.get(name);
 
         if (tbmp == null) {
             if ((tbmp = loadScaled(name, width, height)) == null) {
-                tbmp = getBitmap2();
+                tbmp = getBitmap();
             }
             cache.put(name, tbmp);
         }

@@ -12,7 +12,7 @@ public final class ProfilePicHolder extends BitmapHolder
     protected static BitmapHolder instance;
     private static HashMap<Long, Bitmap> cache = new HashMap<Long, Bitmap>(200);
 
-    public static BitmapHolder loadBitmap() {
+    public static BitmapHolder getInstance() {
 
         if (instance == null) {
             instance = new ProfilePicHolder();

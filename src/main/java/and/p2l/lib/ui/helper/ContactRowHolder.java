@@ -178,8 +178,8 @@ public final class ContactRowHolder extends ContactRowBase {
 	
         if(profilePic != null) {
         	// Scales the holder's size by 0.75, e.g. 100 px becomes 75 px.
-        	profilePic.setMinimumWidth((int) (ProfilePicHolder.loadBitmap().width * 0.75));
-    		profilePic.setMinimumHeight((int) (ProfilePicHolder.loadBitmap().height * 0.75));
+        	profilePic.setMinimumWidth((int) (ProfilePicHolder.getInstance().width * 0.75));
+    		profilePic.setMinimumHeight((int) (ProfilePicHolder.getInstance().height * 0.75));
             PhotoLoader.TileInfo tileInfo = new PhotoLoader.TileInfo(cachedName, cachedName, true);
             ViewGroup vg = (ViewGroup)profilePic.getParent();
             Context context = vg.getContext();
@@ -276,8 +276,8 @@ public final class ContactRowHolder extends ContactRowBase {
 				String countryAlpha3 = CountryCodes.getInstance().getAlpha3(iconProvider.resolvedNumber.country);
 
 				//Lookup bitmap for resource name to find corresponding bitmap drawable 
-				Bitmap bitmap = OperatorLogoHolder.loadBitmap().getLogo(countryAlpha3, iconProvider.resolvedNumber.operator);
-				if(!OperatorLogoHolder.loadBitmap().isCurrent(bitmap)) {
+				Bitmap bitmap = OperatorLogoHolder.getInstance().getLogo(countryAlpha3, iconProvider.resolvedNumber.operator);
+				if(!OperatorLogoHolder.getInstance().isCurrent(bitmap)) {
 					operatorPic.setImageBitmap(bitmap);
 					operatorPic.setVisibility(View.VISIBLE);
 				}

@@ -47,10 +47,10 @@ public final class LocationCountHolder extends ContactRowBase {
 
 	    locationView.setText(location);
 	    countView.setText(locationEntry.totalEntries);
-	    // The tile's minimum size is three quarters of the values from loadBitmap(). For example,
+	    // The tile's minimum size is three quarters of the values from getInstance(). For example,
 	    // 100 becomes 75, with the fraction truncated.
-	    letterTile.setMinimumWidth((int) (ProfilePicHolder.loadBitmap().width * 0.75));
-	    letterTile.setMinimumHeight((int) (ProfilePicHolder.loadBitmap().height * 0.75));
+	    letterTile.setMinimumWidth((int) (ProfilePicHolder.getInstance().width * 0.75));
+	    letterTile.setMinimumHeight((int) (ProfilePicHolder.getInstance().height * 0.75));
 	    LetterTileRequest letter = new LetterTileRequest(location, location, true);
 	    LetterTileLoader.load(letterTile, letter);
 

@@ -47,7 +47,7 @@ public final class OperatorIconProvider {
 		//Lookup bitmap for resource name to find corresponding bitmap drawable
 		String bitmapName = "logo_" + countryAlpha3.toLowerCase() + "_" + OperatorResolver.getInstance().getOperatorKey(countryAlpha3, operator);
 		// Ensures the logo table is loaded before the lookup below.
-		OperatorLogoHolder.loadBitmap();
+		OperatorLogoHolder.getInstance();
 		int resId = OperatorLogoHolder.resourceIdFor(bitmapName);
 		
 		// 0 means no resource with that name exists.

@@ -168,7 +168,7 @@ public final class HomeFragment extends ViewPagerFragment implements ActivityCon
     @Override
     public final void onContentChanged() {
         ContactCache.clear2();
-        ProfilePicHolder.loadBitmap().recycle();
+        ProfilePicHolder.getInstance().recycle();
         ServiceLauncher.startServiceWithExtras(ApplicationMain.appContext, ServiceExecutePendingTasks.class, "skipCheckLastSyncTime", Boolean.valueOf(false));
         if (this.adapter != null) {
             Fragment[] fragments = adapter.fragments;
