@@ -68,11 +68,11 @@ public final class ContactRowHolder extends ContactRowBase {
 	static long lastLookupTime;
 	
 	
-	public ContactRowHolder(View view, int viewType, ContactToolbarController pingListener) {
+	public ContactRowHolder(View view, int viewType, ContactToolbarController toolbarController) {
 		super(viewType);
 		
 		setView(view);
-		this.toolbarListener = pingListener;
+		this.toolbarListener = toolbarController;
 	}
 
 	/**
@@ -341,7 +341,7 @@ public final class ContactRowHolder extends ContactRowBase {
 		
 		// Reused holders show the toolbar only when their position matches the selected one.
 		if(this.toolbarListener != null) {
-			setToolbarVisible(this.headerPosition == toolbarListener.selectedTag);
+			setToolbarVisible(this.headerPosition == toolbarListener.selectedPosition);
 		}
 	}
 	

@@ -23,7 +23,7 @@ public final class ContactToolbarController implements View.OnClickListener {
 	 * -1 means no row is expanded; otherwise the headerPosition of the expanded row, checked again
 	 * on every bind.
 	 */
-	public int selectedTag = -1;
+	public int selectedPosition = -1;
 	
 	public final void inflateToolbar(final Context context) {
 		final LayoutInflater inflater = LayoutInflater.from(context);
@@ -53,18 +53,18 @@ public final class ContactToolbarController implements View.OnClickListener {
 			Object tag = v.getTag();
 			// The tag must be a ContactRowHolder set by attachTag; any other type throws
 			// ClassCastException.
-			ContactRowHolder oldRowHolder = (ContactRowHolder)tag;
-			if(oldRowHolder != null) {
+			ContactRowHolder rowHolder = (ContactRowHolder)tag;
+			if(rowHolder != null) {
 				// A click toggles the row: a hidden toolbar opens and selects this row, a shown
 				// one closes and clears the selection.
-				boolean is_hidden = oldRowHolder.toolbarContainer.getVisibility() == View.GONE; 
-                if(is_hidden) {
-                    selectedTag = oldRowHolder.headerPosition;
+				boolean hidden = rowHolder.toolbarContainer.getVisibility() == View.GONE; 
+                if(hidden) {
+                    selectedPosition = rowHolder.headerPosition;
                 }
                 else {
-                	selectedTag = -1;
+                	selectedPosition = -1;
                 }
-                oldRowHolder.setToolbarVisible(is_hidden);
+                rowHolder.setToolbarVisible(hidden);
 			}
 		}
 	}

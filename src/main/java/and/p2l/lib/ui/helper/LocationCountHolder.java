@@ -36,12 +36,12 @@ public final class LocationCountHolder extends ContactRowBase {
     }
 
     @Override
-    public void bind(Object cursor, int position) {
-	super.bind(cursor, position);
+    public void bind(Object item, int position) {
+	super.bind(item, position);
 
-	if (cursor != null) {
+	if (item != null) {
 	    // Any non-null item must be a LocationEntry, or the cast throws ClassCastException.
-	    final LocationEntry locationEntry = (LocationEntry) cursor;
+	    final LocationEntry locationEntry = (LocationEntry) item;
 
 	    final String location = locationEntry.getLocationName();
 
