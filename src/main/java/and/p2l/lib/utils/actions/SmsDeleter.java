@@ -26,8 +26,8 @@ public final class SmsDeleter {
         return false;
     }
     
-    public static void deleteSms(Context context, String id, String number) {
-        if (ContactUtils.deleteSms(context, number, id)) {
+    public static void deleteSms(Context context, String number, String body) {
+        if (ContactUtils.deleteSms(context, body, number)) {
             ActivityRegistry.showMessage(context, "Selected SMS deleted", false);
             // When the delete runs inside a ServiceBase, that service stops itself. Nothing
             // happens when the delete fails.
