@@ -215,14 +215,14 @@ public final class ContactUtils
             if (cur != null) {
                 if (cur.moveToFirst()) {
 
-                    long threadId;
+                    long messageId;
 
                     do {
-                        threadId = cur.getLong(0);
+                        messageId = cur.getLong(0);
                         String address = cur.getString(2);
                         if ((message.equals(cur.getString(5))) && (number.equals(address))) {
-                            Uri th = Uri.parse("content://sms/"+ threadId);
-                            c.getContentResolver().delete(th, null, null);
+                            Uri messageUri = Uri.parse("content://sms/"+ messageId);
+                            c.getContentResolver().delete(messageUri, null, null);
                             return true;
                         }
                     }
