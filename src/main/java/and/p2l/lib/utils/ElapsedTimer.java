@@ -22,14 +22,14 @@ public final class ElapsedTimer
     public static int stop(String key) {
 
         long dt;
-        int dsec_secs = 0;
+        int elapsedSeconds = 0;
         long timeEnd = System.currentTimeMillis();
         String msel = "";
         Long timeStart = timestamps.get(key);
 
         if (timeStart != null) {
             dt = timeEnd - timeStart;
-            dsec_secs = (int) (dt / 1000);
+            elapsedSeconds = (int) (dt / 1000);
             msel = key + " : " + dt + " ms";
             Logger.log("Elapsed Time", msel);
         }
@@ -37,7 +37,7 @@ public final class ElapsedTimer
         // remove from timestamps map
         timestamps.remove(key);
 
-        return dsec_secs;
+        return elapsedSeconds;
     } // stop
 
 }
