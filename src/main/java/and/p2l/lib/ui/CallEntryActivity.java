@@ -3,7 +3,6 @@ package and.p2l.lib.ui;
 import and.phone2location.R;
 
 import android.app.FragmentManager;
-import android.content.Context;
 import android.os.Bundle;
 
 import com.albevex.ads.AdController;
@@ -83,7 +82,7 @@ public class CallEntryActivity extends BaseAppActivity {
 
         } else {
             if(fromNotification) {
-                RatingPrompt.showRatingPrompt((Context) this);
+                RatingPrompt.showRatingPrompt(this);
             }
 
             /* Follow backstack

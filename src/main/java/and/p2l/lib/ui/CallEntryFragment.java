@@ -58,7 +58,6 @@ public final class CallEntryFragment extends CursorListFragment {
 
     Bundle extras = activity.getIntent().getExtras();
 
-    HasJson stub;
     HasJson jsonWrapper = null;
 
 
@@ -107,12 +106,10 @@ public final class CallEntryFragment extends CursorListFragment {
         ResolveNumbersTask.getInstance().resolveNumber(phoneNumber, false);
       }
 
-      stub = jsonWrapper;
-
       // View type 4. The position is -1 because this header is not a list row.
       ContactRowHolder headerHolder = new ContactRowHolder(viewGroup, 4, null);
 
-      headerHolder.bind(stub, -1);
+      headerHolder.bind(jsonWrapper, -1);
 
       //Profile photo action icons
       int color = UiUtils.getThemeColor(getActivity(), R.attr.colorPrimary);
@@ -120,7 +117,7 @@ public final class CallEntryFragment extends CursorListFragment {
       ContactActionsHolder profileActionsHolder = new ContactActionsHolder(viewGroup, 4,
               getActivity(), null, CustomButton.ButtonLabelMode.ICON_ONLY, resolvedColor);
 
-      profileActionsHolder.bind(stub, -1);
+      profileActionsHolder.bind(jsonWrapper, -1);
 
       // The setting is read off the UI thread. With "calls", the default notification is cancelled
       // once a detail is opened.

@@ -59,7 +59,7 @@ public final class ProgressFragment extends CursorListFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // No parent is passed, so the layout's root is inflated without a container's layout
         // params.
-        rootView = (ViewGroup) inflater.inflate(R.layout.fragment_progress, null);
+        rootView = inflater.inflate(R.layout.fragment_progress, null);
         // A no-argument Handler is bound to the thread that runs onCreateView. Text updates
         // therefore run there, even when refresh is called from another thread.
         handler = new Handler() {

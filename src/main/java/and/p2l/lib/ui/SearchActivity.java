@@ -11,10 +11,8 @@ public class SearchActivity extends BaseAppActivity {
   protected final ListFragmentDelegate createListHelper() {
     // Returns the delegate owned by the new NumberSearchFragment, so the activity and the fragment
     // share one helper.
-    ListFragmentDelegate result = null;
     NumberSearchFragment fragment = new NumberSearchFragment();
-    result = fragment.listController;
-    return result;
+    return fragment.listController;
   }
 
 
