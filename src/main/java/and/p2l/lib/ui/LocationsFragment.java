@@ -80,17 +80,17 @@ public final class LocationsFragment extends BaseListFragment {
         Cursor cursor = (Cursor) adapter.getItem(position);
         LocationEntry locationEntryClicked = (LocationEntry) listController.query.readItem(cursor);
         //Show list of contacts or locations depending on the item.
-        Intent caneIntent = new Intent(Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         LocationEntry inputObj = ((LocationEntry) listController.query.source);
         // A location opens its contacts when the list is already at level 3 or it has exactly one
         // district and one city. Otherwise the list drills down a level. The counts are compared
         // as strings, so a null count throws.
         if ((inputObj != null && inputObj.viewType == 3) ||
                 (locationEntryClicked.totalDistricts.equals("1") && locationEntryClicked.totalCities.equals("1"))) {
-            caneIntent.setClass(getActivity(), LocationContactsActivity.class);
+            intent.setClass(getActivity(), LocationContactsActivity.class);
         } else {
             // Set the object to get locations again.
-            caneIntent.setClass(getActivity(), LocationsActivity.class);
+            intent.setClass(getActivity(), LocationsActivity.class);
             // The next level is 3 (city cleared) after level 2 or for a single district. Otherwise
             // it is 2, with city and district cleared.
             if ((inputObj != null && inputObj.viewType == 2) ||
@@ -106,10 +106,10 @@ public final class LocationsFragment extends BaseListFragment {
         // If serialization fails, the activity still starts, just without the "LocationObject"
         // extra.
         try {
-            caneIntent.putExtra("LocationObject", locationEntryClicked.toJson().toString());
+            intent.putExtra("LocationObject", locationEntryClicked.toJson().toString());
         } catch (Exception ex) {
         }
-        ((BaseAppActivity) getActivity()).startActivity(caneIntent);
+        ((BaseAppActivity) getActivity()).startActivity(intent);
         final ListView listView;
         listView = getListView();
         listView.setItemChecked(position, true);
@@ -173,8 +173,8 @@ public final class LocationsFragment extends BaseListFragment {
                     // A null country or "Others" is never looked up, so such rows always fall into
                     // "Other Countries".
                     if (country != null && !country.equalsIgnoreCase("Others")) {
-                        String mcc = numberHelper.nameToDialCode.get(country);
-                        isSupportedCountry = numberHelper.dialCodeToName.containsKey(mcc);
+                        String dialCode = numberHelper.nameToDialCode.get(country);
+                        isSupportedCountry = numberHelper.dialCodeToName.containsKey(dialCode);
                     }
 
                     //Group by country. All unsupported countries are placed together.
