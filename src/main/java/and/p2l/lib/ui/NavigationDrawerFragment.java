@@ -169,8 +169,8 @@ public class NavigationDrawerFragment extends BaseListFragment {
                 contentId = R.layout.list_item_navigation_drawer;
             }
 
-            LayoutInflater iflater = NavigationDrawerFragment.this.getActivity().getLayoutInflater();
-            View oldView = iflater.inflate(contentId, parent, false);
+            LayoutInflater inflater = NavigationDrawerFragment.this.getActivity().getLayoutInflater();
+            View view = inflater.inflate(contentId, parent, false);
             if (!isHeader) {
 
             /*
@@ -180,13 +180,13 @@ public class NavigationDrawerFragment extends BaseListFragment {
                 // The theme switcher is attached only to the row carrying the switch-theme
                 // drawable.
                 if (resId == R.drawable.ks_slider_switch_theme) { // theme view
-                    themeSwitcher.attachTo((ViewGroup) oldView);
+                    themeSwitcher.attachTo((ViewGroup) view);
                 }
                 DrawerItemHolder finder = new DrawerItemHolder();
-                finder.title = ((TextView) oldView.findViewById(R.id.title_navigation_drawer));
-                oldView.setTag(finder);
+                finder.title = ((TextView) view.findViewById(R.id.title_navigation_drawer));
+                view.setTag(finder);
             }
-            return oldView;
+            return view;
         }
     }
 
@@ -243,7 +243,7 @@ public class NavigationDrawerFragment extends BaseListFragment {
      */
     @Override
     public void onListItemClick(ListView l, View v, final int position, long id) {
-        boolean killSlide = true;
+        boolean closeDrawer = true;
         if (!((DrawerAdapter) adapter).isHeaderPosition(position)) {
             Cursor cursor = (Cursor) adapter.getItem(position);
             final int resId = Integer.parseInt(cursor.getString(2));
@@ -273,7 +273,7 @@ public class NavigationDrawerFragment extends BaseListFragment {
                 startActivity(new Intent(getActivity(), AboutActivity.class));
             } else if (resId == R.drawable.ks_slider_switch_theme) { // theme view
                 themeSwitcher.slideOut();
-                killSlide = false; // dont close drawer
+                closeDrawer = false; // dont close drawer
             } else if (resId == R.drawable.finance_app_small) {
                 trackClick("Try New App");
                 MarketLauncher.openMarket(getActivity(), "com.example.finance");
@@ -285,7 +285,7 @@ public class NavigationDrawerFragment extends BaseListFragment {
                 trackClick("Invite Friends");
 
             }
-            if (killSlide) {
+            if (closeDrawer) {
                 eventBus.post(new StateHolder(StateHolder.ModeFlags.MODE_TWO));
             }
             getListView().setItemChecked(position, true);
