@@ -37,7 +37,7 @@ import com.albevex.core.util.ServiceLauncher;
  * registered in onCreate and unregistered in onDestroy.
  */
 public final class HomeFragment extends ViewPagerFragment implements ActivityContentObserver.ChangeListener {
-    private ThrottledContentObserver contactsLoader;
+    private ThrottledContentObserver contactsObserver;
     private HomeActivity homeActivity;
 
     public final class HomePagerAdapter extends ViewPagerFragment.TabPagerAdapter {
@@ -126,13 +126,13 @@ public final class HomeFragment extends ViewPagerFragment implements ActivityCon
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.homeActivity = (HomeActivity) getActivity();
-        this.contactsLoader = new ThrottledContentObserver(this, getActivity(), new Handler());
-        this.contactsLoader.registerUri(ContactsContract.Contacts.CONTENT_URI);
+        this.contactsObserver = new ThrottledContentObserver(this, getActivity(), new Handler());
+        this.contactsObserver.registerUri(ContactsContract.Contacts.CONTENT_URI);
     }
 
     @Override
     public final void onDestroy() {
-        this.contactsLoader.unregisterObserver();
+        this.contactsObserver.unregisterObserver();
         super.onDestroy();
     }
 
