@@ -266,10 +266,10 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
 			case DialogInterface.BUTTON_POSITIVE:
-				ListPreference europeCountries = (ListPreference) findPreference("HOME_COUNTRY");
+				ListPreference homeCountry = (ListPreference) findPreference("HOME_COUNTRY");
 				// setValue persists the value and fires onSharedPreferenceChanged but not
 				// onPreferenceChange, so confirming does not show the dialog again.
-				europeCountries.setValue(pendingCountry);
+				homeCountry.setValue(pendingCountry);
 				break;
 
 			case DialogInterface.BUTTON_NEGATIVE:
