@@ -48,16 +48,16 @@ public final class ThemeSwitcher {
         }
     };
 
-    public final void buildThemeButtons(Context context2, LayoutInflater layoutInflater) {
-        context = context2;
+    public final void buildThemeButtons(Context context, LayoutInflater layoutInflater) {
+        this.context = context;
         this.themeButtonsLayout = (LinearLayout) layoutInflater
                 .inflate(R.layout.navdrawer_theme_buttons, null, false);
         String currentTheme = DefaultSettings.getInstance().getString("THEME");
         ThemeManager.getInstance();
         int currentIndex = ThemeManager.indexOfTheme(currentTheme);
-        // i walks every theme while layIn counts only the buttons added. After the current theme
-        // is skipped, layIn is one less than i.
-        for (int i = 0, layIn = 0; i < ThemeManager.themeCount; i++) {
+        // i walks every theme while buttonIndex counts only the buttons added. After the current
+        // theme is skipped, buttonIndex is one less than i.
+        for (int i = 0, buttonIndex = 0; i < ThemeManager.themeCount; i++) {
             if (i != currentIndex) {
                 int colorId = this.context.getResources().getColor(ThemeManager.themeColors[i]);
                 int backgroundColorResId = ThemeManager.themeSliderDrawables[i];
@@ -83,7 +83,7 @@ public final class ThemeSwitcher {
                         new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
                 // The current theme is skipped, so the last button has index themeCount - 2
-                if (layIn == ThemeManager.themeCount - 2) {
+                if (buttonIndex == ThemeManager.themeCount - 2) {
                     // The last row gets no bottom margin, so a 1 dp gap appears only between rows.
                     layoutParams.setMargins(0, 0, 0, 0);
                 } else {
@@ -91,7 +91,7 @@ public final class ThemeSwitcher {
                 }
                 this.themeButtonsLayout.addView(viewGroup, layoutParams);
                 viewGroup.setTag(i);
-                layIn++;
+                buttonIndex++;
             }
         }
         // The panel's height is known only after its first layout. The listener removes itself so
