@@ -115,14 +115,14 @@ public class DashboardLayout extends ViewGroup {
 			paddingWidth = (width - maxChildWidth * columns) / (columns + 1);
 			paddingHeight = (height - maxChildHeight * rows) / (rows + 1);
 			
-			int square = rows * columns;
+			int cellCount = rows * columns;
 
 			// Columns are added while horizontal and vertical padding get closer. Example: 4 views
 			// of 100 in a 500x500 area settle on 2x2 with 100 padding all round.
 			int nextDelta = Math.abs(paddingHeight - paddingWidth);
 
 			// grids with empty cells are penalized
-			if (square != numberOfView) {
+			if (cellCount != numberOfView) {
 				nextDelta = nextDelta * 10;
 			}
 
@@ -155,8 +155,8 @@ public class DashboardLayout extends ViewGroup {
 		paddingHeight = Math.max(0, paddingHeight);
 
 		// Cells share what the padding leaves, so they can be smaller than the measured maximum.
-		int wordWidth = (width - (columns + 1) * paddingWidth) / columns;
-		int wordHeight = (height - (rows + 1) * paddingHeight) / rows;
+		int cellWidth = (width - (columns + 1) * paddingWidth) / columns;
+		int cellHeight = (height - (rows + 1) * paddingHeight) / rows;
 
 		int childIndex = 0; // index of the visible view to layout
 
@@ -167,18 +167,18 @@ public class DashboardLayout extends ViewGroup {
 				int row = childIndex / columns;
 				int column = childIndex % columns;
 
-				int left = wordWidth * column + (column + 1) * paddingWidth;
-				int top = wordHeight * row + (row + 1) * paddingHeight;
+				int left = cellWidth * column + (column + 1) * paddingWidth;
+				int top = cellHeight * row + (row + 1) * paddingHeight;
 
 				// With zero padding, the last column and the last row stretch to the right and
 				// bottom edges (local coordinates, like left and top).
 				child.layout(left, top,
 						(paddingWidth == 0 && column == columns - 1) ?
 								width
-								: left + wordWidth,
+								: left + cellWidth,
 						(paddingHeight == 0 && row == rows - 1) ?
 								height
-								: top + wordHeight);
+								: top + cellHeight);
 
 				childIndex += 1;
 			}
