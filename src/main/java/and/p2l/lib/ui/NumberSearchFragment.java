@@ -42,16 +42,16 @@ public final class NumberSearchFragment extends CursorListFragment implements Te
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		ViewGroup fragment = (ViewGroup) inflater.inflate(R.layout.fragment_search, null);
-		numberInput = (CustomEditText) fragment.findViewById(R.id.number);
+		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_search, null);
+		numberInput = (CustomEditText) rootView.findViewById(R.id.number);
 		numberInput.addTextChangedListener(this);
 
-		locationView = (TextView) fragment.findViewById(R.id.location);
-		operatorView = (TextView) fragment.findViewById(R.id.operator);
-		typeView = (TextView) fragment.findViewById(R.id.ml);
-		prefixView = (TextView) fragment.findViewById(R.id.number_prefix);
+		locationView = (TextView) rootView.findViewById(R.id.location);
+		operatorView = (TextView) rootView.findViewById(R.id.operator);
+		typeView = (TextView) rootView.findViewById(R.id.ml);
+		prefixView = (TextView) rootView.findViewById(R.id.number_prefix);
 
-		Spinner countrySpinner = (Spinner) fragment.findViewById(R.id.country_spinner);
+		Spinner countrySpinner = (Spinner) rootView.findViewById(R.id.country_spinner);
 
 		ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.countries, R.layout.spinner_item);
 		spinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
@@ -82,7 +82,7 @@ public final class NumberSearchFragment extends CursorListFragment implements Te
 		// Selecting an entry calls onItemSelected, which sets dialingPrefix and clears the input.
 		countrySpinner.setSelection(spinnerAdapter.getPosition(selectedCountry));
 
-		return fragment;
+		return rootView;
 	}
 
 	@Override
