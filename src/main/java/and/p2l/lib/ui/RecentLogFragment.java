@@ -171,7 +171,7 @@ public final class RecentLogFragment extends BaseListFragment implements Activit
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		if (view != null) {
 			View toolbar = view.findViewById(R.id.profile_pic);
 			if (toolbar != null)
