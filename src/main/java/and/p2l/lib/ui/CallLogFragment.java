@@ -92,13 +92,13 @@ public final class CallLogFragment extends BaseListFragment {
                 // When both extras are present, "CallEntryObject" takes precedence over
                 // "SMSObject".
                 if ((response = extras.getString("CallEntryObject")) != null) {
-                    CallEntry user = new CallEntry(null);
-                    user.fromJson(response);
-                    _address = user.phoneNumber;
+                    CallEntry entry = new CallEntry(null);
+                    entry.fromJson(response);
+                    _address = entry.phoneNumber;
                 } else if ((response = extras.getString("SMSObject")) != null) {
-                    SmsMessageData user = new SmsMessageData();
-                    user.fromJson(response);
-                    _address = user.phoneNumber;
+                    SmsMessageData sms = new SmsMessageData();
+                    sms.fromJson(response);
+                    _address = sms.phoneNumber;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -137,10 +137,10 @@ public final class CallLogFragment extends BaseListFragment {
                 SmsAddressQuery smsCursorSource = null;
                 // SmsAddressQuery rows are included only for ALL and ONLY_SMS.
                 if (filter == LogFilter.ALL || filter == LogFilter.ONLY_SMS) {
-                    SmsAddressQuery callReader = new SmsAddressQuery();
+                    SmsAddressQuery smsQuery = new SmsAddressQuery();
                     //Filter and associate it with the list.
-                    callReader.setSource(address);
-                    smsCursorSource = callReader;
+                    smsQuery.setSource(address);
+                    smsCursorSource = smsQuery;
                 }
 
                 CallNumberQuery query = null;
