@@ -432,10 +432,10 @@ public class HomeActivity extends BaseAppActivity {
 
                 // Cleared here so the home country check runs once per upgrade.
                 ApplicationMain.appUpgraded = false;
-                String hca = DefaultSettings.get().getString("HOME_COUNTRY");
+                String homeCountry = DefaultSettings.get().getString("HOME_COUNTRY");
                 // An unknown alpha-2 home country opens a settings error dialog. UI_FIRST_RUN is
                 // cleared either way.
-                if (!CountryCodes.getInstance().isKnownAlpha2(hca)) {
+                if (!CountryCodes.getInstance().isKnownAlpha2(homeCountry)) {
                     ActivityRegistry.showMessageDialog(this, "Settings Error",
                             getResources().getString(R.string.settings_home_country_error));
                 }
@@ -487,10 +487,10 @@ public class HomeActivity extends BaseAppActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ProgressEvent pe) {
         // Progress values are dropped while no progress fragment is attached.
-        ProgressFragment hf = progressFragment;
-        if (hf != null) {
-            hf.setProgress(pe.overallProgress);
-            hf.setSecondaryProgress(pe.itemProgress);
+        ProgressFragment fragment = progressFragment;
+        if (fragment != null) {
+            fragment.setProgress(pe.overallProgress);
+            fragment.setSecondaryProgress(pe.itemProgress);
         }
     }
 
@@ -513,15 +513,15 @@ public class HomeActivity extends BaseAppActivity {
          */
         public final void startTask() {
             showContainer(2);
-            ProgressFragment hf = getProgressFragment();
+            ProgressFragment fragment = getProgressFragment();
 
-            if (hf != null) {
+            if (fragment != null) {
                 boolean firstTime = !DefaultSettings.get().getBoolean("FIRST_UPDATE_COMPLETED");
-                hf.setHeader(ApplicationMain.appContext.getResources().getString(
+                fragment.setHeader(ApplicationMain.appContext.getResources().getString(
                                 firstTime ? R.string.task_message_header_first_time : R.string.task_message_header_updating
                         )
                 );
-                hf.setPrimaryHeader(ApplicationMain.appContext.getResources().getString(
+                fragment.setPrimaryHeader(ApplicationMain.appContext.getResources().getString(
                         R.string.task_status_overall_progress));
             }
             if (0 == statusResId) {
@@ -542,11 +542,11 @@ public class HomeActivity extends BaseAppActivity {
          */
         public final boolean updateStatus(int resId) {
             boolean updated = false;
-            ProgressFragment hf = getProgressFragment();
-            if (hf != null) {
+            ProgressFragment fragment = getProgressFragment();
+            if (fragment != null) {
                 String taskStatus = ApplicationMain.appContext.getResources().getString(resId);
                 if (taskStatus != null) {
-                    hf.setSecondaryHeader(taskStatus);
+                    fragment.setSecondaryHeader(taskStatus);
                     statusResId = resId;
                     updated = true;
                 }
