@@ -139,17 +139,17 @@ public final class HomeFragment extends ViewPagerFragment implements ActivityCon
     @Override
     public final int getStartPage() {
         // HOME_TAB must hold a decimal number, otherwise parseInt throws NumberFormatException.
-        int d = Integer.parseInt(DefaultSettings.getInstance().getString("HOME_TAB"));
+        int page = Integer.parseInt(DefaultSettings.getInstance().getString("HOME_TAB"));
         // 3 means "last opened tab"
-        if (d == 3) {
-            d = DefaultSettings.getInstance().getInt("HOME_TAB_LAST_OPEN");
+        if (page == 3) {
+            page = DefaultSettings.getInstance().getInt("HOME_TAB_LAST_OPEN");
         }
         // Anything outside 0..2 falls back to 1. Example: HOME_TAB 3 with last open 2 gives 2.
         // Last open 5 gives 1.
-        if (d < 0 || d > 2) {
+        if (page < 0 || page > 2) {
             return 1;
         }
-        return d;
+        return page;
     }
 
     @Override
