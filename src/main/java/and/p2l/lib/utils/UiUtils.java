@@ -53,21 +53,21 @@ public final class UiUtils
         FinishActivityHelper.getInstance();
         FinishActivityHelper.sendFinishBroadcast(c);
 
-        Handler h = new Handler();
-        h.postDelayed(
+        Handler handler = new Handler();
+        handler.postDelayed(
                 new Runnable()
                 {
                     public void run()
                     {
-                        final Intent i = new Intent(c, HomeActivity.class);
-                        i.putExtra("skipInterstitial", true);
+                        final Intent intent = new Intent(c, HomeActivity.class);
+                        intent.putExtra("skipInterstitial", true);
 
-                        if (s !=null) i.putExtra("startActivityOnCreate", s);
+                        if (s !=null) intent.putExtra("startActivityOnCreate", s);
 
-                        i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        c.startActivity(i);
+                        c.startActivity(intent);
                     }
                 }, 500);
 
@@ -304,11 +304,11 @@ public final class UiUtils
 
     public static int getThemeColor(Context context, int attrColor) {
         Resources.Theme theme = context.getTheme();
-        int themSt = ThemeManager.getInstance().getCurrentThemeStyle();
-        TypedArray arr = theme.obtainStyledAttributes(themSt, new int[] { attrColor });
-        int primaryColor = arr.getColor(0, Color.BLACK);
+        int themeStyle = ThemeManager.getInstance().getCurrentThemeStyle();
+        TypedArray arr = theme.obtainStyledAttributes(themeStyle, new int[] { attrColor });
+        int color = arr.getColor(0, Color.BLACK);
         arr.recycle();
-        return primaryColor;
+        return color;
     }
 
 }
