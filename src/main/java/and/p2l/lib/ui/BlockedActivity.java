@@ -121,8 +121,8 @@ public class BlockedActivity extends BaseAppActivity {
 		ContactRowHolder.deleteButtonsVisible = makeDeleteButtonVisible;
 
 		if(null != listFragment && listFragment.adapter != null) {
-			final int labelCount = listFragment.adapter.getCount();
-			for (int i = 0; i < labelCount; i++) {
+			final int pageCount = listFragment.adapter.getCount();
+			for (int i = 0; i < pageCount; i++) {
 				final HeaderListFragment fragment = (HeaderListFragment) listFragment.adapter.getItem(i);
 				if (null != fragment) {
 					if (i == 0) {
