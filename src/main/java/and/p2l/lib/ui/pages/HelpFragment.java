@@ -94,22 +94,22 @@ public final class HelpFragment extends ViewPagerFragment implements View.OnTouc
         super.onCreateView(layoutInflater, container2, bundle);
         // container is set by super.onCreateView, so these lookups must come after that call.
         this.helpHints = (LinearLayout) container.findViewById(R.id.help_hints);
-        final RelativeLayout layout_main = (RelativeLayout) container.findViewById(R.id.help_root_layout);
-        layout_main.setOnTouchListener(this);
-        layout_main.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        final RelativeLayout rootLayout = (RelativeLayout) container.findViewById(R.id.help_root_layout);
+        rootLayout.setOnTouchListener(this);
+        rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             @SuppressLint({"NewApi"})
             public final void onGlobalLayout() {
                 // removeOnGlobalLayoutListener only exists from API 16 on. Older versions need the
                 // older name. The listener is removed first so the widths are set only once.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                    layout_main.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
-                    layout_main.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
                 // Each hint takes the full width of the root layout
                 for (int i = 0; i < helpHints.getChildCount(); i++) {
-                    helpHints.getChildAt(i).getLayoutParams().width = layout_main.getWidth();
+                    helpHints.getChildAt(i).getLayoutParams().width = rootLayout.getWidth();
                 }
                 helpHints.requestLayout();
             }
