@@ -45,16 +45,16 @@ public final class ContactUtils
 	 * */
     public static boolean cacheContact(Context mContext, String number) {
 
-        Uri u = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+        Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
 
         //projection fields we need from contact table
-        String [] f = new String[] {
+        String [] projection = new String[] {
                 PhoneLookup._ID,
                 PhoneLookup.DISPLAY_NAME
         };
 
         //default is false
-        boolean b = false;
+        boolean cached = false;
 
         Cursor cl = null;
         int colIdx;
@@ -62,7 +62,7 @@ public final class ContactUtils
         String cname;
 
         try {
-            cl = mContext.getContentResolver().query(u, f, null, null, null);
+            cl = mContext.getContentResolver().query(uri, projection, null, null, null);
             if ( (cl != null) && (cl.moveToFirst()) ) {
 
                 //get cursor
@@ -77,7 +77,7 @@ public final class ContactUtils
                 ContactCache.putContactName(number, cname);
 
                 //Success
-                b = true;
+                cached = true;
 
             } //if
         } catch (SecurityException e) {
@@ -90,7 +90,7 @@ public final class ContactUtils
         }
 
         //return result
-        return b;
+        return cached;
     }//cacheContact
 
 
@@ -101,7 +101,7 @@ public final class ContactUtils
         if (number.equals(""))
             return ci;
 
-        Uri nc = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+        Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
 
         String[] PROJECTION = new String[] {
                 PhoneLookup.DISPLAY_NAME,
@@ -111,35 +111,35 @@ public final class ContactUtils
 
         String sort = PhoneLookup.PHOTO_ID + " COLLATE LOCALIZED DESC";
 
-        Cursor pp = null;
-        int p_name;
-        int p_id;
-        int p_pid;
+        Cursor cursor = null;
+        int nameColumn;
+        int idColumn;
+        int photoIdColumn;
 
         try {
-            pp = cr.query(nc, PROJECTION, null, null, sort);
-            if ( pp != null ) {
+            cursor = cr.query(uri, PROJECTION, null, null, sort);
+            if ( cursor != null ) {
 
-                p_name = pp.getColumnIndex(PhoneLookup.DISPLAY_NAME);
-                p_id = pp.getColumnIndex(PhoneLookup._ID);
-                p_pid = pp.getColumnIndex(PhoneLookup.PHOTO_ID);
+                nameColumn = cursor.getColumnIndex(PhoneLookup.DISPLAY_NAME);
+                idColumn = cursor.getColumnIndex(PhoneLookup._ID);
+                photoIdColumn = cursor.getColumnIndex(PhoneLookup.PHOTO_ID);
 
-                if (pp.moveToNext()) {
-                    String dname = pp.getString(p_name);
-                    Long id = pp.getLong(p_id);
-                    Long pid = pp.getLong(p_pid);
+                if (cursor.moveToNext()) {
+                    String dname = cursor.getString(nameColumn);
+                    Long id = cursor.getLong(idColumn);
+                    Long pid = cursor.getLong(photoIdColumn);
 
                     ci = new ContactInfo(number, dname, id, pid);
-                } //if (pp.moveToNext())
-            } //if (pp !=null)
+                } //if (cursor.moveToNext())
+            } //if (cursor !=null)
         }
         catch( Exception e ) {
             e.printStackTrace();
             ci = null;
         }
         finally {
-            if (pp != null) {
-                pp.close();
+            if (cursor != null) {
+                cursor.close();
             }
         } //try-fin
 
