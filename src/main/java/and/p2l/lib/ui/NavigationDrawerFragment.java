@@ -137,13 +137,13 @@ public class NavigationDrawerFragment extends BaseListFragment {
                 } else {
                     Object tag = view.getTag();
                     if (tag != null && tag instanceof DrawerItemHolder) {
-                        DrawerItemHolder finder = (DrawerItemHolder) tag;
-                        if (finder != null) {
-                            if ((finder.title != null)) {
-                                finder.title.setText(cursor.getString(1));
+                        DrawerItemHolder holder = (DrawerItemHolder) tag;
+                        if (holder != null) {
+                            if ((holder.title != null)) {
+                                holder.title.setText(cursor.getString(1));
                                 int resId = Integer.parseInt(cursor.getString(2));
                                 Drawable icon = NavigationDrawerFragment.this.getResources().getDrawable(resId);
-                                finder.title.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
+                                holder.title.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
                                 // Rows are recycled between entries, so the switcher follows the
                                 // theme entry and leaves a row rebound to another one.
                                 if (resId == R.drawable.ks_slider_switch_theme) {
@@ -182,9 +182,9 @@ public class NavigationDrawerFragment extends BaseListFragment {
                 if (resId == R.drawable.ks_slider_switch_theme) { // theme view
                     themeSwitcher.attachTo((ViewGroup) view);
                 }
-                DrawerItemHolder finder = new DrawerItemHolder();
-                finder.title = ((TextView) view.findViewById(R.id.title_navigation_drawer));
-                view.setTag(finder);
+                DrawerItemHolder holder = new DrawerItemHolder();
+                holder.title = ((TextView) view.findViewById(R.id.title_navigation_drawer));
+                view.setTag(holder);
             }
             return view;
         }
