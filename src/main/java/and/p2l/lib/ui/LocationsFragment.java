@@ -181,18 +181,18 @@ public final class LocationsFragment extends BaseListFragment {
                     if (!isSupportedCountry)
                         country = "Other Countries";
 
-                    CountryGroup expGroup = countryGroups.get(country);
-                    if (expGroup == null) {
-                        expGroup = new CountryGroup();
-                        expGroup.count = 0;
-                        expGroup.entries = new ArrayList<>();
-                        countryGroups.put(country, expGroup);
+                    CountryGroup group = countryGroups.get(country);
+                    if (group == null) {
+                        group = new CountryGroup();
+                        group.count = 0;
+                        group.entries = new ArrayList<>();
+                        countryGroups.put(country, group);
                     }
 
                     // A group's count is the sum of its rows, so rows with 4 and 7 give a header
                     // count of 11. A non-numeric count throws NumberFormatException.
-                    expGroup.count += Integer.parseInt(row[5]);
-                    expGroup.entries.add(row);
+                    group.count += Integer.parseInt(row[5]);
+                    group.entries.add(row);
                 }
 
                 // Only mode 1 fills the groups. In other modes the rows were already appended
