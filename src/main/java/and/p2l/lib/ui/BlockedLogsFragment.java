@@ -74,9 +74,9 @@ public final class BlockedLogsFragment extends BaseListFragment {
           // Column 2 must hold the creation time as a long; any other text throws
           // NumberFormatException.
           long dateCreated = Long.parseLong(row[2]);
-          String sectionId = ((HeaderListFragment.HeaderAwareAdapter) adapter).formatSectionLabel(dateCreated);
+          String sectionLabel = ((HeaderListFragment.HeaderAwareAdapter) adapter).formatSectionLabel(dateCreated);
 
-          appendRow(row, sectionId);
+          appendRow(row, sectionLabel);
         }
       }
     };
