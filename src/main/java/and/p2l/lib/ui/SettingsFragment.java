@@ -65,7 +65,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 		// From API 19 only the default SMS app can write SMS, so BLOCK_SMS is shown there only
 		// when this app holds that role.
 		setPreferenceVisible("CATEGORY_BLOCKER", "BLOCK_SMS",
-				Build.VERSION.SDK_INT < 19 || DefaultSmsHelper.getInstance().isDefaultSmsApp());
+				Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || DefaultSmsHelper.getInstance().isDefaultSmsApp());
 
 		setPreferenceEnabled("CATEGORY_NOTIFICATIONS", "NOTIFICATIONS_UNKNOWN_ONLY1", DefaultSettings.getInstance().getString("NOTIFICATION_TYPE2").equals("calls"));
 
@@ -266,10 +266,10 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
 			case DialogInterface.BUTTON_POSITIVE:
-				ListPreference europeCountries = (ListPreference) findPreference("HOME_COUNTRY");
+				ListPreference homeCountry = (ListPreference) findPreference("HOME_COUNTRY");
 				// setValue persists the value and fires onSharedPreferenceChanged but not
 				// onPreferenceChange, so confirming does not show the dialog again.
-				europeCountries.setValue(pendingCountry);
+				homeCountry.setValue(pendingCountry);
 				break;
 
 			case DialogInterface.BUTTON_NEGATIVE:

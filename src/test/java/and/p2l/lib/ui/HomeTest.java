@@ -47,7 +47,7 @@ public class HomeTest {
         // Three tabs with recent calls on; HOME_TAB 2 starts on contacts, where search shows.
         HomeFragment tabs = home.contentController;
         assertEquals(3, tabs.adapter.getCount());
-        assertTrue(tabs.adapter.getItem(0) instanceof CallLogFragment2);
+        assertTrue(tabs.adapter.getItem(0) instanceof RecentLogFragment);
         assertTrue(tabs.adapter.getItem(1) instanceof LocationsFragment);
         assertTrue(tabs.adapter.getItem(2) instanceof ContactsFragment);
         assertEquals(2, tabs.getCurrentPage());
@@ -92,7 +92,7 @@ public class HomeTest {
         HomeSupport.installPhoneProviders();
         DefaultSettings.get().putBoolean("HELP_WIZARD_COMPLETED", true);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        ProgressFragment progress = controller.get().getHomeFragment();
+        ProgressFragment progress = controller.get().getProgressFragment();
         controller.pause().stop();
         progress.setProgress(40);
         controller.start().resume();

@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Displays the list of recent Calls.
  */
-public final class CallLogFragment2 extends BaseListFragment implements ActivityContentObserver.ChangeListener {
+public final class RecentLogFragment extends BaseListFragment implements ActivityContentObserver.ChangeListener {
 
 	/** Set when a filter other than ALL is active, so it is announced once */
 	static boolean showFilterToast = false;
@@ -103,7 +103,7 @@ public final class CallLogFragment2 extends BaseListFragment implements Activity
 						Activity activity = getActivity ();
 						if ( activity != null && !activity.isFinishing() )
 						{
-							if ( ( Build.VERSION.SDK_INT < 17 ) || !activity.isDestroyed() )
+							if ( ( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ) || !activity.isDestroyed() )
 							{
 								ActivityRegistry.showMessage ( activity, message, true );
 							}
@@ -171,7 +171,7 @@ public final class CallLogFragment2 extends BaseListFragment implements Activity
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		if (view != null) {
 			View toolbar = view.findViewById(R.id.profile_pic);
 			if (toolbar != null)
