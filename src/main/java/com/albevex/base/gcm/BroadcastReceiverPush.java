@@ -70,17 +70,17 @@ public class BroadcastReceiverPush extends BroadcastReceiver {
             final NotificationSpec m = spec
                     .setTitle(title)
                     .setText(alert)
-                    .setTicker2(ticker1);
+                    .setTicker(ticker1);
 
             int icon = 0;
             final Bundle meta = AppInfo.getMetaData();
             if (meta != null) icon = meta.getInt("com.albevex.push.notification_icon");
             m.setIcon(icon != 0 ? icon : AppInfo.getIconResId())
                     .clearLargeIcon()
-                    .setContentIntent2(pi)
-                    .setDeleteIntent2(piDelete)
-                    .setAutoCancel2()
-                    .setDefaults2();
+                    .setContentIntent(pi)
+                    .setDeleteIntent(piDelete)
+                    .setAutoCancel()
+                    .setDefaults();
 
 
             if ((alert != null) && (alert.length() > 38)) {

@@ -16,7 +16,7 @@ public final class NotificationFactory
 	 */
 	static
 	{
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			strategy = new JellyBeanStrategy();
 		}
@@ -31,7 +31,7 @@ public final class NotificationFactory
 		private Notification.Builder builder;
 
 		@SuppressWarnings("deprecation")
-		@TargetApi(16)
+		@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 		@Override
 		public final Notification buildWith(final NotificationSpec spec)
 		{
@@ -55,14 +55,14 @@ public final class NotificationFactory
     		{
     			if (spec.style instanceof NotificationSpec.BigTextStyleSpec)
     			{
-    				NotificationSpec.BigTextStyleSpec nuStyle = (NotificationSpec.BigTextStyleSpec) spec.style;
-    				Notification.BigTextStyle bcs = new Notification.BigTextStyle(builder).setBigContentTitle(nuStyle.bigTitle)
+    				NotificationSpec.BigTextStyleSpec bigTextSpec = (NotificationSpec.BigTextStyleSpec) spec.style;
+    				Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle(builder).setBigContentTitle(bigTextSpec.bigTitle)
 
-    				.bigText(nuStyle.bigText);
+    				.bigText(bigTextSpec.bigText);
     				// Summary text is applied only when summaryEnabled is set.
-    				if (nuStyle.summaryEnabled)
+    				if (bigTextSpec.summaryEnabled)
     				{
-    					bcs = bcs.setSummaryText(nuStyle.summary);
+    					bigTextStyle = bigTextStyle.setSummaryText(bigTextSpec.summary);
     				}
     			}
     		}
@@ -156,19 +156,19 @@ public final class NotificationFactory
 			return this;
 		}
 
-		public final NotificationSpec setContentIntent2(PendingIntent contentIntent)
+		public final NotificationSpec setContentIntent(PendingIntent contentIntent)
 		{
 			this.contentIntent = contentIntent;
 			return this;
 		}
 
-		public final NotificationSpec setDeleteIntent2(PendingIntent intent)
+		public final NotificationSpec setDeleteIntent(PendingIntent intent)
 		{
 			this.notification.deleteIntent = intent;
 			return this;
 		}
 
-		public final NotificationSpec setTicker2(CharSequence tickerText)
+		public final NotificationSpec setTicker(CharSequence tickerText)
 		{
 			tickerText = truncate(tickerText);
 			this.notification.tickerText = tickerText;
@@ -181,7 +181,7 @@ public final class NotificationFactory
 			return this;
 		}
 
-		public final NotificationSpec setAutoCancel2()
+		public final NotificationSpec setAutoCancel()
 		{
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			return this;
@@ -190,7 +190,7 @@ public final class NotificationFactory
 		/**
 		 * Turns on every default (sound, vibration, lights) and also sets the show-lights flag.
 		 */
-		public final NotificationSpec setDefaults2()
+		public final NotificationSpec setDefaults()
 		{
 			notification.defaults = Notification.DEFAULT_ALL;
 			notification.flags |= Notification.FLAG_SHOW_LIGHTS;
