@@ -42,11 +42,11 @@ public class BroadcastReceiverPush extends BroadcastReceiver {
 
     protected void showNotification(Context context, Intent intent) {
         Notification notification = null;
-        final JSONObject o = parseDefaultData(intent);
-        if ((o != null) && (o.has("alert") || o.has("title"))) {
-            final String title = o.optString("title", AppInfo.getAppName());
-            final String alert = o.optString("alert", "Notification received.");
-            final String ticker1 = String.format(Locale.getDefault(), "%s: %s", title, alert);
+        final JSONObject data = parseDefaultData(intent);
+        if ((data != null) && (data.has("alert") || data.has("title"))) {
+            final String title = data.optString("title", AppInfo.getAppName());
+            final String alert = data.optString("alert", "Notification received.");
+            final String ticker = String.format(Locale.getDefault(), "%s: %s", title, alert);
 
             final Bundle extras = intent.getExtras();
 
@@ -56,36 +56,35 @@ public class BroadcastReceiverPush extends BroadcastReceiver {
 
             final String packageName = context.getPackageName();
 
-            final Intent it = new Intent("com.albevex.push.intent.OPEN");
-            it.putExtras(extras);
-            it.setPackage(packageName);
-            final Intent itDelete = new Intent("com.albevex.push.intent.DELETE");
-            itDelete.putExtras(extras);
-            itDelete.setPackage(packageName);
+            final Intent openIntent = new Intent("com.albevex.push.intent.OPEN");
+            openIntent.putExtras(extras);
+            openIntent.setPackage(packageName);
+            final Intent deleteIntent = new Intent("com.albevex.push.intent.DELETE");
+            deleteIntent.putExtras(extras);
+            deleteIntent.setPackage(packageName);
 
-            final PendingIntent pi = PendingIntent.getBroadcast(context, launchId, it, PendingIntent.FLAG_UPDATE_CURRENT);
-            final PendingIntent piDelete = PendingIntent.getBroadcast(context, deleteId, itDelete, PendingIntent.FLAG_UPDATE_CURRENT);
+            final PendingIntent openPendingIntent = PendingIntent.getBroadcast(context, launchId, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            final PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, deleteId, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             final NotificationSpec spec = new NotificationSpec(context);
-            final NotificationSpec m = spec
-                    .setTitle(title)
+            spec.setTitle(title)
                     .setText(alert)
-                    .setTicker(ticker1);
+                    .setTicker(ticker);
 
             int icon = 0;
             final Bundle meta = AppInfo.getMetaData();
             if (meta != null) icon = meta.getInt("com.albevex.push.notification_icon");
-            m.setIcon(icon != 0 ? icon : AppInfo.getIconResId())
+            spec.setIcon(icon != 0 ? icon : AppInfo.getIconResId())
                     .clearLargeIcon()
-                    .setContentIntent(pi)
-                    .setDeleteIntent(piDelete)
+                    .setContentIntent(openPendingIntent)
+                    .setDeleteIntent(deletePendingIntent)
                     .setAutoCancel()
                     .setDefaults();
 
 
             if ((alert != null) && (alert.length() > 38)) {
-                final NotificationSpec.BigTextStyleSpec s = new NotificationSpec.BigTextStyleSpec().setBigText(alert);
-                spec.setStyle(s);
+                final NotificationSpec.BigTextStyleSpec style = new NotificationSpec.BigTextStyleSpec().setBigText(alert);
+                spec.setStyle(style);
             }
 
             notification = spec.build();
@@ -101,15 +100,15 @@ public class BroadcastReceiverPush extends BroadcastReceiver {
     protected void onOpened(Context context, Intent intent) {
         try {
             if (intent.getStringExtra("com.albevex.Data") != null) {
-                final JSONObject nPush = new JSONObject(intent.getStringExtra("com.albevex.Data"));
-                final String uri = nPush.optString("uri", null);
+                final JSONObject pushData = new JSONObject(intent.getStringExtra("com.albevex.Data"));
+                final String uri = pushData.optString("uri", null);
                 final Class defaultActivity = ActivityRegistry.getDefaultActivity();
                 final Intent openIntent;
                 if (uri != null) openIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                 else openIntent = new Intent(context, defaultActivity);
                 openIntent.putExtras(intent.getExtras());
 
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     TaskStacks.startWithBackStack(context, defaultActivity, openIntent);
                 else {
                     openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
