@@ -28,14 +28,14 @@ public final class PushActions {
      * Handles the action of a push payload. When shouldPresentNotif is true the action is only
      * checked, not performed. Returns false if the payload has no known action to handle.
      */
-    public static boolean handleAction(Context context, JSONObject o, boolean shouldPresentNotif) {
-        if (o == null) return false;
-        final String action = o.optString("action");
+    public static boolean handleAction(Context context, JSONObject data, boolean shouldPresentNotif) {
+        if (data == null) return false;
+        final String action = data.optString("action");
         if (action == null || action.isEmpty()) return false;
         if (action.equals("openMarketApp")) {
-            String pkg = o.optString("packageName");
+            String pkg = data.optString("packageName");
             if (pkg != null && pkg.isEmpty()) pkg = null;
-            String latestVersion = o.optString("latestVersionCode");
+            String latestVersion = data.optString("latestVersionCode");
             if (latestVersion != null && !latestVersion.isEmpty()) {
                 final int currentVersion = PackageVersions.getVersionCodeForPackage(context, pkg);
                 final int latestVersionInt = Integer.parseInt(latestVersion);
@@ -43,28 +43,28 @@ public final class PushActions {
             }
             if (!shouldPresentNotif) MarketLauncher.openMarket(context, pkg);
         } else if (action.equals("openActivity")) {
-            final String activityName = o.optString("activityName");
+            final String activityName = data.optString("activityName");
             final Class cls = ActivityRegistry.findActivityClass(activityName);
             if (cls == null) return false;
-            if (!shouldPresentNotif) launchActivity(context, cls, o);
+            if (!shouldPresentNotif) launchActivity(context, cls, data);
         } else return false;
         return true;
     }
 
-    public static void openDefaultActivity(Context context, JSONObject o) {
-        launchActivity(context, defaultActivity, o);
+    public static void openDefaultActivity(Context context, JSONObject data) {
+        launchActivity(context, defaultActivity, data);
     }
 
-    private static void launchActivity(Context context, Class cls, JSONObject o) {
-        final Intent i = new Intent(context, cls);
-        i.putExtra("additionalData", o.toString());
-        i.putExtra("isGCM", true);
+    private static void launchActivity(Context context, Class cls, JSONObject data) {
+        final Intent intent = new Intent(context, cls);
+        intent.putExtra("additionalData", data.toString());
+        intent.putExtra("isGCM", true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-            TaskStacks.startWithBackStack(context, cls, i);
+            TaskStacks.startWithBackStack(context, cls, intent);
         else {
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(i);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(intent);
         }
     }
 
