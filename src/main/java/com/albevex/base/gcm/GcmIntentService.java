@@ -32,12 +32,12 @@ public class GcmIntentService extends IntentService {
                 try {
 
                     final JSONObject data = new JSONObject(albevexData);
-                    final Bundle b = new Bundle();
-                    b.putString("com.albevex.Data", data.toString());
-                    final Intent i = new Intent("com.albevex.push.intent.RECEIVE");
-                    i.putExtras(b);
-                    i.setPackage(getPackageName());
-                    sendBroadcast(i);
+                    final Bundle bundle = new Bundle();
+                    bundle.putString("com.albevex.Data", data.toString());
+                    final Intent receiveIntent = new Intent("com.albevex.push.intent.RECEIVE");
+                    receiveIntent.putExtras(bundle);
+                    receiveIntent.setPackage(getPackageName());
+                    sendBroadcast(receiveIntent);
                     Log.i("GCM Demo", "Processed: " + extras.toString());
                 } catch (JSONException ignored) {
                 }

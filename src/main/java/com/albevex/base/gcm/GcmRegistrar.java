@@ -40,8 +40,8 @@ public final class GcmRegistrar {
         this.senderId = senderId;
         ServerRegistrar.setServerUrl(serverUrl);
 
-        final boolean IS_GCM_ENABLED = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
-        if (IS_GCM_ENABLED) {
+        final boolean gcmAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
+        if (gcmAvailable) {
             gcm = GoogleCloudMessaging.getInstance(context);
             regId = AppPreferences.getInstance().getString("GCM_REG_ID");
             if (regId.isEmpty()) {
@@ -73,8 +73,8 @@ public final class GcmRegistrar {
 
     t.c idListener = new t.c() {
         @Override
-        public final void a(String s) {
-            if (s != null) regId = s;
+        public final void a(String registrationId) {
+            if (registrationId != null) regId = registrationId;
         }
     };
 

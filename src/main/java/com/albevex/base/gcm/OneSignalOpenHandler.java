@@ -10,11 +10,11 @@ public final class OneSignalOpenHandler implements t.e {
 
     @Override
     public final void a(p result) {
-        final JSONObject addData = result.a.d.d;
-        if (addData != null) {
+        final JSONObject additionalData = result.a.d.d;
+        if (additionalData != null) {
             try {
-                if (!PushActions.getInstance().handleAction(ApplicationBase.appContext, addData, false)) {
-                    PushActions.openDefaultActivity(ApplicationBase.appContext, addData);
+                if (!PushActions.getInstance().handleAction(ApplicationBase.appContext, additionalData, false)) {
+                    PushActions.openDefaultActivity(ApplicationBase.appContext, additionalData);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
