@@ -21,15 +21,15 @@ public class BroadcastReceiverAlarm extends BroadcastReceiver {
 		try {
 			Bundle extras = intent.getExtras();
 			// The message selects the task; an unregistered message is ignored.
-			String str = extras.getString("alarm_message");
+			String message = extras.getString("alarm_message");
 
-			AlarmTask task = registeredTasks.get(str);
+			AlarmTask task = registeredTasks.get(message);
 			if (task != null) {
-				task.onAlarm(str);
+				task.onAlarm(message);
 				// An interval of 0 means a one-shot alarm; otherwise the alarm rearms itself, so
 				// 1440 minutes gives 86,400,000 ms.
 				if (task.intervalMinutes != 0) {
-					BroadcastReceiverAlarm.scheduleAlarm(context, str, 1000 * 60 * task.intervalMinutes, task.requestCode);
+					BroadcastReceiverAlarm.scheduleAlarm(context, message, 1000 * 60 * task.intervalMinutes, task.requestCode);
 				}
 			}
 
@@ -42,8 +42,8 @@ public class BroadcastReceiverAlarm extends BroadcastReceiver {
 	 * interval is milliseconds from now.
 	 */
 	private static void scheduleAlarm(Context context, String message, int interval, int requestCode) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.MILLISECOND, interval);
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.MILLISECOND, interval);
 
 		Intent intent = new Intent(context, BroadcastReceiverAlarm.class);
 		intent.putExtra("alarm_message", message);
@@ -52,7 +52,7 @@ public class BroadcastReceiverAlarm extends BroadcastReceiver {
 		// of adding another.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		mgr.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pendingIntent);
+		mgr.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 	}
 
 	public static void schedule(AlarmTask task, Context context, int initTime) {
