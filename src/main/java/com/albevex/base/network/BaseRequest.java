@@ -15,14 +15,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Subclasses set url, settings and the flags, and override shouldSend and parseResponse for their
+ * Subclasses set url, record and the flags, and override shouldSend and parseResponse for their
  * own behaviour.
  */
 public class BaseRequest {
     protected String url;
     protected static String apiBaseUrl;
 
-    protected CallRecord settings = null;
+    protected CallRecord record = null;
     protected String payload = "";
     protected String response = null;
     protected JSONObject json = null;
@@ -41,7 +41,7 @@ public class BaseRequest {
      * Runs synchronously on the calling thread through OkHttp's execute, so it must not be called
      * from the main thread. Any failure is printed and swallowed.
      */
-    public final Object execute2() {
+    public final Object execute() {
         if (this.shouldSend()) {
             try {
                 // Prepare request body
@@ -92,10 +92,10 @@ public class BaseRequest {
     protected Object parseResponse() throws JSONException { return null; }
 
     protected final void prepareData() throws JSONException {
-        // Without settings the payload keeps its previous value, and the encryption steps below
+        // Without a record the payload keeps its previous value, and the encryption steps below
         // apply to that value.
-        if (settings != null) {
-            payload = settings.toJsonString(false);
+        if (record != null) {
+            payload = record.toJsonString(false);
         }
 
         if (encrypted) {

@@ -109,7 +109,7 @@ public class VolleyRequester extends BaseRequest {
 	}
 
 	public final void send() {
-		// Like execute2, nothing is sent when shouldSend is false.
+		// Like execute, nothing is sent when shouldSend is false.
 		if (!shouldSend())
 			return;
 

@@ -39,7 +39,7 @@ public class ConfigAndRequestsTest {
         Lookup(String path) {
             url = apiBaseUrl + path;
             sendDeviceId = true;
-            settings = new CallRecord() {
+            record = new CallRecord() {
                 @Override
                 public JSONObject toJson() throws JSONException {
                     return new JSONObject().put("number", "+15550100001");
@@ -85,9 +85,9 @@ public class ConfigAndRequestsTest {
         BaseRequest.setBaseUrl(serverUrl());
         Lookup direct = new Lookup("/register"), failed = new Lookup("/register");
         try {
-            direct.execute2();
+            direct.execute();
             LocalApiServer.failures = 1;
-            failed.execute2();
+            failed.execute();
         } finally {
             LocalApiServer.stop();
         }
@@ -130,7 +130,7 @@ public class ConfigAndRequestsTest {
         try {
             BaseRequest.setBaseUrl("http://localhost:" + server.getAddress().getPort());
             Lookup failed = new Lookup("/register");
-            failed.execute2();
+            failed.execute();
             assertNull(failed.json);
             assertEquals(1, failed.httpClient.connectionPool().idleConnectionCount());
         } finally {
