@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public final class ContactCache {
 	/**
-	 * When true, lookups answer only from the caches, and misses return 0 or an empty name; clear2
+	 * When true, lookups answer only from the caches, and misses return 0 or an empty name; clearContacts
 	 * resets it.
 	 */
 	public static boolean dbLookupDisabled = false; 
@@ -46,7 +46,7 @@ public final class ContactCache {
 	 * Leaves photoUriCache, phoneGroups and numbersCache intact; clearPhoneGroups empties the last
 	 * two.
 	 */
-	public synchronized static void clear2(){
+	public synchronized static void clearContacts(){
 		dbLookupDisabled = false;
 		contactIdCache.clear();
 		contactNameCache.clear();
@@ -55,7 +55,7 @@ public final class ContactCache {
 
 	public static void putContactId(String number,Long contactId){
 		number = normalizeNumber(number);
-		// The first value wins and is never overwritten, so a changed id needs clear2 first.
+		// The first value wins and is never overwritten, so a changed id needs clearContacts first.
 		if(!contactIdCache.containsKey(number)){
 			contactIdCache.put(number, contactId);
 		}
@@ -145,17 +145,17 @@ public final class ContactCache {
 		// A hit on the raw number counts as a contact. A miss needs a database match with a
 		// nonzero id and the identical number string, and that result is not cached.
 		if(!numberNameCache.containsKey(number)){
-			boolean debug = false;
+			boolean isContact = false;
 			if(!dbLookupDisabled){
 				Logger.log("getting contactInfo from Database");
 				ContactUtils.ContactInfo contactInfo = ContactUtils.findContact(ApplicationMain.appContext.getContentResolver(),number);
 				if(contactInfo!=null){
 					if(contactInfo.contactId!=null&&contactInfo.contactId!=0&&number.equals(contactInfo.number)){
-						debug  = true;
+						isContact = true;
 					}
 				}
 			}
-			return debug;
+			return isContact;
 		}
 		return true;
 	}
@@ -271,10 +271,10 @@ public final class ContactCache {
 		// Null is returned unchanged. Results are cached by the raw input, so the country detected
 		// on the first call sticks until numbersCache is cleared.
 		if(number!=null){
-			String nommalizedNumber = numbersCache.get(number);
-			if(nommalizedNumber==null){
+			String normalizedNumber = numbersCache.get(number);
+			if(normalizedNumber==null){
 				if(number == null || number.length() == 0){
-					nommalizedNumber = "";
+					normalizedNumber = "";
 				}else{
 					// Letters become keypad digits, then every character except digits and '+' is
 					// dropped in place, and stripped becomes the new length. Example:
@@ -286,29 +286,29 @@ public final class ContactCache {
 							chars[stripped++]=chars[i];
 						}
 					}
-					nommalizedNumber = new String(chars,0,stripped);
+					normalizedNumber = new String(chars,0,stripped);
 				}
 				
 				// Without a leading '+', one leading access code becomes "+", or else the national
 				// prefix is removed and "+" and the detected country code are prepended. Without
 				// country info the number stays unprefixed.
-				if(!nommalizedNumber.startsWith("+")){
+				if(!normalizedNumber.startsWith("+")){
 					String countryCode = CountryCodes.getInstance().detectCountry();
-					CountryInfo num = CountryCodes.getInstance().getCountryInfo(countryCode);
-					if(num!=null){
-						if(nommalizedNumber.startsWith(num.iddAccessCode)){
-							nommalizedNumber = nommalizedNumber.replaceFirst(num.iddAccessCode, "+");
-						}else if(nommalizedNumber.startsWith(num.nddPrefix)){
-							nommalizedNumber = nommalizedNumber.replaceFirst(num.nddPrefix, "");
+					CountryInfo countryInfo = CountryCodes.getInstance().getCountryInfo(countryCode);
+					if(countryInfo!=null){
+						if(normalizedNumber.startsWith(countryInfo.iddAccessCode)){
+							normalizedNumber = normalizedNumber.replaceFirst(countryInfo.iddAccessCode, "+");
+						}else if(normalizedNumber.startsWith(countryInfo.nddPrefix)){
+							normalizedNumber = normalizedNumber.replaceFirst(countryInfo.nddPrefix, "");
 						}
-						if(!nommalizedNumber.startsWith("+")){
-							nommalizedNumber = "+"+countryCode+nommalizedNumber;
+						if(!normalizedNumber.startsWith("+")){
+							normalizedNumber = "+"+countryCode+normalizedNumber;
 						}
 					}
 				}		
-				numbersCache.put(number,nommalizedNumber);
+				numbersCache.put(number,normalizedNumber);
 			}
-			number = nommalizedNumber;	
+			number = normalizedNumber;	
 		}
 		return number;
 	}

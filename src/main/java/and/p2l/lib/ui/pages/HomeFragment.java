@@ -167,7 +167,7 @@ public final class HomeFragment extends ViewPagerFragment implements ActivityCon
 
     @Override
     public final void onContentChanged() {
-        ContactCache.clear2();
+        ContactCache.clearContacts();
         ProfilePicHolder.loadBitmap().recycle();
         ServiceLauncher.startServiceWithExtras(ApplicationMain.appContext, ServiceExecutePendingTasks.class, "skipCheckLastSyncTime", Boolean.valueOf(false));
         if (this.adapter != null) {
