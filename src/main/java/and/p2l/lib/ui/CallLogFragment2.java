@@ -2,7 +2,7 @@ package and.p2l.lib.ui;
 
 import and.phone2location.R;
 import and.p2l.lib.calls.ContactCache;
-import and.p2l.lib.event.PlaceholderEvent;
+import and.p2l.lib.event.CallLogShownEvent;
 import and.p2l.lib.event.SourceEvent;
 import and.p2l.lib.provider.query.CallLogQuery;
 import and.p2l.lib.provider.query.ProviderQuery.LogFilter;
@@ -82,7 +82,7 @@ public final class CallLogFragment2 extends BaseListFragment implements Activity
 		// throws IllegalArgumentException, and null throws NullPointerException.
 		filter = LogFilter.valueOf(DefaultSettings.getInstance().getString("FILTER_RECENT_LOGS"));
 		// The flag is static, so it outlives this fragment instance and is cleared by the first
-		// PlaceholderEvent that shows the message.
+		// CallLogShownEvent that shows the message.
 		if (filter != LogFilter.ALL)
 			showFilterToast = true;
 
@@ -91,7 +91,7 @@ public final class CallLogFragment2 extends BaseListFragment implements Activity
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventMainThread(PlaceholderEvent event) {
+	public void onEventMainThread(CallLogShownEvent event) {
 		if (showFilterToast) {
 			showFilterToast = false;
 			// The message is posted 1500 ms later, so the activity is checked again when it runs.

@@ -5,7 +5,7 @@ import and.p2l.lib.ads.AdManager;
 import and.p2l.lib.app.ApplicationMain;
 import and.p2l.lib.app.ServiceExecutePendingTasks;
 import and.p2l.lib.event.MessageEvent;
-import and.p2l.lib.event.PlaceholderEvent;
+import and.p2l.lib.event.CallLogShownEvent;
 import and.p2l.lib.event.ProgressEvent;
 import and.p2l.lib.event.TaskEvent;
 import and.p2l.lib.event.UpdateStartedEvent;
@@ -396,7 +396,7 @@ public class HomeActivity extends BaseAppActivity {
 
         if (optionsMenu != null) {
             if (fragmentId == 0) {
-                eventBus.post(new PlaceholderEvent());
+                eventBus.post(new CallLogShownEvent());
             }
             setMenuItemVisible(R.id.menu_search, fragmentId == 2);
             setMenuItemVisible(R.id.menu_filter, fragmentId == 0);

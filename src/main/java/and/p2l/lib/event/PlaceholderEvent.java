@@ -1,4 +1,0 @@
-package and.p2l.lib.event;
-
-public final class PlaceholderEvent {
-}
