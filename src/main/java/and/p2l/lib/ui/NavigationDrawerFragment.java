@@ -238,7 +238,7 @@ public class NavigationDrawerFragment extends BaseListFragment {
 
     /**
      * Clicks on header rows are ignored. The theme entry keeps the drawer open and slides out the
-     * switcher. Every other entry ends with the MODE_TWO StateHolder step, and the clicked row is
+     * switcher. Every other entry ends with the CLOSE_DRAWER StateHolder step, and the clicked row is
      * marked checked.
      */
     @Override
@@ -286,7 +286,7 @@ public class NavigationDrawerFragment extends BaseListFragment {
 
             }
             if (killSlide) {
-                eventBus.post(new StateHolder(StateHolder.ModeFlags.MODE_TWO));
+                eventBus.post(new StateHolder(StateHolder.ModeFlags.CLOSE_DRAWER));
             }
             getListView().setItemChecked(position, true);
         }

@@ -9,12 +9,12 @@ public final class StateHolder
 	{
 		public static final int MODE_ONE = 1;
 		/**
-		 * Each mode takes its own bit (MODE_TWO is 2), so modes can be OR-ed into one int.
+		 * Each mode takes its own bit (CLOSE_DRAWER is 2), so modes can be OR-ed into one int.
 		 */
-		public static final int MODE_TWO = MODE_ONE << 1;
+		public static final int CLOSE_DRAWER = MODE_ONE << 1;
 
 		private static final int MODES[] = new int[]
-		{ MODE_ONE, MODE_TWO};
+		{ MODE_ONE, CLOSE_DRAWER};
 
 		protected ModeFlags()
 		{

@@ -275,11 +275,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Posted by the drawer's rows: MODE_TWO closes the drawer.
+     * Posted by the drawer's rows: CLOSE_DRAWER closes the drawer.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(StateHolder state) {
-        if ((state.value & StateHolder.ModeFlags.MODE_TWO) != 0) {
+        if ((state.value & StateHolder.ModeFlags.CLOSE_DRAWER) != 0) {
             closeDrawerIfOpen();
         }
     }
