@@ -305,12 +305,12 @@ public final class CallNotifier {
 		if (details.location != null && !details.location.equals("")) {
 			String info = details.location;
 			sb = new SpannableString(info);
-			sb.setSpan(new RelativeSizeSpan((float) 0.8), 0, info.length(),
+			sb.setSpan(new RelativeSizeSpan(0.8f), 0, info.length(),
 					Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			style.addLine(sb);
 		}
 		sb = new SpannableString("View details - Phone2Location");
-		sb.setSpan(new RelativeSizeSpan((float) 0.7), 0, sb.length(),
+		sb.setSpan(new RelativeSizeSpan(0.7f), 0, sb.length(),
 				Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		style.addLine(sb);
 		notification.setStyle(style);
@@ -387,10 +387,10 @@ public final class CallNotifier {
 	}
 
 	/**
-	 * placeAddress is used as both ticker and body text. Id 2 and request code 2 keep this
+	 * message is used as both ticker and body text. Id 2 and request code 2 keep this
 	 * notification separate.
 	 */
-	public static void showAdminMessageNotification(CharSequence placeAddress) {
+	public static void showAdminMessageNotification(CharSequence message) {
 		Class notifiedActivity = HomeActivity.class;
 
 		Context context = ApplicationMain.appContext;
@@ -407,8 +407,8 @@ public final class CallNotifier {
 		NotificationBuilder notification = new NotificationBuilder(context);
 		notification.applyIntent(NotificationFlags.AUTO_CANCEL, pIntent)
 		.setSmallIcon(getNotificationIcon())
-		.setTicker(placeAddress)
-		.setTitleAndText(notificationTitle, placeAddress);
+		.setTicker(message)
+		.setTitleAndText(notificationTitle, message);
 
 		notification
 		.notifyWithId(2);
