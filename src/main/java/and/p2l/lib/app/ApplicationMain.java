@@ -41,7 +41,7 @@ public class ApplicationMain extends ApplicationBase {
     public static int previousVersionCode;
     public static int currentVersionCode;
     private static ApplicationMain instance;
-    private static Context coreLibsReady;
+    private static Context coreLibsContext;
     /**
      * Only five countries are known. A name or code outside them is simply absent from these maps.
      */
@@ -116,8 +116,8 @@ public class ApplicationMain extends ApplicationBase {
      * application do nothing.
      */
     public static synchronized void initCoreLibs(Context context) {
-        if (coreLibsReady == context.getApplicationContext()) return;
-        coreLibsReady = context.getApplicationContext();
+        if (coreLibsContext == context.getApplicationContext()) return;
+        coreLibsContext = context.getApplicationContext();
         appContext = context.getApplicationContext();
         com.albevex.base.cursor.CursorSource.setContext(appContext);
         // Every step below reads or writes preferences, so this has to come before them.
