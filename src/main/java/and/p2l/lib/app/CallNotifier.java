@@ -366,15 +366,15 @@ public final class CallNotifier {
 		String updateurl = "market://details?id=" + AppInfo2.getPackageName(context);
 		Uri uricall = Uri.parse(updateurl);
 
-		Intent mStartActivity = new Intent(Intent.ACTION_VIEW, uricall);
-		mStartActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		Intent marketIntent = new Intent(Intent.ACTION_VIEW, uricall);
+		marketIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		mStartActivity.putExtra("notificationType", 1);
+		marketIntent.putExtra("notificationType", 1);
 
 		// Request code 1 keeps this PendingIntent apart from those with codes 0 and 2.
 		PendingIntent pIntent = PendingIntent.getActivity(context,
 				1,
-				mStartActivity, Intent.FLAG_ACTIVITY_NEW_TASK);
+				marketIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		NotificationBuilder notification = new NotificationBuilder(context);
 		notification.applyIntent(NotificationFlags.AUTO_CANCEL, pIntent)
@@ -395,14 +395,14 @@ public final class CallNotifier {
 
 		Context context = ApplicationMain.appContext;
 		String notificationTitle = "Message from Admin";
-		Intent mStartActivity = new Intent(context, notifiedActivity);
-		mStartActivity.putExtra("notificationType", 2);
-		mStartActivity.putExtra("notification",
+		Intent homeIntent = new Intent(context, notifiedActivity);
+		homeIntent.putExtra("notificationType", 2);
+		homeIntent.putExtra("notification",
 				"messageFromAdmin");
-		mStartActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent pIntent = PendingIntent.getActivity(context,
 				2,
-				mStartActivity, Intent.FLAG_ACTIVITY_NEW_TASK);
+				homeIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		NotificationBuilder notification = new NotificationBuilder(context);
 		notification.applyIntent(NotificationFlags.AUTO_CANCEL, pIntent)
