@@ -2,6 +2,8 @@ package and.p2l.lib.entry;
 
 import and.phone2location.R;
 
+import android.provider.CallLog;
+
 import com.albevex.libs.resolvenumbers.PhoneNumbers;
 import com.albevex.model.CallRecord;
 
@@ -54,16 +56,16 @@ public final class CallEntry extends CallRecord {
     public final int getTypeIcon() {
         int iconId = 0;
         switch (callType) {
-            case 1:   // Incoming call
+            case CallLog.Calls.INCOMING_TYPE:
                 iconId = R.drawable.ks_home_type_incoming;
                 break;
-            case 2:   // Outgoing call
+            case CallLog.Calls.OUTGOING_TYPE:
                 iconId = R.drawable.ks_home_type_outgoing;
                 break;
-            case 3: // Missed call
+            case CallLog.Calls.MISSED_TYPE:
                 iconId = R.drawable.ks_home_type_missed;
                 break;
-            case 5: // Rejected call
+            case CallLog.Calls.REJECTED_TYPE:
                 iconId = R.drawable.ks_home_type_blocked;
                 break;
 
