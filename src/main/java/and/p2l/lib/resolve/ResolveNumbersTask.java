@@ -120,42 +120,42 @@ public final class ResolveNumbersTask extends BaseTask {
 
             HashMap<String, String> detailsMap = PhoneDetailDao.getInstance().getPhoneNumberDetails(cr);
 
-            Source _sources[] = {
+            Source allSources[] = {
                     Source.CONTACTS,
                     Source.RECENT_CALLS,
                     Source.SMS
             };
 
-            Source _fullSource[] = {
+            Source contactSources[] = {
                     Source.CONTACTS
             };
 
             int pos = 0;
             Cursor cursors[] = new Cursor[3];
-            Source sources[] = AppConfig.getInstance().hasFullAccess() ? _sources : _fullSource;
+            Source sources[] = AppConfig.getInstance().hasFullAccess() ? allSources : contactSources;
 
             int max = 0;
-            CursorSource sqj = null;
+            CursorSource query = null;
             Cursor cursor = null;
             for (Source source : sources) {
                 if (source == Source.RECENT_CALLS) {
-                    sqj = new CallLogQuery(ProviderQuery.LogFilter.ALL);
+                    query = new CallLogQuery(ProviderQuery.LogFilter.ALL);
 
                 } else if (source == Source.SMS) {
-                    sqj = new SmsQuery();
+                    query = new SmsQuery();
 
                 } else {
-                    sqj = new PhoneContactQuery();
+                    query = new PhoneContactQuery();
                 }
 
-                cursor = sqj.loadCursor();
+                cursor = query.loadCursor();
                 if (cursor != null) {
                     max += cursor.getCount();
                     cursors[source.getCode()] = cursor;
                 }
             }
 
-            ArrayList<String> tmp = new ArrayList<String>();
+            ArrayList<String> uncachedNumbers = new ArrayList<String>();
             boolean matched;
             String phone = null;
             ArrayList<String> phones = new ArrayList<String>();
@@ -166,16 +166,16 @@ public final class ResolveNumbersTask extends BaseTask {
             NumberResolver resolver = NumberResolver.getInstance();
             for (Source source : sources) {
                 data.clear();
-                tmp.clear();
+                uncachedNumbers.clear();
 
                 if (source == Source.RECENT_CALLS) {
-                    sqj = new CallLogQuery(ProviderQuery.LogFilter.ALL);
+                    query = new CallLogQuery(ProviderQuery.LogFilter.ALL);
 
                 } else if (source == Source.SMS) {
-                    sqj = new SmsQuery();
+                    query = new SmsQuery();
 
                 } else {
-                    sqj = new PhoneContactQuery();
+                    query = new PhoneContactQuery();
                 }
 
                 pos = 0;
@@ -188,9 +188,9 @@ public final class ResolveNumbersTask extends BaseTask {
                     pos++;
 
                     if (source == Source.SMS) {
-                        phone = ((SmsMessageData) sqj.readItem(cursor)).phoneNumber;
+                        phone = ((SmsMessageData) query.readItem(cursor)).phoneNumber;
                     } else {
-                        phone = ((CallEntry) sqj.readItem(cursor)).phoneNumber;
+                        phone = ((CallEntry) query.readItem(cursor)).phoneNumber;
                     }
                     if (source == Source.CONTACTS) {
                         contactNumbers.add(phone);
@@ -203,7 +203,7 @@ public final class ResolveNumbersTask extends BaseTask {
                         count++;
                         updateProgress(count, max);
                     } else {
-                        tmp.add(phone);
+                        uncachedNumbers.add(phone);
                     }
                 } //while
 
@@ -214,19 +214,17 @@ public final class ResolveNumbersTask extends BaseTask {
                     ContactCache.dbLookupDisabled = true;
                 }
 
-                for (String src : tmp) {
-                    if (detailsMap.containsKey(src)) {
-                        String val = null;
-                        val = detailsMap.get(src);
+                for (String number : uncachedNumbers) {
+                    if (detailsMap.containsKey(number)) {
                         ResolvedNumber re = new ResolvedNumber();
                         try {
-                            re.fromJson(val);
+                            re.fromJson(detailsMap.get(number));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         cacheEntry(re);
                     } else {
-                        ResolvedNumber res = resolver.resolve(src, false);
+                        ResolvedNumber res = resolver.resolve(number, false);
                         cacheEntry(res);
                         data.add(res);
                     }
