@@ -41,9 +41,9 @@ public final class TextIndex {
 		return instance;
 	}
 
-	public final String readText(long next, boolean nullIfEmpty) {
+	public final String readText(long entryNumber, boolean nullIfEmpty) {
 		try {
-			int position = offsetStore.readInt(next);
+			int position = offsetStore.readInt(entryNumber);
 			// 0 means no text; positive values are 1-based records in the text store.
 			if (position > 0) {
 				String data = textStore.readString(position);
