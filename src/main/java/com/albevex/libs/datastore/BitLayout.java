@@ -18,7 +18,7 @@ public class BitLayout extends BitPosition {
 	public void setRecordNumber(long recordNumber) {
 		// Record 2 with 17 bits starts at bit 17: index 2, offset 1.
 		long bit = (recordNumber - 1) * bitCount;
-		recordIndex = bit / 8;
-		offset = (int) (bit % 8);
+		byteIndex = bit / 8;
+		bitOffset = (int) (bit % 8);
 	}
 }

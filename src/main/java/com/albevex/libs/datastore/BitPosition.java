@@ -1,8 +1,8 @@
 package com.albevex.libs.datastore;
 
 public class BitPosition {
-	public long recordIndex;
-	public int offset;
+	public long byteIndex;
+	public int bitOffset;
 
 	/**
 	 * @param recordNumber
@@ -11,8 +11,8 @@ public class BitPosition {
 	public void setRecordNumber(long recordNumber) {
 		// Converts a 1-based record number into a byte index and bit offset: record 10 gives index
 		// 1, offset 1.
-		recordIndex = ((recordNumber - 1) / 8);
-		offset = (int) ((recordNumber - 1) % 8);
+		byteIndex = ((recordNumber - 1) / 8);
+		bitOffset = (int) ((recordNumber - 1) % 8);
 	}
 
 }

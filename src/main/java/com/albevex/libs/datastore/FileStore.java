@@ -168,7 +168,7 @@ public class FileStore {
 	 * used here.
 	 */
 	protected long recordOffset(long recordNumber) {
-		return position.recordIndex;
+		return position.byteIndex;
 	}
 
 	/**

@@ -10,8 +10,8 @@ public final class IntStore extends FileStore {
 		// Read-only stores start with no layout until readHeader builds one from the file.
 		if (recordCount > 0) {
 			// Bits needed to hold the count: floor(log2(count)) + 1, e.g. 99999 gives 17.
-			int padBits = (int) ((Math.log(recordCount) / Math.log(2)) + 1);
-			bitLayout = new BitLayout(padBits);
+			int bitCount = (int) ((Math.log(recordCount) / Math.log(2)) + 1);
+			bitLayout = new BitLayout(bitCount);
 		}
 	}
 
@@ -23,9 +23,9 @@ public final class IntStore extends FileStore {
 	}
 
 	public static IntStore openWritable(String path, long recordCount) {
-		IntStore binTreeStore = new IntStore(AccessMode.WRITABLE, recordCount);
-		binTreeStore.open(path);
-		return binTreeStore;
+		IntStore store = new IntStore(AccessMode.WRITABLE, recordCount);
+		store.open(path);
+		return store;
 	}
 
 	/**
@@ -37,14 +37,14 @@ public final class IntStore extends FileStore {
 
 	protected final long recordOffset(long recordNumber) {
 		// Uses bitLayout's record index, so bitLayout.setRecordNumber must run before any seek.
-		return bitLayout.recordIndex;
+		return bitLayout.byteIndex;
 	}
 
 	/**
 	 * 40 bytes for the count plus 20 for the bit width: 60 bytes.
 	 */
 	protected final long headerSize() {
-		/* room for the padded int that stores the padBits */
+		/* room for the padded int that stores the bitCount */
 		return super.headerSize() + (((paddingCount * 2) + 1) * 4);
 	}
 
@@ -75,16 +75,16 @@ public final class IntStore extends FileStore {
 		// Without a layout the result is 0, which TextIndex treats as no entry.
 		if (layout != null) {
 			layout.setRecordNumber(recordNumber);
-			super.seekRecord(recordNumber); /* RecordIndex in buffer */
+			super.seekRecord(recordNumber); /* byteIndex in buffer */
 			// The number of bytes spanning the bits from offset to offset + bitCount - 1: offset 5
 			// with 17 bits gives 3 bytes.
-			int bytesLen = ((bitLayout.offset + bitLayout.bitCount - 1) / 8) + 1;
+			int bytesLen = ((bitLayout.bitOffset + bitLayout.bitCount - 1) / 8) + 1;
 			byte[] bytes = new byte[bytesLen];
 			for (int i = 0; i < bytesLen; i++)
 				bytes[i] = file.readByte();
 			for (int i = 0; i < layout.bitCount; i++) {
-				int bi = (layout.offset + i) / 8;
-				int bit = (layout.offset + i) % 8;
+				int bi = (layout.bitOffset + i) / 8;
+				int bit = (layout.bitOffset + i) % 8;
 				// Within each byte, bits are taken from the low end.
 				boolean set = (1 == ((bytes[bi] >> bit) & 1));
 				if (set) {
