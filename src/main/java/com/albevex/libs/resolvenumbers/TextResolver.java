@@ -11,15 +11,13 @@ public final class TextResolver {
      */
     public static String resolve(String originalText) {
 
-        String finalText = null;
         byte[] valueBytes = originalText.getBytes();
         valueBytes = DictionaryRegistry.getInstance().lookup("en_zh", valueBytes);
 
         if(valueBytes != null)
             originalText = new String(valueBytes);
 
-        finalText = originalText;
-        return finalText;
+        return originalText;
     }
 
 }
