@@ -40,23 +40,21 @@ public final class DictionaryRegistry {
 		if (result == null) {
 			try {
 				// derive the file name from dbName
-				String myName = "";
+				String fileName = "";
 				// Names starting with a digit map to their own file. Any other name maps to the
 				// single en_zh file.
 				if(dbName.length() > 0 && Character.isDigit(dbName.charAt(0))) {
 					// md5...
-					CryptoHelper cryptoHelper = CryptoHelper.getInstance();
-					myName = "_data_" + dbName + "_8_1_.db";
-					myName = cryptoHelper.shortKey(myName);
+					fileName = "_data_" + dbName + "_8_1_.db";
+					fileName = CryptoHelper.getInstance().shortKey(fileName);
 				} else {
 					// md5...
-					CryptoHelper cryptoHelper = CryptoHelper.getInstance();
-					myName = cryptoHelper.shortKey("en_zh");
+					fileName = CryptoHelper.getInstance().shortKey("en_zh");
 				}
 				
 				if(resourcePath != null) {
 					// The base path is prefixed as-is, so it must end with a separator.
-					String path = resourcePath + myName;
+					String path = resourcePath + fileName;
 					File f = new File(path);
 					if(!f.exists()) {
 						return null;
@@ -71,37 +69,36 @@ public final class DictionaryRegistry {
 		return result;
 	}
 	
-	/** Looks up {@code bkey} in the dictionary {@code dbName}, starting a fresh probe. */
-	public final byte[] lookup(String dbName, byte[] bkey) {
+	/** Looks up {@code key} in the dictionary {@code dbName}, starting a fresh probe. */
+	public final byte[] lookup(String dbName, byte[] key) {
 		// get index
-		HashIndexReader x = findReader(dbName);
-		if(x == null)
+		HashIndexReader reader = findReader(dbName);
+		if(reader == null)
 			return null;
 		
-		byte[] val = x.lookupFresh(bkey);
-		return val;
+		return reader.lookupFresh(key);
 	}
 
 	/**
 	 * Continues probing from the reader's current cursor.
 	 * Returns {@code null} when no more matches are found.
 	 */
-	public final byte[] lookupNext(String dbName, byte[] bkey) {
-		HashIndexReader x = findReader(dbName);
-		if(x == null)
+	public final byte[] lookupNext(String dbName, byte[] key) {
+		HashIndexReader reader = findReader(dbName);
+		if(reader == null)
 			return null;
 		
 		// Continues the cursor of the reader shared by every caller of this dbName.
-		return x.find(bkey);
+		return reader.find(key);
 	}
 
 	/** Resets the scan cursor so the next {@link #lookupNext} starts from the top. */
 	public final void resetReader(String dbName) {
-		HashIndexReader x = findReader(dbName);
-		if(x == null)
+		HashIndexReader reader = findReader(dbName);
+		if(reader == null)
 			return;
 		
-		x.resetCursor();
+		reader.resetCursor();
 	}
 
 }
