@@ -293,7 +293,7 @@ public final class ContactCache {
 				// prefix is removed and "+" and the detected country code are prepended. Without
 				// country info the number stays unprefixed.
 				if(!normalizedNumber.startsWith("+")){
-					String countryCode = CountryCodes.getInstance().detectCountry();
+					String countryCode = CountryCodes.getInstance().getHomeDialCode();
 					CountryInfo countryInfo = CountryCodes.getInstance().getCountryInfo(countryCode);
 					if(countryInfo!=null){
 						if(normalizedNumber.startsWith(countryInfo.iddAccessCode)){

@@ -61,7 +61,7 @@ public final class NumberSearchFragment extends CursorListFragment implements Te
 		// Select the default country
 		String defaultCountry = null;
 		CountryCodes codeResolver = CountryCodes.getInstance();
-		String prefix = codeResolver.detectCountry();
+		String prefix = codeResolver.getHomeDialCode();
 		// Dial code 1 is shared by several countries, so it maps to USA directly instead of using
 		// the code lookup.
 		if (prefix != null && prefix.equals("1"))

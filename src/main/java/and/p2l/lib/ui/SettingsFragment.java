@@ -190,7 +190,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 			setPreferenceEnabled("CATEGORY_NOTIFICATIONS", "NOTIFICATIONS_UNKNOWN_ONLY1", value.equals("calls"));
 		} else if (key.equals("HOME_COUNTRY")) {
 			// The cached country is reset on every change, even when resolved entries are kept.
-			CountryCodes.getInstance().cachedCountry = null;
+			CountryCodes.getInstance().homeDialCode = null;
 			// A real country change sets the new code, clears the resolved caches, reloads blocked
 			// numbers, marks first run as pending, starts pending tasks without the last sync time
 			// check, and closes the activity.

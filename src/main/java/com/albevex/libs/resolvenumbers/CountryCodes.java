@@ -32,7 +32,7 @@ public final class CountryCodes {
      */
     private String dictionaryName = "0";
 	public String countryCode;
-	public String cachedCountry = null;
+	public String homeDialCode = null;
 
 	public static CountryCodes getInstance() {
 		return instance;
@@ -53,8 +53,8 @@ public final class CountryCodes {
 
 	public final void setCountryCode(String countryCode) {
 		this.countryCode = countryCode;
-		// Clearing the cached country forces the next detectCountry to query the dictionary again.
-		cachedCountry = null;
+		// Clearing the cached dial code forces the next getHomeDialCode to query the dictionary again.
+		homeDialCode = null;
 	}
 	
 	
@@ -62,10 +62,10 @@ public final class CountryCodes {
 	 * countryCode must be set before this is called. "ot" and "" return null. A null lookup result
 	 * is never cached, so a miss is queried again on each call.
 	 */
-	public final String detectCountry() {
-		String retvalue = cachedCountry;
+	public final String getHomeDialCode() {
+		String retvalue = homeDialCode;
 		
-		if(cachedCountry != null)
+		if(homeDialCode != null)
 			return retvalue;
 
 		if(countryCode.equals("ot") || countryCode.equals(""))
@@ -76,14 +76,14 @@ public final class CountryCodes {
 		if(value != null)
 			retvalue = new String(value);
 
-		cachedCountry = retvalue;
+		homeDialCode = retvalue;
 		return retvalue;
 	}
 
 	public final String stripCountryPrefix(String address) {
-		String countryCode = detectCountry();
-		if(countryCode != null) {
-			CountryInfo ci = getCountryInfo(countryCode);
+		String dialCode = getHomeDialCode();
+		if(dialCode != null) {
+			CountryInfo ci = getCountryInfo(dialCode);
 			if(ci != null) {
 				// Replaces the IDD access code with "+". For example, "0044…" with access code
 				// "00" becomes "+44…".
@@ -139,19 +139,19 @@ public final class CountryCodes {
         return name;
 	}
 	
-	public final CountryInfo getCountryInfo(String alpha2) {
+	public final CountryInfo getCountryInfo(String dialCode) {
 		CountryInfo ci = null;
-		if (alpha2 != null) {
+		if (dialCode != null) {
 			// retrieve from cache
-			ci = infoCache.get(alpha2);
+			ci = infoCache.get(dialCode);
 			if (ci == null) {
 				// lookup db
-				byte[] value = DictionaryRegistry.getInstance().lookup(dictionaryName, alpha2.getBytes());
+				byte[] value = DictionaryRegistry.getInstance().lookup(dictionaryName, dialCode.getBytes());
 				if (value != null) {
 					ci = parseCountryInfo(value);
-					infoCache.put(alpha2, ci);
+					infoCache.put(dialCode, ci);
 				} else {
-					infoCache.put(alpha2, null);
+					infoCache.put(dialCode, null);
 				}
 			}
 		}

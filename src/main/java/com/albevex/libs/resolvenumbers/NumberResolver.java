@@ -94,7 +94,7 @@ public final class NumberResolver {
                 // Set even when no code matched, because the number carried a '+'.
                 hasCountryCode = true;
             } else {
-                countryCode = CountryCodes.getInstance().detectCountry();
+                countryCode = CountryCodes.getInstance().getHomeDialCode();
                 if (countryCode != null) {
                     CountryInfo countryInfo = CountryCodes.getInstance().getCountryInfo(countryCode);
                     if (countryInfo != null) {

@@ -59,7 +59,7 @@ public class NumberLookupTest {
 
         DefaultSettings.getInstance().putString("HOME_COUNTRY", "gb");
         CountryCodes.getInstance().setCountryCode(DefaultSettings.getInstance().getString("HOME_COUNTRY"));
-        assertEquals("44", CountryCodes.getInstance().detectCountry());
+        assertEquals("44", CountryCodes.getInstance().getHomeDialCode());
 
         ResolvedNumber national = resolver.resolve("020 7946 0000", false);
         assertEquals("London", national.city);
