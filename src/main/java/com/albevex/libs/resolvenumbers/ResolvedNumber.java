@@ -208,20 +208,20 @@ public final class ResolvedNumber extends CallRecord {
     }
 
     /**
-     * Returns only the piece to append: ", " (or ", " plus c) followed by b when a is non-empty, b
-     * alone when a is empty, and "" when b is empty.
+     * Returns only the piece to append: ", " (or ", " plus partPrefix) followed by part when
+     * soFar is non-empty, part alone when soFar is empty, and "" when part is empty.
      */
-    private static String joinParts(String a, String b, String c) {
+    private static String joinParts(String soFar, String part, String partPrefix) {
         String result = "";
-        if (!b.equals("")) {
-            if (!a.equals("")) {
-                if (!c.equals("")) {
-                    result += ", " + c;
+        if (!part.equals("")) {
+            if (!soFar.equals("")) {
+                if (!partPrefix.equals("")) {
+                    result += ", " + partPrefix;
                 } else {
                     result += ", ";
                 }
             }
-            result += b;
+            result += part;
         }
         return result;
     }
