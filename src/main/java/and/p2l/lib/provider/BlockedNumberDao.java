@@ -40,7 +40,7 @@ public final class BlockedNumberDao {
      * Re-adds every stored number through addNumber. This recomputes internationalNumber with the
      * current normalizeNumber and replaces each row. Returns nothing.
      */
-    public synchronized void readAllNumbers() {
+    public synchronized void renormalizeAllNumbers() {
 
         Context context = ApplicationMain.appContext;
         if (context != null) {

@@ -201,7 +201,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 				ResolveNumbersTask.getInstance().clearCache();
 				ContactCache.clearPhoneGroups();
 
-				BlockedNumberDao.getInstance().readAllNumbers();
+				BlockedNumberDao.getInstance().renormalizeAllNumbers();
 
 				HomeActivity.firstRunPending = true;
 				ServiceLauncher.startServiceWithExtras(ApplicationMain.appContext,
