@@ -25,7 +25,7 @@ public class CallRecord implements HasJson, Cloneable {
 		fromJson(new JSONObject(json));
 	}
 
-	public String toJsonString(boolean keepConnection) throws JSONException {
+	public String toJsonString(boolean nestedMode) throws JSONException {
 		return toJson().toString();
 	}
 

@@ -95,8 +95,8 @@ public class ValuesRecord extends CallRecord {
 
 	// Sets nestedMode (keyed values are left out while it is set) and serializes
 	@Override
-	public final String toJsonString(boolean keepConnection) throws JSONException {
-		this.nestedMode = keepConnection;
+	public final String toJsonString(boolean nestedMode) throws JSONException {
+		this.nestedMode = nestedMode;
 		JSONObject obj = this.toJson();
 		return obj.toString();
 	}
