@@ -89,11 +89,11 @@ public final class UpdateManager implements TaskListener {
 
                     if (ApplicationMain.isPro) {
                         Context context = ApplicationMain.appContext;
-                        Intent in = new Intent();
-                        in.setClassName("and.p2l", "and.p2l.BroadcastReceiverCloseNotificatons");
-                        in.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-                        in.setAction("CloseNotificatons");
-                        context.sendBroadcast(in);
+                        Intent intent = new Intent();
+                        intent.setClassName("and.p2l", "and.p2l.BroadcastReceiverCloseNotificatons");
+                        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+                        intent.setAction("CloseNotificatons");
+                        context.sendBroadcast(intent);
                     }
 
                     if (!ApplicationMain.isPro && ApplicationMain.isTablet) {
