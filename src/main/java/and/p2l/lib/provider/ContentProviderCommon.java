@@ -275,7 +275,7 @@ public class ContentProviderCommon extends ContentProvider {
         // insertable through the nullColumnHack column.
         ContentValues finalVal = values != null ? new ContentValues(values) : new ContentValues();
         long rowID;
-        Uri _uri;
+        Uri rowUri;
 
         switch (match) {
             case PHONE_DETAILS:
@@ -297,9 +297,9 @@ public class ContentProviderCommon extends ContentProvider {
         // are notified.
         if (rowID > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
-            _uri = ContentUris.withAppendedId(uri, rowID);
-            getContext().getContentResolver().notifyChange(_uri, null);
-            return _uri;
+            rowUri = ContentUris.withAppendedId(uri, rowID);
+            getContext().getContentResolver().notifyChange(rowUri, null);
+            return rowUri;
         }
         throw new SQLException("Failed to insert row into " + uri + " with values (" + finalVal.toString() + ")");
     }
