@@ -216,17 +216,17 @@ public final class ResolveNumbersTask extends BaseTask {
 
                 for (String number : uncachedNumbers) {
                     if (detailsMap.containsKey(number)) {
-                        ResolvedNumber re = new ResolvedNumber();
+                        ResolvedNumber stored = new ResolvedNumber();
                         try {
-                            re.fromJson(detailsMap.get(number));
+                            stored.fromJson(detailsMap.get(number));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        cacheEntry(re);
+                        cacheEntry(stored);
                     } else {
-                        ResolvedNumber res = resolver.resolve(number, false);
-                        cacheEntry(res);
-                        data.add(res);
+                        ResolvedNumber resolved = resolver.resolve(number, false);
+                        cacheEntry(resolved);
+                        data.add(resolved);
                     }
                     count++;
                     updateProgress(count, max);
