@@ -288,10 +288,10 @@ public final class NumberResolver {
                     result = new ResolvedNumber();
                     if (countryCode.equals("86")) {
                         // The stored text is "city:state"; with no ':' both fields stay empty.
-                        String[] temp = resolveText.split(":");
-                        if (temp.length > 1) {
-                            result.state = temp[1];
-                            result.city = temp[0];
+                        String[] cityAndState = resolveText.split(":");
+                        if (cityAndState.length > 1) {
+                            result.state = cityAndState[1];
+                            result.city = cityAndState[0];
                         }
                         if (number.startsWith("1")) {
                             result.type = "mobile";
@@ -310,10 +310,10 @@ public final class NumberResolver {
                             // text is "city" or "city,district".
                             result.city = citiesIndex.readText(numberValue, false);
                             if (result.city != null) {
-                                String[] cityStuff = result.city.split(",");
-                                result.city = cityStuff[0];
-                                if (cityStuff.length == 2) {
-                                    result.district = cityStuff[1];
+                                String[] cityParts = result.city.split(",");
+                                result.city = cityParts[0];
+                                if (cityParts.length == 2) {
+                                    result.district = cityParts[1];
                                 }
                             } else {
                                 result.city = "";
