@@ -41,10 +41,10 @@ public class FileStore {
 	public final void open(String path) {
 		boolean create = true;
 		if (mode == AccessMode.WRITABLE) {
-			long SizeToAllocate = getSize();
-			if (SizeToAllocate > 0) {
+			long sizeToAllocate = getSize();
+			if (sizeToAllocate > 0) {
 				/* File size is in Bits and DD in KBytes */
-				long blocks = ((SizeToAllocate / 8192) + 1);
+				long blocks = ((sizeToAllocate / 8192) + 1);
 				File file = new File(path);
 				// dd only runs when no file exists; an existing file is reused as is, though its
 				// header is rewritten.
