@@ -81,7 +81,7 @@ public final class ContactLocationQuery extends ProviderQuery {
 
     @Override
     protected String getSelection(Object params) {
-        String s = "isContact='Y'";
+        String selection = "isContact='Y'";
         // With a scope, rows must match its country, state and city exactly. The values are
         // escaped because they are quoted inline.
         if (params != null) {
@@ -89,16 +89,16 @@ public final class ContactLocationQuery extends ProviderQuery {
             String country = escapeSql(locationScope.country);
             String state = escapeSql(locationScope.state);
             String city = escapeSql(locationScope.city);
-            s += " AND country='" + country + "'";
-            s += " AND state='" + state + "'";
-            s += " AND city='" + city + "'";
+            selection += " AND country='" + country + "'";
+            selection += " AND state='" + state + "'";
+            selection += " AND city='" + city + "'";
         }
         if (sortOrder != null && !sortOrder.equals("")) {
             // The search text is bound through getSelectionArgs, which returns two args exactly
             // when this clause is added.
-            s += " AND (contactName LIKE ? OR phoneNumber LIKE ?)";
+            selection += " AND (contactName LIKE ? OR phoneNumber LIKE ?)";
         }
-        return s;
+        return selection;
     }
 
     @Override

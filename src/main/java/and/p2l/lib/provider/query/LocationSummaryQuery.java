@@ -86,12 +86,12 @@ public final class LocationSummaryQuery extends ProviderQuery {
 
     @Override
     protected String getSelection(Object params) {
-        String s = "isContact" + "='Y'";
+        String selection = "isContact" + "='Y'";
         // limit results not to have error or not implemented
-        s += " AND " + "country" + "!='NOT SUPPORTED YET'";
-        s += " AND " + "country" + "!='COUNTRY CODE NOT VALID'";
-        s += " AND " + "country" + "!='INVALID INPUT'";
-        s += " AND " + "state" + "!='INVALID INPUT'";
+        selection += " AND " + "country" + "!='NOT SUPPORTED YET'";
+        selection += " AND " + "country" + "!='COUNTRY CODE NOT VALID'";
+        selection += " AND " + "country" + "!='INVALID INPUT'";
+        selection += " AND " + "state" + "!='INVALID INPUT'";
         // viewType 3 narrows to one district and 2 to one state. Any other type, or null params,
         // keeps only the error filters above. The values are escaped since they are quoted inline.
         if (params != null) {
@@ -100,17 +100,17 @@ public final class LocationSummaryQuery extends ProviderQuery {
                 String district = escapeSql(locationScope.district);
                 String state = escapeSql(locationScope.state);
                 String country = escapeSql(locationScope.country);
-                s += " AND " + "district" + "='" + district + "'";
-                s += " AND " + "state" + "='" + state + "'";
-                s += " AND " + "country" + "='" + country + "'";
+                selection += " AND " + "district" + "='" + district + "'";
+                selection += " AND " + "state" + "='" + state + "'";
+                selection += " AND " + "country" + "='" + country + "'";
             } else if (locationScope.viewType == 2) {
                 String state = escapeSql(locationScope.state);
                 String country = escapeSql(locationScope.country);
-                s += " AND " + "state" + "='" + state + "'";
-                s += " AND " + "country" + "='" + country + "'";
+                selection += " AND " + "state" + "='" + state + "'";
+                selection += " AND " + "country" + "='" + country + "'";
             }
         }
-        return s;
+        return selection;
     }
 
     /**
