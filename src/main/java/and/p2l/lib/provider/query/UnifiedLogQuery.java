@@ -39,24 +39,24 @@ public final class UnifiedLogQuery extends ProviderQuery {
     public final String[] adjustRow(String[] row, int dataType) {
         // Maps a five-field source row into the combined layout, and unused slots stay null. An
         // unknown dataType fills only _ID and type.
-        String[] r = new String[PROJECTION.length];
-        r[0] = row[0];
-        r[1] = String.valueOf(dataType);
+        String[] combined = new String[PROJECTION.length];
+        combined[0] = row[0];
+        combined[1] = String.valueOf(dataType);
         if (dataType == 5 || dataType == 7) {
-            r[2] = row[1]; // Number
-            r[3] = row[2]; // Date
-            r[4] = row[3]; // Type
-            r[5] = row[4]; // Duration
+            combined[2] = row[1]; // Number
+            combined[3] = row[2]; // Date
+            combined[4] = row[3]; // Type
+            combined[5] = row[4]; // Duration
         } else if (dataType == 10 || dataType == 11) {
-            r[6] = row[1]; // Address
-            r[7] = row[2]; // Date
-            r[8] = row[3]; // Body
-            r[9] = row[4]; // Type
+            combined[6] = row[1]; // Address
+            combined[7] = row[2]; // Date
+            combined[8] = row[3]; // Body
+            combined[9] = row[4]; // Type
             // SMS dates are also copied to index 3 so that BY_DATE sorts calls and messages
             // together.
-            r[3] = row[2]; // Date
+            combined[3] = row[2]; // Date
         }
-        return r;
+        return combined;
     }
 
     public static Comparator<String[]> BY_DATE = new Comparator<String[]>() {
