@@ -25,8 +25,8 @@ public final class CountryCodes {
 	 */
 	public final HashMap<String, String> nameToDialCode = new HashMap<>(10);
 	public final HashMap<String, String> dialCodeToName = new HashMap<>(10);
-	public final HashMap<String, String> codeToAlpha2 = new HashMap<>(10);
-	public final HashMap<String, String> codeToAlpha3 = new HashMap<>(10);
+	public final HashMap<String, String> dialCodeToAlpha2 = new HashMap<>(10);
+	public final HashMap<String, String> dialCodeToAlpha3 = new HashMap<>(10);
     /**
      * "0" starts with a digit, so DictionaryRegistry opens a per-name file for it.
      */
@@ -46,8 +46,8 @@ public final class CountryCodes {
         for (int j = 0; j < names.length; j++) {
 			nameToDialCode.put(names[j], numbers[j]);
 			dialCodeToName.put(numbers[j], names[j]);
-			codeToAlpha2.put(numbers[j], alpha2[j]);
-			codeToAlpha3.put(numbers[j], alpha3[j]);
+			dialCodeToAlpha2.put(numbers[j], alpha2[j]);
+			dialCodeToAlpha3.put(numbers[j], alpha3[j]);
 		}
 	}
 
@@ -181,14 +181,13 @@ public final class CountryCodes {
 	}
 	
 	/**
-	 * key is a country name. getAlpha3("Canada") gives "usa" because both names share dial code
-	 * "1".
+	 * getAlpha3("Canada") gives "usa" because both names share dial code "1".
 	 */
-	public final String getAlpha3(final String key) {
-		if (key != null) {
-			String code3 = nameToDialCode.get(key);
+	public final String getAlpha3(final String countryName) {
+		if (countryName != null) {
+			String code3 = nameToDialCode.get(countryName);
 			if(code3 != null) {
-				code3 = codeToAlpha3.get(code3);
+				code3 = dialCodeToAlpha3.get(code3);
 				if(code3 != null)
 				return code3;
 			}
@@ -213,7 +212,7 @@ public final class CountryCodes {
 	/** Returns {@code true} if the alpha-2 code maps to a known country. */
 	public final boolean isKnownAlpha2(String code) {
 		// containsValue is case-sensitive, while the "ot" exclusion ignores case.
-		return code != null && !code.equalsIgnoreCase("ot") && codeToAlpha2.containsValue(code);
+		return code != null && !code.equalsIgnoreCase("ot") && dialCodeToAlpha2.containsValue(code);
 	}
 
 	/** Picks the first known alpha-2 code from the two options, defaulting to "ot". */
@@ -230,7 +229,7 @@ public final class CountryCodes {
 		// "Canada" resolves to "us" because Canada and USA share dial code "1".
 		String dialCode = nameToDialCode.get(countryName);
 		if (dialCode != null) {
-			String alpha2 = codeToAlpha2.get(dialCode);
+			String alpha2 = dialCodeToAlpha2.get(dialCode);
 			if (alpha2 != null) {
 				return countryCode.equalsIgnoreCase(alpha2);
 			}
