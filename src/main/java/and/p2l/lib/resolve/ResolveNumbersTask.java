@@ -241,21 +241,21 @@ public final class ResolveNumbersTask extends BaseTask {
                     ContentValues cv = new ContentValues();
                     cv.put("isContact", "");
 
-                    HashSet<String> disjoint = new HashSet<String>(oldContactNumbers);
-                    disjoint.removeAll(contactNumbers);
+                    HashSet<String> formerContacts = new HashSet<String>(oldContactNumbers);
+                    formerContacts.removeAll(contactNumbers);
 
-                    for (String dis : disjoint) {
+                    for (String formerContact : formerContacts) {
                         cr.update(PhoneDetailUris.phoneDetailsUri, cv, "phoneNumber=?",
-                                new String[]{dis});
+                                new String[]{formerContact});
                     }
 
-                    HashSet<String> intersection = new HashSet<String>(oldNonContactNumbers);
-                    intersection.retainAll(contactNumbers);
+                    HashSet<String> newContacts = new HashSet<String>(oldNonContactNumbers);
+                    newContacts.retainAll(contactNumbers);
                     cv.put("isContact", "Y");
-                    for (String inter : intersection) {
-                        cv.put("contactName", ContactCache.getContactName(inter));
+                    for (String newContact : newContacts) {
+                        cv.put("contactName", ContactCache.getContactName(newContact));
                         cr.update(PhoneDetailUris.phoneDetailsUri, cv, "phoneNumber=?",
-                                new String[]{inter});
+                                new String[]{newContact});
                     }
 
                 }
