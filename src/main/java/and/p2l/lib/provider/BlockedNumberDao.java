@@ -73,8 +73,8 @@ public final class BlockedNumberDao {
             if (blockedNumberCursor != null) blockedNumberCursor.close();
 
             if (!contains) {
-                String internationalCode = ContactCache.normalizeNumber(number);
-                blockedNumberCursor = resolver.query(BlockedNumberUris.blockedNumbersUri, null, "internationalNumber=?", new String[]{internationalCode}, null);
+                String internationalNumber = ContactCache.normalizeNumber(number);
+                blockedNumberCursor = resolver.query(BlockedNumberUris.blockedNumbersUri, null, "internationalNumber=?", new String[]{internationalNumber}, null);
                 if (blockedNumberCursor != null && blockedNumberCursor.moveToNext()) {
                     contains = true;
                 }
@@ -93,8 +93,8 @@ public final class BlockedNumberDao {
             Context context = ApplicationMain.appContext;
             if (context != null) {
                 ContentResolver resolver = context.getContentResolver();
-                String internationalCode = ContactCache.normalizeNumber(number);
-                resolver.delete(BlockedNumberUris.blockedNumbersUri, "internationalNumber = ?", new String[]{internationalCode});
+                String internationalNumber = ContactCache.normalizeNumber(number);
+                resolver.delete(BlockedNumberUris.blockedNumbersUri, "internationalNumber = ?", new String[]{internationalNumber});
             }
         } catch (Exception ex) {
             ex.printStackTrace();
