@@ -273,7 +273,7 @@ public class ContentProviderCommon extends ContentProvider {
         final int match = uriMatcher.match(uri);
         // Copies the values so the caller's object is never changed. An empty set is still
         // insertable through the nullColumnHack column.
-        ContentValues finalVal = values != null ? new ContentValues(values) : new ContentValues();
+        ContentValues valuesCopy = values != null ? new ContentValues(values) : new ContentValues();
         long rowID;
         Uri rowUri;
 
@@ -281,14 +281,14 @@ public class ContentProviderCommon extends ContentProvider {
             case PHONE_DETAILS:
                 // REPLACE deletes any row with the same phoneNumber and inserts a new one, so the
                 // _id of that number changes.
-                rowID = writeDb.replace("phone_details", "phoneNumber", finalVal);
+                rowID = writeDb.replace("phone_details", "phoneNumber", valuesCopy);
                 break;
             case BLOCKED_NUMBERS:
-                rowID = writeDb.replace("blocked_numbers", "number", finalVal);
+                rowID = writeDb.replace("blocked_numbers", "number", valuesCopy);
                 break;
             case BLOCKED_LOGS:
                 // blocked_logs has no UNIQUE column, so a plain insert adds a row on every call.
-                rowID = writeDb.insert("blocked_logs", null, finalVal);
+                rowID = writeDb.insert("blocked_logs", null, valuesCopy);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -301,7 +301,7 @@ public class ContentProviderCommon extends ContentProvider {
             getContext().getContentResolver().notifyChange(rowUri, null);
             return rowUri;
         }
-        throw new SQLException("Failed to insert row into " + uri + " with values (" + finalVal.toString() + ")");
+        throw new SQLException("Failed to insert row into " + uri + " with values (" + valuesCopy.toString() + ")");
     }
 
     @Override
