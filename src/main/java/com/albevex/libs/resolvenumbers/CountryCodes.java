@@ -25,14 +25,14 @@ public final class CountryCodes {
 	 */
 	public final HashMap<String, String> nameToDialCode = new HashMap<>(10);
 	public final HashMap<String, String> dialCodeToName = new HashMap<>(10);
-	public final HashMap<String, String> codeToAlpha2 = new HashMap<>(10);
-	public final HashMap<String, String> codeToAlpha3 = new HashMap<>(10);
+	public final HashMap<String, String> dialCodeToAlpha2 = new HashMap<>(10);
+	public final HashMap<String, String> dialCodeToAlpha3 = new HashMap<>(10);
     /**
      * "0" starts with a digit, so DictionaryRegistry opens a per-name file for it.
      */
     private String dictionaryName = "0";
 	public String countryCode;
-	public String cachedCountry = null;
+	public String homeDialCode = null;
 
 	public static CountryCodes getInstance() {
 		return instance;
@@ -46,15 +46,15 @@ public final class CountryCodes {
         for (int j = 0; j < names.length; j++) {
 			nameToDialCode.put(names[j], numbers[j]);
 			dialCodeToName.put(numbers[j], names[j]);
-			codeToAlpha2.put(numbers[j], alpha2[j]);
-			codeToAlpha3.put(numbers[j], alpha3[j]);
+			dialCodeToAlpha2.put(numbers[j], alpha2[j]);
+			dialCodeToAlpha3.put(numbers[j], alpha3[j]);
 		}
 	}
 
 	public final void setCountryCode(String countryCode) {
 		this.countryCode = countryCode;
-		// Clearing the cached country forces the next detectCountry to query the dictionary again.
-		cachedCountry = null;
+		// Clearing the cached dial code forces the next getHomeDialCode to query the dictionary again.
+		homeDialCode = null;
 	}
 	
 	
@@ -62,10 +62,10 @@ public final class CountryCodes {
 	 * countryCode must be set before this is called. "ot" and "" return null. A null lookup result
 	 * is never cached, so a miss is queried again on each call.
 	 */
-	public final String detectCountry() {
-		String retvalue = cachedCountry;
+	public final String getHomeDialCode() {
+		String retvalue = homeDialCode;
 		
-		if(cachedCountry != null)
+		if(homeDialCode != null)
 			return retvalue;
 
 		if(countryCode.equals("ot") || countryCode.equals(""))
@@ -76,14 +76,14 @@ public final class CountryCodes {
 		if(value != null)
 			retvalue = new String(value);
 
-		cachedCountry = retvalue;
+		homeDialCode = retvalue;
 		return retvalue;
 	}
 
 	public final String stripCountryPrefix(String address) {
-		String countryCode = detectCountry();
-		if(countryCode != null) {
-			CountryInfo ci = getCountryInfo(countryCode);
+		String dialCode = getHomeDialCode();
+		if(dialCode != null) {
+			CountryInfo ci = getCountryInfo(dialCode);
 			if(ci != null) {
 				// Replaces the IDD access code with "+". For example, "0044…" with access code
 				// "00" becomes "+44…".
@@ -139,19 +139,19 @@ public final class CountryCodes {
         return name;
 	}
 	
-	public final CountryInfo getCountryInfo(String alpha2) {
+	public final CountryInfo getCountryInfo(String dialCode) {
 		CountryInfo ci = null;
-		if (alpha2 != null) {
+		if (dialCode != null) {
 			// retrieve from cache
-			ci = infoCache.get(alpha2);
+			ci = infoCache.get(dialCode);
 			if (ci == null) {
 				// lookup db
-				byte[] value = DictionaryRegistry.getInstance().lookup(dictionaryName, alpha2.getBytes());
+				byte[] value = DictionaryRegistry.getInstance().lookup(dictionaryName, dialCode.getBytes());
 				if (value != null) {
 					ci = parseCountryInfo(value);
-					infoCache.put(alpha2, ci);
+					infoCache.put(dialCode, ci);
 				} else {
-					infoCache.put(alpha2, null);
+					infoCache.put(dialCode, null);
 				}
 			}
 		}
@@ -181,14 +181,13 @@ public final class CountryCodes {
 	}
 	
 	/**
-	 * key is a country name. getAlpha3("Canada") gives "usa" because both names share dial code
-	 * "1".
+	 * getAlpha3("Canada") gives "usa" because both names share dial code "1".
 	 */
-	public final String getAlpha3(final String key) {
-		if (key != null) {
-			String code3 = nameToDialCode.get(key);
+	public final String getAlpha3(final String countryName) {
+		if (countryName != null) {
+			String code3 = nameToDialCode.get(countryName);
 			if(code3 != null) {
-				code3 = codeToAlpha3.get(code3);
+				code3 = dialCodeToAlpha3.get(code3);
 				if(code3 != null)
 				return code3;
 			}
@@ -213,7 +212,7 @@ public final class CountryCodes {
 	/** Returns {@code true} if the alpha-2 code maps to a known country. */
 	public final boolean isKnownAlpha2(String code) {
 		// containsValue is case-sensitive, while the "ot" exclusion ignores case.
-		return code != null && !code.equalsIgnoreCase("ot") && codeToAlpha2.containsValue(code);
+		return code != null && !code.equalsIgnoreCase("ot") && dialCodeToAlpha2.containsValue(code);
 	}
 
 	/** Picks the first known alpha-2 code from the two options, defaulting to "ot". */
@@ -230,7 +229,7 @@ public final class CountryCodes {
 		// "Canada" resolves to "us" because Canada and USA share dial code "1".
 		String dialCode = nameToDialCode.get(countryName);
 		if (dialCode != null) {
-			String alpha2 = codeToAlpha2.get(dialCode);
+			String alpha2 = dialCodeToAlpha2.get(dialCode);
 			if (alpha2 != null) {
 				return countryCode.equalsIgnoreCase(alpha2);
 			}
