@@ -28,17 +28,16 @@ public abstract class CursorSource
 
 		protected String sortOrder;
 
-		protected String groupBy;
+		protected String distinctColumns;
 
 		QueryArgs(Object source)
 		{
 			this.selection = getSelection(source);
 			this.selectionArgs = getSelectionArgs();
-			// getGroupBy gives the ORDER BY clause; the public sortOrder field holds the search text.
-			this.sortOrder = getGroupBy();
+			this.sortOrder = getSortOrder();
 			// A non-null value here makes createLoader and loadCursor drop duplicate rows in
 			// memory instead of returning the plain query result.
-			this.groupBy = getHavingClause(source);
+			this.distinctColumns = getDistinctColumns(source);
 
 		}
 
@@ -55,7 +54,7 @@ public abstract class CursorSource
 		appContext = context;
 	}
 
-	public String sortOrder = null;
+	public String searchText = null;
 
 	protected Uri contentUri = null;
 
@@ -77,12 +76,12 @@ public abstract class CursorSource
 		return null;
 	}
 
-	protected String getGroupBy()
+	protected String getSortOrder()
 	{
 		return null;
 	}
 
-	protected String getHavingClause(Object source)
+	protected String getDistinctColumns(Object source)
 	{
 
 		return null;
@@ -129,7 +128,7 @@ public abstract class CursorSource
 	{
 		final QueryArgs args = new QueryArgs(this.source);
 
-		if (args.groupBy == null)
+		if (args.distinctColumns == null)
 		{
 			return new CursorLoader(appContext, this.contentUri, projection, args.selection, args.selectionArgs,
 					args.sortOrder);
@@ -144,7 +143,7 @@ public abstract class CursorSource
 				@Override
 				protected void fillFromSource()
 				{
-					fillDistinct(CursorSource.this.source, args.groupBy, this.resultCursor);
+					fillDistinct(CursorSource.this.source, args.distinctColumns, this.resultCursor);
 				}
 			};
 		}
@@ -154,14 +153,13 @@ public abstract class CursorSource
 	{
 		final QueryArgs args = new QueryArgs(source);
 		Cursor result;
-		if (args.groupBy == null)
+		if (args.distinctColumns == null)
 		{
 			result = queryResolver(source);
 		}
 		else
 		{
-			MatrixCursor u = new MatrixCursor(projection);
-			result = fillDistinct(source, args.groupBy, u);
+			result = fillDistinct(source, args.distinctColumns, new MatrixCursor(projection));
 		}
 		return result;
 	}
@@ -170,11 +168,11 @@ public abstract class CursorSource
 	 * Keeps only the first row for each combination of the listed columns; "a, b" becomes the keys
 	 * a and b. Returns the given cursor even when the query failed, empty in that case.
 	 */
-	private Cursor fillDistinct(Object source, String groupByType, MatrixCursor matrixCursor)
+	private Cursor fillDistinct(Object source, String distinctColumns, MatrixCursor matrixCursor)
 	{
 
 		Cursor distinctCursor;
-		String[] distinctKeys = groupByType.replace(" ", "").split(",");
+		String[] distinctKeys = distinctColumns.replace(" ", "").split(",");
 
 		distinctCursor = queryResolver(source);
 

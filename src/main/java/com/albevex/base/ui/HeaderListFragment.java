@@ -345,7 +345,7 @@ public class HeaderListFragment extends ListFragment implements LoaderManager.Lo
      */
     public final void setFilter(String filter) {
         if (listController != null && listController.query != null) {
-            listController.query.sortOrder = filter;
+            listController.query.searchText = filter;
 
             restartLoader();
         }

@@ -65,12 +65,12 @@ public class CallLogQuery extends ProviderQuery {
     LogFilter filter;
 
     @Override
-    protected String getGroupBy() {
+    protected String getSortOrder() {
         return CallLog.Calls.DATE + " DESC";
     }
 
     @Override
-    protected String getHavingClause(Object params) {
+    protected String getDistinctColumns(Object params) {
         return CallLog.Calls.NUMBER;
     }
 

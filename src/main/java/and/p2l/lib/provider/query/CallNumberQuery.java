@@ -45,7 +45,7 @@ public class CallNumberQuery extends CallLogQuery {
     }
 
     @Override
-    protected String getHavingClause(Object params) {
+    protected String getDistinctColumns(Object params) {
         return null;
     }
 }

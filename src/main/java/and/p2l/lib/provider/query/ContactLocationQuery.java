@@ -70,12 +70,12 @@ public final class ContactLocationQuery extends ProviderQuery {
     };
 
     @Override
-    protected String getGroupBy() {
+    protected String getSortOrder() {
         return null;
     }
 
     @Override
-    protected String getHavingClause(Object params) {
+    protected String getDistinctColumns(Object params) {
         return null;
     }
 
@@ -93,7 +93,7 @@ public final class ContactLocationQuery extends ProviderQuery {
             s += " AND state='" + state + "'";
             s += " AND city='" + city + "'";
         }
-        if (sortOrder != null && !sortOrder.equals("")) {
+        if (searchText != null && !searchText.equals("")) {
             // The search text is bound through getSelectionArgs, which returns two args exactly
             // when this clause is added.
             s += " AND (contactName LIKE ? OR phoneNumber LIKE ?)";
@@ -104,10 +104,10 @@ public final class ContactLocationQuery extends ProviderQuery {
     @Override
     protected String[] getSelectionArgs() {
 
-        if (sortOrder == null || sortOrder.equals("")) {
+        if (searchText == null || searchText.equals("")) {
             return null;
         } else {
-            String arg = "%" + sortOrder + "%";
+            String arg = "%" + searchText + "%";
             return new String[] {arg, arg};
         }
     }

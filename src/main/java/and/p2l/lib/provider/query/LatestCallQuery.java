@@ -14,7 +14,7 @@ public final class LatestCallQuery extends CallNumberQuery {
     }
 
     @Override
-    protected String getGroupBy() {
+    protected String getSortOrder() {
         // Appending LIMIT 1 to the ordering keeps only the newest matching call.
         return CallLog.Calls.DATE + " DESC LIMIT 1";
     }

@@ -59,13 +59,13 @@ public final class LocationSummaryQuery extends ProviderQuery {
     }
 
     @Override
-    protected String getGroupBy() {
+    protected String getSortOrder() {
         // Orders by the count alias from PROJECTION, largest first, then by country.
         return "total_entries_for_location COLLATE NOCASE DESC" + "," + "country" + " ASC";
     }
 
     @Override
-    protected String getHavingClause(Object params) {
+    protected String getDistinctColumns(Object params) {
         // Each call also sets contentUri to match the view type: 3 uses cityUri, 2 uses
         // districtUri, anything else countryStateUri. The queried URI and the returned columns
         // therefore always change together.
@@ -114,7 +114,7 @@ public final class LocationSummaryQuery extends ProviderQuery {
     }
 
     /**
-     * The aliases defined here are the names getGroupBy uses, and readItem reads them as columns 5
+     * The aliases defined here are the names getSortOrder uses, and readItem reads them as columns 5
      * to 7.
      */
     public static final String[] PROJECTION = {BaseColumns._ID, "city", "district", "state", "country", "count(*) as total_entries_for_location", "count(distinct " + "district" + ") as total_districts", "count(distinct " + "city" + ") as total_cities"};

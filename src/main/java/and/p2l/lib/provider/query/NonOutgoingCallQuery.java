@@ -21,7 +21,7 @@ public final class NonOutgoingCallQuery extends CallLogQuery {
     }
 
     @Override
-    protected String getGroupBy() {
+    protected String getSortOrder() {
         return CallLog.Calls.DATE + " DESC LIMIT 1";
     }
 

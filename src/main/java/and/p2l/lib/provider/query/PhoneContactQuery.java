@@ -37,19 +37,19 @@ public final class PhoneContactQuery extends ProviderQuery {
     }
 
     @Override
-    protected String getGroupBy() {
+    protected String getSortOrder() {
         return Phone.DISPLAY_NAME + " COLLATE NOCASE ASC";
     }
 
     @Override
-    protected String getHavingClause(Object params) {
+    protected String getDistinctColumns(Object params) {
         return Phone.NUMBER + " , " + Phone.DISPLAY_NAME;
     }
 
     @Override
     protected String getSelection(Object params) {
-        // Here sortOrder holds the search text; null or empty means no filter at all.
-        if (sortOrder == null || sortOrder.equals("")) {
+        // A null or empty searchText means no filter at all.
+        if (searchText == null || searchText.equals("")) {
             return null;
         } else {
             return Phone.DISPLAY_NAME + " LIKE ? OR " + Phone.NUMBER + " LIKE ?";
@@ -58,12 +58,12 @@ public final class PhoneContactQuery extends ProviderQuery {
 
     @Override
     protected String[] getSelectionArgs() {
-        if (sortOrder == null || sortOrder.equals("")) {
+        if (searchText == null || searchText.equals("")) {
             return null;
         } else {
             // The text is wrapped in % so it matches anywhere in either column, e.g. "ann" becomes
             // "%ann%".
-            String arg = "%" + sortOrder + "%";
+            String arg = "%" + searchText + "%";
             return new String[] {arg, arg};
         }
     }

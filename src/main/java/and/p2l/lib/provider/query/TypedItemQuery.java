@@ -65,7 +65,7 @@ public final class TypedItemQuery extends ProviderQuery {
     }
 
     @Override
-    protected String getGroupBy() {
+    protected String getSortOrder() {
         return BaseColumns._ID + " DESC";
     }
 
