@@ -15,7 +15,7 @@ public class HeaderCursorLoader extends CursorLoader
 	private static int AD_INTERVAL = 20;
 
 	// maximum number of ads inserted into the list
-	private static int AD_START = 3;
+	private static int MAX_ADS = 3;
 
 	protected CursorSource source;
 
@@ -63,19 +63,19 @@ public class HeaderCursorLoader extends CursorLoader
 	 */
 	private String[] extendColumns(String[] row)
 	{
-		String[] nuRow = row;
+		String[] extendedRow = row;
 		if(hasHeader)
 		{
-			nuRow = new String[row.length + 2];
+			extendedRow = new String[row.length + 2];
 			for (int i = 0; i < row.length; i++)
 			{
-				nuRow[i] = row[i];
+				extendedRow[i] = row[i];
 			}
-			nuRow[idColumnIndex] = "";
-			nuRow[headerColumnIndex] = "";
+			extendedRow[idColumnIndex] = "";
+			extendedRow[headerColumnIndex] = "";
 		}
 
-		return nuRow;
+		return extendedRow;
 	}
 
 	/**
@@ -106,18 +106,18 @@ public class HeaderCursorLoader extends CursorLoader
 
 		if (adPositions != null)
 		{
-			// Ad rows already added are still counted here. After the first data row count2 is 1,
-			// so 0 % 20 == 0 and an ad follows it; at most AD_START ads are added.
-			int count2 = this.resultCursor.getCount();
+			// Ad rows already added are still counted here. After the first data row nonHeaderRows is
+			// 1, so 0 % 20 == 0 and an ad follows it; at most MAX_ADS ads are added.
+			int nonHeaderRows = this.resultCursor.getCount();
 			if(this.headerPositions !=null)
 			{ // substracting number of header positions to get accurate Ad positions in the list
-				count2 -= this.headerPositions.size();
+				nonHeaderRows -= this.headerPositions.size();
 			}
 			boolean newAd = false;
-			if (adsShown < AD_START)
+			if (adsShown < MAX_ADS)
 			{
-				count2--;
-				if (count2 % AD_INTERVAL == 0)
+				nonHeaderRows--;
+				if (nonHeaderRows % AD_INTERVAL == 0)
 				{
 					newAd = true;
 				}
