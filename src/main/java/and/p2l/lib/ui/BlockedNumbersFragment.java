@@ -150,7 +150,7 @@ public final class BlockedNumbersFragment extends BaseListFragment {
 				DefaultSmsHelper.checkDefaultSmsApp();
 				if (isDefaultApp) {
 					//success
-					defaultAppPrompt.headerView.setVisibility(View.GONE);
+					defaultAppPrompt.itemView.setVisibility(View.GONE);
 					UiUtils.toastAndGoHome(getActivity(), "SMS Blocking enabled.");
 				}
 				break;

@@ -239,7 +239,7 @@ public class HeaderListFragment extends ListFragment implements LoaderManager.Lo
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
                 // Each call creates a fresh holder, so its view has no parent yet; addView throws
                 // for a view that already has one.
-                floatingHeader.addView(headerHolder.headerView, params);
+                floatingHeader.addView(headerHolder.itemView, params);
             }
         }
 

@@ -9,11 +9,11 @@ public class ListItemHolder {
 
     protected int viewType;
 
-    public View headerView;
+    public View itemView;
 
-    public Object headerTag;
+    public Object itemData;
 
-    public int headerPosition;
+    public int itemPosition;
 
     public ListItemHolder(int viewType) {
         this.viewType = viewType;
@@ -24,7 +24,7 @@ public class ListItemHolder {
      */
     public void setView(View view) {
 
-        headerView = view;
+        itemView = view;
     }
 
     /**
@@ -34,7 +34,7 @@ public class ListItemHolder {
      * @param position of item
      */
     public void bind(Object data, int position) {
-        headerTag = data;
-        headerPosition = position;
+        itemData = data;
+        itemPosition = position;
     }
 }

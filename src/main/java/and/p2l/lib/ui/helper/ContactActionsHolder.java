@@ -36,7 +36,7 @@ public final class ContactActionsHolder extends
 	this.context = context;
 	this.clickListener = clickListener;
 	// The view has to be set before the buttons are bound, because bindButton looks them up in
-	// headerView.
+	// itemView.
 	setView(view);
 
 	callButton = bindButton(R.id.call_button, labelMode, tintColor);
@@ -58,7 +58,7 @@ public final class ContactActionsHolder extends
      */
     private CustomButton bindButton(int id, int labelMode,
 	    OptionalInt tintColor) {
-	CustomButton button = (CustomButton) headerView.findViewById(id);
+	CustomButton button = (CustomButton) itemView.findViewById(id);
 	if (button != null) {
 	    button.setOnClickListener(this);
 	    button.setLabelMode(labelMode);

@@ -156,7 +156,7 @@ public final class ContactRowHolder extends ContactRowBase {
 			hiddenViewId = R.id.number;
 		}
 		if(hiddenViewId != 0) {
-			View hiddenView = headerView.findViewById(hiddenViewId);
+			View hiddenView = itemView.findViewById(hiddenViewId);
 			if(hiddenView != null) {
 				hiddenView.setVisibility(View.GONE);
 			}
@@ -328,7 +328,7 @@ public final class ContactRowHolder extends ContactRowBase {
 		}
 		
 		if(viewType == 5 || viewType == 6) {
-			ImageButton deleteButton = (ImageButton) headerView.findViewById(R.id.btn_delete_row);
+			ImageButton deleteButton = (ImageButton) itemView.findViewById(R.id.btn_delete_row);
             if(deleteButton != null) {
                 if(ContactRowHolder.deleteButtonsVisible) {
                     deleteButton.setVisibility(View.VISIBLE);
@@ -341,7 +341,7 @@ public final class ContactRowHolder extends ContactRowBase {
 		
 		// Reused holders show the toolbar only when their position matches the selected one.
 		if(this.toolbarListener != null) {
-			setToolbarVisible(this.headerPosition == toolbarListener.selectedTag);
+			setToolbarVisible(this.itemPosition == toolbarListener.selectedTag);
 		}
 	}
 	
@@ -362,7 +362,7 @@ public final class ContactRowHolder extends ContactRowBase {
 
     		toolbarContainer.addView(this.toolbarListener.toolbarLayout, rowParams);
     		// Points the toolbar's actions at this row's item.
-    		this.toolbarListener.contactToolbar.bind(headerTag, -1);
+    		this.toolbarListener.contactToolbar.bind(itemData, -1);
     	}
     	
 		toolbarContainer.setVisibility(visible ? View.VISIBLE : View.GONE);

@@ -20,7 +20,7 @@ public final class ContactToolbarController implements View.OnClickListener {
 	ViewGroup toolbarLayout;
 	
 	/**
-	 * -1 means no row is expanded; otherwise the headerPosition of the expanded row, checked again
+	 * -1 means no row is expanded; otherwise the itemPosition of the expanded row, checked again
 	 * on every bind.
 	 */
 	public int selectedTag = -1;
@@ -59,7 +59,7 @@ public final class ContactToolbarController implements View.OnClickListener {
 				// one closes and clears the selection.
 				boolean is_hidden = oldRowHolder.toolbarContainer.getVisibility() == View.GONE; 
                 if(is_hidden) {
-                    selectedTag = oldRowHolder.headerPosition;
+                    selectedTag = oldRowHolder.itemPosition;
                 }
                 else {
                 	selectedTag = -1;

@@ -47,7 +47,7 @@ public final class DefaultSmsHolder extends ListItemHolder implements
 	// fragment, so its answer reaches the fragment's onActivityResult (request code 0).
 	int id = v.getId();
 	if (id == R.id.close)
-	    headerView.setVisibility(View.GONE);
+	    itemView.setVisibility(View.GONE);
 	else if (id == R.id.set_as_default)
 	    DefaultSmsHelper.getInstance().requestDefaultSms(
 		    (Object) fragment);

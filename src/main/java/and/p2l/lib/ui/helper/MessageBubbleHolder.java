@@ -36,9 +36,9 @@ public final class MessageBubbleHolder extends ContactRowBase {
 		bodyView = (TextView) view.findViewById(R.id.body);
 		dateTimeView = (TextView) view.findViewById(R.id.date_time_for_number);
 		typeIcon = (ImageView) view.findViewById(R.id.type_icon);
-		// headerView is pointed at the root layout, so hiding on empty text hides the whole
+		// itemView is pointed at the root layout, so hiding on empty text hides the whole
 		// bubble.
-		headerView = (LinearLayout) view.findViewById(R.id.root);
+		itemView = (LinearLayout) view.findViewById(R.id.root);
 	}
 
 	@Override
@@ -118,11 +118,11 @@ public final class MessageBubbleHolder extends ContactRowBase {
 		// Empty text, for example an empty SMS body, hides the whole bubble; a recycled row shows
 		// again for the next item with text.
 		if (TextUtils.isEmpty(text))
-			headerView.setVisibility(View.GONE);
+			itemView.setVisibility(View.GONE);
 		else {
 			bodyView.setText(text);
 			bodyView.setVisibility(View.VISIBLE);
-			headerView.setVisibility(View.VISIBLE);
+			itemView.setVisibility(View.VISIBLE);
 		}
 	}
 
