@@ -98,7 +98,7 @@ public final class BlockedLogsFragment extends BaseListFragment {
 
     /** {@inheritDoc} */
     @Override
-    public void bindHeaderContent(final View view, final Cursor cursor) {
+    public void bindItemContent(final View view, final Cursor cursor) {
       Object tag = view.getTag();
       if (tag instanceof ContactRowHolder) {
         ContactRowHolder holder = (ContactRowHolder) tag;

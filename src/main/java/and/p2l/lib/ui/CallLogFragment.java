@@ -213,7 +213,7 @@ public final class CallLogFragment extends BaseListFragment {
         }
 
         @Override
-        public final void bindHeaderContent(View view, Cursor cursor) {
+        public final void bindItemContent(View view, Cursor cursor) {
             Object tag = view.getTag();
             if (tag instanceof MessageBubbleHolder) {
                 MessageBubbleHolder holder = (MessageBubbleHolder) tag;

@@ -256,7 +256,7 @@ public final class CallLogFragment2 extends BaseListFragment implements Activity
 		}
 
 		@Override
-		public void bindHeaderContent(View view, Cursor cursor) {
+		public void bindItemContent(View view, Cursor cursor) {
 			Object tag = view.getTag();
 
 			if (tag instanceof ContactRowHolder) {

@@ -273,7 +273,7 @@ public final class LocationsFragment extends BaseListFragment {
         }
 
         @Override
-        public final void bindHeaderContent(View view, Cursor cursor) {
+        public final void bindItemContent(View view, Cursor cursor) {
             Object tag = view.getTag();
             if (tag instanceof LocationCountHolder) {
                 LocationCountHolder holder = (LocationCountHolder) tag;

@@ -703,7 +703,7 @@ public class HeaderListFragment extends ListFragment implements LoaderManager.Lo
             return 0;
         }
 
-        public void bindHeaderContent(View view, Cursor cursor) {
+        public void bindItemContent(View view, Cursor cursor) {
 
         }
 
@@ -735,7 +735,7 @@ public class HeaderListFragment extends ListFragment implements LoaderManager.Lo
                     }
                 } else {
 
-                    bindHeaderContent(view, cursor);
+                    bindItemContent(view, cursor);
 
                     // hide divider when the next position is a header
                     View divider = view.findViewById(R.id.custom_divider);
