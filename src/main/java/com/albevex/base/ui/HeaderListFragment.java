@@ -221,11 +221,11 @@ public class HeaderListFragment extends ListFragment implements LoaderManager.Lo
 
         // show sticky header view
         if (headerHolder != null) {
-            // -1 matches ListView.INVALID_POSITION. The reset keeps onHeaderRefresh from skipping
+            // The reset to INVALID_POSITION keeps onHeaderRefresh from skipping
             // the first refresh after the view is recreated.
             if (adapter instanceof HeaderAwareAdapter) {
-                ((HeaderAwareAdapter) adapter).lastFirstVisible = -1;
-                ((HeaderAwareAdapter) adapter).lastHeaderPosition = -1;
+                ((HeaderAwareAdapter) adapter).lastFirstVisible = ListView.INVALID_POSITION;
+                ((HeaderAwareAdapter) adapter).lastHeaderPosition = ListView.INVALID_POSITION;
             }
 
             final LinearLayout floatingHeader = (LinearLayout) listController.rootView
@@ -324,8 +324,8 @@ public class HeaderListFragment extends ListFragment implements LoaderManager.Lo
         if (adapter instanceof HeaderAwareAdapter) {
             // The new rows start again with the first date header, and the sticky header rebinds.
             ((HeaderAwareAdapter) adapter).lastSection = "";
-            ((HeaderAwareAdapter) adapter).lastFirstVisible = -1;
-            ((HeaderAwareAdapter) adapter).lastHeaderPosition = -1;
+            ((HeaderAwareAdapter) adapter).lastFirstVisible = ListView.INVALID_POSITION;
+            ((HeaderAwareAdapter) adapter).lastHeaderPosition = ListView.INVALID_POSITION;
         }
 
         // The host must be a BaseActivity. When detached, only the position sets are cleared.
@@ -527,7 +527,7 @@ public class HeaderListFragment extends ListFragment implements LoaderManager.Lo
         public int getItemViewType(int position) {
 
             // The header check comes first, so a position in both sets is treated as a header.
-            return headerPositions.contains((Integer) position) ? 2
+            return headerPositions.contains(position) ? 2
                     : super.getItemViewType(position);
         }
 
@@ -535,7 +535,7 @@ public class HeaderListFragment extends ListFragment implements LoaderManager.Lo
          * checks if a position is header
          */
         public final boolean isHeaderPosition(int position) {
-            return headerPositions.contains((Integer) position);
+            return headerPositions.contains(position);
         }
 
         public final boolean isHeaderPosition(Cursor cursor) {
