@@ -89,9 +89,7 @@ public abstract class ViewPagerFragment extends CursorListFragment implements
 		if (pager != null) {
 			// Keeps two pages on each side of the current one alive, so up to five page fragments
 			// stay attached.
-			int offset = 2;
-
-			pager.setOffscreenPageLimit(offset);
+			pager.setOffscreenPageLimit(2);
 
 			// createAdapter returns null unless overridden.
 			adapter = createAdapter();
@@ -100,8 +98,7 @@ public abstract class ViewPagerFragment extends CursorListFragment implements
 
 			// Runs after setAdapter so the tab strip can see the pages.
 			setupTabs();
-			int initialPage = this.getStartPage();
-			pager.setCurrentItem(initialPage);
+			pager.setCurrentItem(getStartPage());
 
 		}
 
