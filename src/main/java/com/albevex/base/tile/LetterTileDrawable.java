@@ -59,12 +59,12 @@ public class LetterTileDrawable extends Drawable {
             businessBitmap = BitmapFactory.decodeResource(r, R.drawable.ic_business_white_120dp);
             voicemailBitmap = BitmapFactory.decodeResource(r, R.drawable.ic_voicemail_avatar);
 
-            Typeface light = FontManager.instance.loadRegularTypeface(res);
-            if (light == null) {
+            Typeface regular = FontManager.instance.loadRegularTypeface(res);
+            if (regular == null) {
                 letterPaint.setTypeface(Typeface.create(
                         r.getString(R.string.letter_tile_letter_font_family), Typeface.NORMAL));
             } else {
-                letterPaint.setTypeface(light);
+                letterPaint.setTypeface(regular);
             }
             letterPaint.setTextAlign(Paint.Align.CENTER);
             letterPaint.setAntiAlias(true);
@@ -90,13 +90,12 @@ public class LetterTileDrawable extends Drawable {
         letterPaint.setColor(color);
         letterPaint.setAlpha(paint.getAlpha());
 
-        final Rect bounds1 = getBounds();
-        final int minEdge = Math.min(bounds1.width(), bounds1.height());
+        final int minEdge = Math.min(bounds.width(), bounds.height());
 
         if (circle) {
-            canvas.drawCircle(bounds1.centerX(), bounds1.centerY(), minEdge / 2, letterPaint);
+            canvas.drawCircle(bounds.centerX(), bounds.centerY(), minEdge / 2, letterPaint);
         } else {
-            canvas.drawRect(bounds1, letterPaint);
+            canvas.drawRect(bounds, letterPaint);
         }
 
         boolean drawLetter = false;
@@ -111,8 +110,8 @@ public class LetterTileDrawable extends Drawable {
             letterPaint.setTextSize(minEdge * (scale * letterToTileRatio));
             letterPaint.getTextBounds(letterBuffer, 0, 1, letterBounds);
             letterPaint.setColor(fontColor);
-            canvas.drawText(letterBuffer, 0, 1, bounds1.centerX(), bounds1.centerY()
-                    + verticalOffset * bounds1.height() + letterBounds.height() / 2, letterPaint);
+            canvas.drawText(letterBuffer, 0, 1, bounds.centerX(), bounds.centerY()
+                    + verticalOffset * bounds.height() + letterBounds.height() / 2, letterPaint);
         } else {
             // Draw the default image
             Bitmap icon;
