@@ -78,9 +78,9 @@ public final class FontManager {
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontScale * textView.getTextSize());
 			}
 
-			Typeface t = textView.getTypeface();
+			Typeface typeface = textView.getTypeface();
 			// The style of the current typeface picks the bold or italic variant.
-			int tStyle = (t != null) ? t.getStyle() : 0;
+			int style = (typeface != null) ? typeface.getStyle() : 0;
 
 			// With system fonts, only light-font views are touched, and they keep their own
 			// typeface.
@@ -90,13 +90,13 @@ public final class FontManager {
 					return;
 				}
 
-				textView.setTypeface(t);
+				textView.setTypeface(typeface);
 
 			} else {
 				// null when the asset fails to load, which leaves the current typeface.
-				Typeface sysFont = loadTypeface(context, tStyle, useLightFont);
-				if (sysFont != null) {
-					textView.setTypeface(sysFont);
+				Typeface assetFont = loadTypeface(context, style, useLightFont);
+				if (assetFont != null) {
+					textView.setTypeface(assetFont);
 				}
 			}
 
