@@ -104,12 +104,12 @@ public class CustomAttributes {
 
 	public final void applyToView(View view) {
 		// Preference rows may lack a title or summary. applyFont skips null views.
-		TextView mTitleView = (TextView) view.findViewById(android.R.id.title);
+		TextView textView = (TextView) view.findViewById(android.R.id.title);
 
-		applyFont(view.getContext(), lightFont, mTitleView);
+		applyFont(view.getContext(), lightFont, textView);
 
-		mTitleView = (TextView) view.findViewById(android.R.id.summary);
-		applyFont(view.getContext(), lightFont, mTitleView);
+		textView = (TextView) view.findViewById(android.R.id.summary);
+		applyFont(view.getContext(), lightFont, textView);
 	}
 
 	private static void applyFont(Context context, boolean lightFont,
