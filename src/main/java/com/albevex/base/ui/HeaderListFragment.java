@@ -287,12 +287,11 @@ public class HeaderListFragment extends ListFragment implements LoaderManager.Lo
     public final void applyIntentExtras() {
         // Must be called while attached to an activity. Nothing happens without extras or a cursor
         // source.
-        ListFragmentDelegate delegate = listController;
-        Intent intent = delegate.fragment.getActivity().getIntent();
+        Intent intent = listController.fragment.getActivity().getIntent();
         if (intent != null) {
             Bundle extras = intent.getExtras();
-            if (extras != null && delegate.query != null) {
-                delegate.query.setSource(extras);
+            if (extras != null && listController.query != null) {
+                listController.query.setSource(extras);
             }
         }
     }
@@ -357,12 +356,10 @@ public class HeaderListFragment extends ListFragment implements LoaderManager.Lo
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
-        ListFragmentDelegate delegate = listController;
-        ConcurrentSkipListSet<Integer> positions = getAdPositions();
         // Without a cursor source no loader is created.
-        return delegate.query != null
-                ? new HeaderCursorLoader(delegate.fragment.getActivity(), delegate.query.getProjection(),
-                        delegate.query, null, positions)
+        return listController.query != null
+                ? new HeaderCursorLoader(listController.fragment.getActivity(), listController.query.getProjection(),
+                        listController.query, null, getAdPositions())
                 : null;
     }
 
@@ -742,12 +739,11 @@ public class HeaderListFragment extends ListFragment implements LoaderManager.Lo
                     if (divider != null) {
                         // find next position
                         int position = cursor.getPosition();
-                        position =
+                        divider.setVisibility(
                                 headerPositions != null
                                         && headerPositions
                                         .contains(position + 1) ? View.GONE
-                                        : View.VISIBLE;
-                        divider.setVisibility(position);
+                                        : View.VISIBLE);
                     }
                 }
             }
