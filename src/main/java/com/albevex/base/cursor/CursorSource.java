@@ -256,7 +256,7 @@ public abstract class CursorSource
 	 * Null sources and failed queries are skipped. Rows keep source order unless a comparer sorts
 	 * them; reversing runs after the sort, so a comparer plus reversed gives descending order.
 	 */
-	public static ArrayList<String[]> mergeCursors(boolean reversed, CursorSource conversionCursor,
+	public static ArrayList<String[]> mergeCursors(boolean reversed, CursorSource rowAdjuster,
 			final Comparator<String[]> comparer, final CursorSource... sources)
 	{
 		int i;
@@ -275,11 +275,11 @@ public abstract class CursorSource
 					while (cur.moveToNext())
 					{
 						String[] row = src.readRow(cur);
-						if (conversionCursor != null)
+						if (rowAdjuster != null)
 						// adjust the row columns if necessary (for example if one cursor containing different fields
 						// needs to be merged with another cursor)
 						{
-							row = conversionCursor.adjustRow(row, src.getIdColumn());
+							row = rowAdjuster.adjustRow(row, src.getIdColumn());
 						}
 						result.add(row);
 					}
