@@ -13,8 +13,8 @@ public final class OptionalInt {
 		present = false;
 	}
 
-	public OptionalInt(int v) {
+	public OptionalInt(int value) {
 		present = true;
-		value = v;
+		this.value = value;
 	}
 }
