@@ -256,7 +256,7 @@ public final class RecentLogFragment extends BaseListFragment implements Activit
 		}
 
 		@Override
-		public void bindHeaderContent(View view, Cursor cursor) {
+		public void bindItemContent(View view, Cursor cursor) {
 			Object tag = view.getTag();
 
 			if (tag instanceof ContactRowHolder) {

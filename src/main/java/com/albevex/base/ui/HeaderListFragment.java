@@ -221,11 +221,11 @@ public class HeaderListFragment extends ListFragment implements LoaderManager.Lo
 
         // show sticky header view
         if (headerHolder != null) {
-            // -1 matches ListView.INVALID_POSITION. The reset keeps onHeaderRefresh from skipping
+            // The reset to INVALID_POSITION keeps onHeaderRefresh from skipping
             // the first refresh after the view is recreated.
             if (adapter instanceof HeaderAwareAdapter) {
-                ((HeaderAwareAdapter) adapter).lastFirstVisible = -1;
-                ((HeaderAwareAdapter) adapter).lastHeaderPosition = -1;
+                ((HeaderAwareAdapter) adapter).lastFirstVisible = ListView.INVALID_POSITION;
+                ((HeaderAwareAdapter) adapter).lastHeaderPosition = ListView.INVALID_POSITION;
             }
 
             final LinearLayout floatingHeader = (LinearLayout) listController.rootView
@@ -239,7 +239,7 @@ public class HeaderListFragment extends ListFragment implements LoaderManager.Lo
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
                 // Each call creates a fresh holder, so its view has no parent yet; addView throws
                 // for a view that already has one.
-                floatingHeader.addView(headerHolder.headerView, params);
+                floatingHeader.addView(headerHolder.itemView, params);
             }
         }
 
@@ -287,12 +287,11 @@ public class HeaderListFragment extends ListFragment implements LoaderManager.Lo
     public final void applyIntentExtras() {
         // Must be called while attached to an activity. Nothing happens without extras or a cursor
         // source.
-        ListFragmentDelegate delegate = listController;
-        Intent intent = delegate.fragment.getActivity().getIntent();
+        Intent intent = listController.fragment.getActivity().getIntent();
         if (intent != null) {
             Bundle extras = intent.getExtras();
-            if (extras != null && delegate.query != null) {
-                delegate.query.setSource(extras);
+            if (extras != null && listController.query != null) {
+                listController.query.setSource(extras);
             }
         }
     }
@@ -324,8 +323,8 @@ public class HeaderListFragment extends ListFragment implements LoaderManager.Lo
         if (adapter instanceof HeaderAwareAdapter) {
             // The new rows start again with the first date header, and the sticky header rebinds.
             ((HeaderAwareAdapter) adapter).lastSection = "";
-            ((HeaderAwareAdapter) adapter).lastFirstVisible = -1;
-            ((HeaderAwareAdapter) adapter).lastHeaderPosition = -1;
+            ((HeaderAwareAdapter) adapter).lastFirstVisible = ListView.INVALID_POSITION;
+            ((HeaderAwareAdapter) adapter).lastHeaderPosition = ListView.INVALID_POSITION;
         }
 
         // The host must be a BaseActivity. When detached, only the position sets are cleared.
@@ -345,7 +344,7 @@ public class HeaderListFragment extends ListFragment implements LoaderManager.Lo
      */
     public final void setFilter(String filter) {
         if (listController != null && listController.query != null) {
-            listController.query.sortOrder = filter;
+            listController.query.searchText = filter;
 
             restartLoader();
         }
@@ -357,12 +356,10 @@ public class HeaderListFragment extends ListFragment implements LoaderManager.Lo
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
-        ListFragmentDelegate delegate = listController;
-        ConcurrentSkipListSet<Integer> positions = getAdPositions();
         // Without a cursor source no loader is created.
-        return delegate.query != null
-                ? new HeaderCursorLoader(delegate.fragment.getActivity(), delegate.query.getProjection(),
-                        delegate.query, null, positions)
+        return listController.query != null
+                ? new HeaderCursorLoader(listController.fragment.getActivity(), listController.query.getProjection(),
+                        listController.query, null, getAdPositions())
                 : null;
     }
 
@@ -527,7 +524,7 @@ public class HeaderListFragment extends ListFragment implements LoaderManager.Lo
         public int getItemViewType(int position) {
 
             // The header check comes first, so a position in both sets is treated as a header.
-            return headerPositions.contains((Integer) position) ? 2
+            return headerPositions.contains(position) ? 2
                     : super.getItemViewType(position);
         }
 
@@ -535,7 +532,7 @@ public class HeaderListFragment extends ListFragment implements LoaderManager.Lo
          * checks if a position is header
          */
         public final boolean isHeaderPosition(int position) {
-            return headerPositions.contains((Integer) position);
+            return headerPositions.contains(position);
         }
 
         public final boolean isHeaderPosition(Cursor cursor) {
@@ -703,7 +700,7 @@ public class HeaderListFragment extends ListFragment implements LoaderManager.Lo
             return 0;
         }
 
-        public void bindHeaderContent(View view, Cursor cursor) {
+        public void bindItemContent(View view, Cursor cursor) {
 
         }
 
@@ -735,19 +732,18 @@ public class HeaderListFragment extends ListFragment implements LoaderManager.Lo
                     }
                 } else {
 
-                    bindHeaderContent(view, cursor);
+                    bindItemContent(view, cursor);
 
                     // hide divider when the next position is a header
                     View divider = view.findViewById(R.id.custom_divider);
                     if (divider != null) {
                         // find next position
                         int position = cursor.getPosition();
-                        position =
+                        divider.setVisibility(
                                 headerPositions != null
                                         && headerPositions
                                         .contains(position + 1) ? View.GONE
-                                        : View.VISIBLE;
-                        divider.setVisibility(position);
+                                        : View.VISIBLE);
                     }
                 }
             }

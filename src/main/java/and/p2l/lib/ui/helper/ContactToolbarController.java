@@ -20,7 +20,7 @@ public final class ContactToolbarController implements View.OnClickListener {
 	ViewGroup toolbarLayout;
 	
 	/**
-	 * -1 means no row is expanded; otherwise the headerPosition of the expanded row, checked again
+	 * -1 means no row is expanded; otherwise the itemPosition of the expanded row, checked again
 	 * on every bind.
 	 */
 	public int selectedPosition = -1;
@@ -59,7 +59,7 @@ public final class ContactToolbarController implements View.OnClickListener {
 				// one closes and clears the selection.
 				boolean hidden = rowHolder.toolbarContainer.getVisibility() == View.GONE; 
                 if(hidden) {
-                    selectedPosition = rowHolder.headerPosition;
+                    selectedPosition = rowHolder.itemPosition;
                 }
                 else {
                 	selectedPosition = -1;
