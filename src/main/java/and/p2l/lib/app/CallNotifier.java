@@ -305,12 +305,12 @@ public final class CallNotifier {
 		if (details.location != null && !details.location.equals("")) {
 			String info = details.location;
 			sb = new SpannableString(info);
-			sb.setSpan(new RelativeSizeSpan((float) 0.8), 0, info.length(),
+			sb.setSpan(new RelativeSizeSpan(0.8f), 0, info.length(),
 					Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			style.addLine(sb);
 		}
 		sb = new SpannableString("View details - Phone2Location");
-		sb.setSpan(new RelativeSizeSpan((float) 0.7), 0, sb.length(),
+		sb.setSpan(new RelativeSizeSpan(0.7f), 0, sb.length(),
 				Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		style.addLine(sb);
 		notification.setStyle(style);
@@ -366,15 +366,15 @@ public final class CallNotifier {
 		String updateurl = "market://details?id=" + AppInfo2.getPackageName(context);
 		Uri uricall = Uri.parse(updateurl);
 
-		Intent mStartActivity = new Intent(Intent.ACTION_VIEW, uricall);
-		mStartActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		Intent marketIntent = new Intent(Intent.ACTION_VIEW, uricall);
+		marketIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		mStartActivity.putExtra("notificationType", 1);
+		marketIntent.putExtra("notificationType", 1);
 
 		// Request code 1 keeps this PendingIntent apart from those with codes 0 and 2.
 		PendingIntent pIntent = PendingIntent.getActivity(context,
 				1,
-				mStartActivity, Intent.FLAG_ACTIVITY_NEW_TASK);
+				marketIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		NotificationBuilder notification = new NotificationBuilder(context);
 		notification.applyIntent(NotificationFlags.AUTO_CANCEL, pIntent)
@@ -387,28 +387,28 @@ public final class CallNotifier {
 	}
 
 	/**
-	 * placeAddress is used as both ticker and body text. Id 2 and request code 2 keep this
+	 * message is used as both ticker and body text. Id 2 and request code 2 keep this
 	 * notification separate.
 	 */
-	public static void showAdminMessageNotification(CharSequence placeAddress) {
+	public static void showAdminMessageNotification(CharSequence message) {
 		Class notifiedActivity = HomeActivity.class;
 
 		Context context = ApplicationMain.appContext;
 		String notificationTitle = "Message from Admin";
-		Intent mStartActivity = new Intent(context, notifiedActivity);
-		mStartActivity.putExtra("notificationType", 2);
-		mStartActivity.putExtra("notification",
+		Intent homeIntent = new Intent(context, notifiedActivity);
+		homeIntent.putExtra("notificationType", 2);
+		homeIntent.putExtra("notification",
 				"messageFromAdmin");
-		mStartActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent pIntent = PendingIntent.getActivity(context,
 				2,
-				mStartActivity, Intent.FLAG_ACTIVITY_NEW_TASK);
+				homeIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		NotificationBuilder notification = new NotificationBuilder(context);
 		notification.applyIntent(NotificationFlags.AUTO_CANCEL, pIntent)
 		.setSmallIcon(getNotificationIcon())
-		.setTicker(placeAddress)
-		.setTitleAndText(notificationTitle, placeAddress);
+		.setTicker(message)
+		.setTitleAndText(notificationTitle, message);
 
 		notification
 		.notifyWithId(2);

@@ -120,42 +120,42 @@ public final class ResolveNumbersTask extends BaseTask {
 
             HashMap<String, String> detailsMap = PhoneDetailDao.getInstance().getPhoneNumberDetails(cr);
 
-            Source _sources[] = {
+            Source allSources[] = {
                     Source.CONTACTS,
                     Source.RECENT_CALLS,
                     Source.SMS
             };
 
-            Source _fullSource[] = {
+            Source contactSources[] = {
                     Source.CONTACTS
             };
 
             int pos = 0;
             Cursor cursors[] = new Cursor[3];
-            Source sources[] = AppConfig.getInstance().hasFullAccess() ? _sources : _fullSource;
+            Source sources[] = AppConfig.getInstance().hasFullAccess() ? allSources : contactSources;
 
             int max = 0;
-            CursorSource sqj = null;
+            CursorSource query = null;
             Cursor cursor = null;
             for (Source source : sources) {
                 if (source == Source.RECENT_CALLS) {
-                    sqj = new CallLogQuery(ProviderQuery.LogFilter.ALL);
+                    query = new CallLogQuery(ProviderQuery.LogFilter.ALL);
 
                 } else if (source == Source.SMS) {
-                    sqj = new SmsQuery();
+                    query = new SmsQuery();
 
                 } else {
-                    sqj = new PhoneContactQuery();
+                    query = new PhoneContactQuery();
                 }
 
-                cursor = sqj.loadCursor();
+                cursor = query.loadCursor();
                 if (cursor != null) {
                     max += cursor.getCount();
                     cursors[source.getCode()] = cursor;
                 }
             }
 
-            ArrayList<String> tmp = new ArrayList<String>();
+            ArrayList<String> uncachedNumbers = new ArrayList<String>();
             boolean matched;
             String phone = null;
             ArrayList<String> phones = new ArrayList<String>();
@@ -166,16 +166,16 @@ public final class ResolveNumbersTask extends BaseTask {
             NumberResolver resolver = NumberResolver.getInstance();
             for (Source source : sources) {
                 data.clear();
-                tmp.clear();
+                uncachedNumbers.clear();
 
                 if (source == Source.RECENT_CALLS) {
-                    sqj = new CallLogQuery(ProviderQuery.LogFilter.ALL);
+                    query = new CallLogQuery(ProviderQuery.LogFilter.ALL);
 
                 } else if (source == Source.SMS) {
-                    sqj = new SmsQuery();
+                    query = new SmsQuery();
 
                 } else {
-                    sqj = new PhoneContactQuery();
+                    query = new PhoneContactQuery();
                 }
 
                 pos = 0;
@@ -188,9 +188,9 @@ public final class ResolveNumbersTask extends BaseTask {
                     pos++;
 
                     if (source == Source.SMS) {
-                        phone = ((SmsMessageData) sqj.readItem(cursor)).phoneNumber;
+                        phone = ((SmsMessageData) query.readItem(cursor)).phoneNumber;
                     } else {
-                        phone = ((CallEntry) sqj.readItem(cursor)).phoneNumber;
+                        phone = ((CallEntry) query.readItem(cursor)).phoneNumber;
                     }
                     if (source == Source.CONTACTS) {
                         contactNumbers.add(phone);
@@ -203,7 +203,7 @@ public final class ResolveNumbersTask extends BaseTask {
                         count++;
                         updateProgress(count, max);
                     } else {
-                        tmp.add(phone);
+                        uncachedNumbers.add(phone);
                     }
                 } //while
 
@@ -214,21 +214,19 @@ public final class ResolveNumbersTask extends BaseTask {
                     ContactCache.dbLookupDisabled = true;
                 }
 
-                for (String src : tmp) {
-                    if (detailsMap.containsKey(src)) {
-                        String val = null;
-                        val = detailsMap.get(src);
-                        ResolvedNumber re = new ResolvedNumber();
+                for (String number : uncachedNumbers) {
+                    if (detailsMap.containsKey(number)) {
+                        ResolvedNumber stored = new ResolvedNumber();
                         try {
-                            re.fromJson(val);
+                            stored.fromJson(detailsMap.get(number));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        cacheEntry(re);
+                        cacheEntry(stored);
                     } else {
-                        ResolvedNumber res = resolver.resolve(src, false);
-                        cacheEntry(res);
-                        data.add(res);
+                        ResolvedNumber resolved = resolver.resolve(number, false);
+                        cacheEntry(resolved);
+                        data.add(resolved);
                     }
                     count++;
                     updateProgress(count, max);
@@ -243,21 +241,21 @@ public final class ResolveNumbersTask extends BaseTask {
                     ContentValues cv = new ContentValues();
                     cv.put("isContact", "");
 
-                    HashSet<String> disjoint = new HashSet<String>(oldContactNumbers);
-                    disjoint.removeAll(contactNumbers);
+                    HashSet<String> formerContacts = new HashSet<String>(oldContactNumbers);
+                    formerContacts.removeAll(contactNumbers);
 
-                    for (String dis : disjoint) {
+                    for (String formerContact : formerContacts) {
                         cr.update(PhoneDetailUris.phoneDetailsUri, cv, "phoneNumber=?",
-                                new String[]{dis});
+                                new String[]{formerContact});
                     }
 
-                    HashSet<String> intersection = new HashSet<String>(oldNonContactNumbers);
-                    intersection.retainAll(contactNumbers);
+                    HashSet<String> newContacts = new HashSet<String>(oldNonContactNumbers);
+                    newContacts.retainAll(contactNumbers);
                     cv.put("isContact", "Y");
-                    for (String inter : intersection) {
-                        cv.put("contactName", ContactCache.getContactName(inter));
+                    for (String newContact : newContacts) {
+                        cv.put("contactName", ContactCache.getContactName(newContact));
                         cr.update(PhoneDetailUris.phoneDetailsUri, cv, "phoneNumber=?",
-                                new String[]{inter});
+                                new String[]{newContact});
                     }
 
                 }

@@ -92,7 +92,7 @@ public abstract class BaseAppActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == DrawOverAppsAction.revision) {
+        if (requestCode == DrawOverAppsAction.requestCode) {
             // canDrawOverlays exists only from API 23. Below that, the overlay is left as it is.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && !Settings.canDrawOverlays(this)
@@ -221,11 +221,10 @@ public abstract class BaseAppActivity extends BaseActivity {
             if (refreshItem != null) {
                 if (enabled) {
                     MenuItemCompat.setActionView(refreshItem, R.layout.actionbar_indeterminate_progress);
-                    // 2 and 0 are MenuItem.SHOW_AS_ACTION_ALWAYS and SHOW_AS_ACTION_NEVER.
-                    MenuItemCompat.setShowAsAction(refreshItem, 2);
+                    MenuItemCompat.setShowAsAction(refreshItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
                 } else {
                     MenuItemCompat.setActionView(refreshItem, null);
-                    MenuItemCompat.setShowAsAction(refreshItem, 0);
+                    MenuItemCompat.setShowAsAction(refreshItem, MenuItem.SHOW_AS_ACTION_NEVER);
                 }
 
                 refreshItem.setVisible(enabled);

@@ -5,7 +5,7 @@ import and.p2l.lib.ads.AdManager;
 import and.p2l.lib.app.ApplicationMain;
 import and.p2l.lib.app.ServiceExecutePendingTasks;
 import and.p2l.lib.event.MessageEvent;
-import and.p2l.lib.event.PlaceholderEvent;
+import and.p2l.lib.event.CallLogShownEvent;
 import and.p2l.lib.event.ProgressEvent;
 import and.p2l.lib.event.TaskEvent;
 import and.p2l.lib.event.UpdateStartedEvent;
@@ -64,7 +64,7 @@ public class HomeActivity extends BaseAppActivity {
      * between counts as a first run and shows the progress view.
      */
     public static boolean firstRunPending = false; // token to decide when to show first run message
-    private ProgressFragment homeFragment = null;
+    private ProgressFragment progressFragment = null;
     private LicenseFragment licensingFragment = null;
     HomeFragment contentController;
     private TaskProgress taskProgress = new TaskProgress();
@@ -81,8 +81,8 @@ public class HomeActivity extends BaseAppActivity {
     };
 
 
-    public final ProgressFragment getHomeFragment() {
-        return homeFragment;
+    public final ProgressFragment getProgressFragment() {
+        return progressFragment;
     }
 
     @Override
@@ -133,15 +133,15 @@ public class HomeActivity extends BaseAppActivity {
         // framework has already restored it, so only the field is reattached; adding it again
         // would stack a second copy.
         if (savedInstanceState == null) { // first time creation of view
-            homeFragment = new ProgressFragment();
-            homeFragment.setArguments(bundleFromIntent(getIntent()));
+            progressFragment = new ProgressFragment();
+            progressFragment.setArguments(bundleFromIntent(getIntent()));
             getFragmentManager().beginTransaction()
-                    .add(R.id.container_fragment_secondary, homeFragment).commit();
-        } else if (homeFragment == null) {
+                    .add(R.id.container_fragment_secondary, progressFragment).commit();
+        } else if (progressFragment == null) {
             Fragment frgt = getFragmentManager()
                     .findFragmentById(R.id.container_fragment_secondary);
             if (frgt != null) {
-                homeFragment = (ProgressFragment) frgt;
+                progressFragment = (ProgressFragment) frgt;
             }
         }
 
@@ -224,11 +224,11 @@ public class HomeActivity extends BaseAppActivity {
                 String intentName = launchIntent
                         .getStringExtra("startActivityOnCreate");
                 if (intentName != null) {
-                    Class activityContext = ActivityRegistry
+                    Class activityClass = ActivityRegistry
                             .findActivityClass(AppInfo2.getPackageName(this)
                                     + ".lib.ui." + intentName);
-                    if (activityContext != null) {
-                        startActivity(new Intent(this, activityContext));
+                    if (activityClass != null) {
+                        startActivity(new Intent(this, activityClass));
                     }
                 } else {
                     launchIntent.getBooleanExtra("skipInterstitial", false);
@@ -260,7 +260,7 @@ public class HomeActivity extends BaseAppActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AdStub event) {
         if (!UnlockPremiumActivity.unlocked) {
-            UiUtils.toastAndGoHome((Context) this, "Restarting as already purchased");
+            UiUtils.toastAndGoHome(this, "Restarting as already purchased");
         }
     }
 
@@ -271,7 +271,7 @@ public class HomeActivity extends BaseAppActivity {
             IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
             // Sent by the store app, so from Android 14 on the receiver must be marked exported;
             // the flag is taken from API 26 on.
-            if (Build.VERSION.SDK_INT >= 26) registerReceiver(purchaseReceiver, filter, Context.RECEIVER_EXPORTED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) registerReceiver(purchaseReceiver, filter, Context.RECEIVER_EXPORTED);
             else registerReceiver(purchaseReceiver, filter);
         }
         // Shows the refresh indicator if an update is already running when the activity comes
@@ -332,7 +332,7 @@ public class HomeActivity extends BaseAppActivity {
         }
 
         /** Else close app after showing user ratings */
-        if (!RatingPrompt.showRatingPrompt((Context) this)) {
+        if (!RatingPrompt.showRatingPrompt(this)) {
             AdController.showAd();
         }
         super.onBackPressed();
@@ -396,7 +396,7 @@ public class HomeActivity extends BaseAppActivity {
 
         if (optionsMenu != null) {
             if (fragmentId == 0) {
-                eventBus.post(new PlaceholderEvent());
+                eventBus.post(new CallLogShownEvent());
             }
             setMenuItemVisible(R.id.menu_search, fragmentId == 2);
             setMenuItemVisible(R.id.menu_filter, fragmentId == 0);
@@ -411,7 +411,7 @@ public class HomeActivity extends BaseAppActivity {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public synchronized void onEventMainThread(UpdateStartedEvent updateStartedEvent) {
 
-        MessageEvent stickyEvent = (MessageEvent) eventBus.getStickyEvent(MessageEvent.class);
+        MessageEvent stickyEvent = eventBus.getStickyEvent(MessageEvent.class);
         // A pending MessageEvent means the update already finished or failed, so no progress UI is
         // started.
         if (null == stickyEvent) { // check for error
@@ -432,10 +432,10 @@ public class HomeActivity extends BaseAppActivity {
 
                 // Cleared here so the home country check runs once per upgrade.
                 ApplicationMain.appUpgraded = false;
-                String hca = DefaultSettings.get().getString("HOME_COUNTRY");
+                String homeCountry = DefaultSettings.get().getString("HOME_COUNTRY");
                 // An unknown alpha-2 home country opens a settings error dialog. UI_FIRST_RUN is
                 // cleared either way.
-                if (!CountryCodes.getInstance().isKnownAlpha2(hca)) {
+                if (!CountryCodes.getInstance().isKnownAlpha2(homeCountry)) {
                     ActivityRegistry.showMessageDialog(this, "Settings Error",
                             getResources().getString(R.string.settings_home_country_error));
                 }
@@ -487,10 +487,10 @@ public class HomeActivity extends BaseAppActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ProgressEvent pe) {
         // Progress values are dropped while no progress fragment is attached.
-        ProgressFragment hf = homeFragment;
-        if (hf != null) {
-            hf.setProgress(pe.overallProgress);
-            hf.setSecondaryProgress(pe.itemProgress);
+        ProgressFragment fragment = progressFragment;
+        if (fragment != null) {
+            fragment.setProgress(pe.overallProgress);
+            fragment.setSecondaryProgress(pe.itemProgress);
         }
     }
 
@@ -513,15 +513,15 @@ public class HomeActivity extends BaseAppActivity {
          */
         public final void startTask() {
             showContainer(2);
-            ProgressFragment hf = getHomeFragment();
+            ProgressFragment fragment = getProgressFragment();
 
-            if (hf != null) {
+            if (fragment != null) {
                 boolean firstTime = !DefaultSettings.get().getBoolean("FIRST_UPDATE_COMPLETED");
-                hf.setHeader(ApplicationMain.appContext.getResources().getString(
+                fragment.setHeader(ApplicationMain.appContext.getResources().getString(
                                 firstTime ? R.string.task_message_header_first_time : R.string.task_message_header_updating
                         )
                 );
-                hf.setPrimaryHeader(ApplicationMain.appContext.getResources().getString(
+                fragment.setPrimaryHeader(ApplicationMain.appContext.getResources().getString(
                         R.string.task_status_overall_progress));
             }
             if (0 == statusResId) {
@@ -542,11 +542,11 @@ public class HomeActivity extends BaseAppActivity {
          */
         public final boolean updateStatus(int resId) {
             boolean updated = false;
-            ProgressFragment hf = getHomeFragment();
-            if (hf != null) {
+            ProgressFragment fragment = getProgressFragment();
+            if (fragment != null) {
                 String taskStatus = ApplicationMain.appContext.getResources().getString(resId);
                 if (taskStatus != null) {
-                    hf.setSecondaryHeader(taskStatus);
+                    fragment.setSecondaryHeader(taskStatus);
                     statusResId = resId;
                     updated = true;
                 }

@@ -137,13 +137,13 @@ public class NavigationDrawerFragment extends BaseListFragment {
                 } else {
                     Object tag = view.getTag();
                     if (tag != null && tag instanceof DrawerItemHolder) {
-                        DrawerItemHolder finder = (DrawerItemHolder) tag;
-                        if (finder != null) {
-                            if ((finder.title != null)) {
-                                finder.title.setText(cursor.getString(1));
+                        DrawerItemHolder holder = (DrawerItemHolder) tag;
+                        if (holder != null) {
+                            if ((holder.title != null)) {
+                                holder.title.setText(cursor.getString(1));
                                 int resId = Integer.parseInt(cursor.getString(2));
                                 Drawable icon = NavigationDrawerFragment.this.getResources().getDrawable(resId);
-                                finder.title.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
+                                holder.title.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
                                 // Rows are recycled between entries, so the switcher follows the
                                 // theme entry and leaves a row rebound to another one.
                                 if (resId == R.drawable.ks_slider_switch_theme) {
@@ -169,8 +169,8 @@ public class NavigationDrawerFragment extends BaseListFragment {
                 contentId = R.layout.list_item_navigation_drawer;
             }
 
-            LayoutInflater iflater = NavigationDrawerFragment.this.getActivity().getLayoutInflater();
-            View oldView = iflater.inflate(contentId, parent, false);
+            LayoutInflater inflater = NavigationDrawerFragment.this.getActivity().getLayoutInflater();
+            View view = inflater.inflate(contentId, parent, false);
             if (!isHeader) {
 
             /*
@@ -180,13 +180,13 @@ public class NavigationDrawerFragment extends BaseListFragment {
                 // The theme switcher is attached only to the row carrying the switch-theme
                 // drawable.
                 if (resId == R.drawable.ks_slider_switch_theme) { // theme view
-                    themeSwitcher.attachTo((ViewGroup) oldView);
+                    themeSwitcher.attachTo((ViewGroup) view);
                 }
-                DrawerItemHolder finder = new DrawerItemHolder();
-                finder.title = ((TextView) oldView.findViewById(R.id.title_navigation_drawer));
-                oldView.setTag(finder);
+                DrawerItemHolder holder = new DrawerItemHolder();
+                holder.title = ((TextView) view.findViewById(R.id.title_navigation_drawer));
+                view.setTag(holder);
             }
-            return oldView;
+            return view;
         }
     }
 
@@ -238,12 +238,12 @@ public class NavigationDrawerFragment extends BaseListFragment {
 
     /**
      * Clicks on header rows are ignored. The theme entry keeps the drawer open and slides out the
-     * switcher. Every other entry ends with the MODE_TWO StateHolder step, and the clicked row is
+     * switcher. Every other entry ends with the CLOSE_DRAWER StateHolder step, and the clicked row is
      * marked checked.
      */
     @Override
     public void onListItemClick(ListView l, View v, final int position, long id) {
-        boolean killSlide = true;
+        boolean closeDrawer = true;
         if (!((DrawerAdapter) adapter).isHeaderPosition(position)) {
             Cursor cursor = (Cursor) adapter.getItem(position);
             final int resId = Integer.parseInt(cursor.getString(2));
@@ -273,7 +273,7 @@ public class NavigationDrawerFragment extends BaseListFragment {
                 startActivity(new Intent(getActivity(), AboutActivity.class));
             } else if (resId == R.drawable.ks_slider_switch_theme) { // theme view
                 themeSwitcher.slideOut();
-                killSlide = false; // dont close drawer
+                closeDrawer = false; // dont close drawer
             } else if (resId == R.drawable.finance_app_small) {
                 trackClick("Try New App");
                 MarketLauncher.openMarket(getActivity(), "com.example.finance");
@@ -285,8 +285,8 @@ public class NavigationDrawerFragment extends BaseListFragment {
                 trackClick("Invite Friends");
 
             }
-            if (killSlide) {
-                eventBus.post(new StateHolder(StateHolder.ModeFlags.MODE_TWO));
+            if (closeDrawer) {
+                eventBus.post(new StateHolder(StateHolder.ModeFlags.CLOSE_DRAWER));
             }
             getListView().setItemChecked(position, true);
         }

@@ -10,11 +10,11 @@ public final class OneSignalOpenHandler implements OneSignal.NotificationOpenedH
 
     @Override
     public final void notificationOpened(OSNotificationOpenResult result) {
-        final JSONObject addData = result.notification.payload.additionalData;
-        if (addData != null) {
+        final JSONObject additionalData = result.notification.payload.additionalData;
+        if (additionalData != null) {
             try {
-                if (!PushActions.getInstance().handleAction(ApplicationBase.appContext, addData, false)) {
-                    PushActions.openDefaultActivity(ApplicationBase.appContext, addData);
+                if (!PushActions.getInstance().handleAction(ApplicationBase.appContext, additionalData, false)) {
+                    PushActions.openDefaultActivity(ApplicationBase.appContext, additionalData);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();

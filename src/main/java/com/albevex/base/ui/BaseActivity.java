@@ -114,7 +114,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     onBroadcastReceived();
                 }
             };
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(receiver, filter);
@@ -275,11 +275,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Posted by the drawer's rows: MODE_TWO closes the drawer.
+     * Posted by the drawer's rows: CLOSE_DRAWER closes the drawer.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(StateHolder state) {
-        if ((state.value & StateHolder.ModeFlags.MODE_TWO) != 0) {
+        if ((state.value & StateHolder.ModeFlags.CLOSE_DRAWER) != 0) {
             closeDrawerIfOpen();
         }
     }

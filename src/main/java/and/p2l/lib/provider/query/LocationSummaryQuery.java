@@ -59,13 +59,13 @@ public final class LocationSummaryQuery extends ProviderQuery {
     }
 
     @Override
-    protected String getGroupBy() {
+    protected String getSortOrder() {
         // Orders by the count alias from PROJECTION, largest first, then by country.
         return "total_entries_for_location COLLATE NOCASE DESC" + "," + "country" + " ASC";
     }
 
     @Override
-    protected String getHavingClause(Object params) {
+    protected String getDistinctColumns(Object params) {
         // Each call also sets contentUri to match the view type: 3 uses cityUri, 2 uses
         // districtUri, anything else countryStateUri. The queried URI and the returned columns
         // therefore always change together.
@@ -86,12 +86,12 @@ public final class LocationSummaryQuery extends ProviderQuery {
 
     @Override
     protected String getSelection(Object params) {
-        String s = "isContact" + "='Y'";
+        String selection = "isContact" + "='Y'";
         // limit results not to have error or not implemented
-        s += " AND " + "country" + "!='NOT SUPPORTED YET'";
-        s += " AND " + "country" + "!='COUNTRY CODE NOT VALID'";
-        s += " AND " + "country" + "!='INVALID INPUT'";
-        s += " AND " + "state" + "!='INVALID INPUT'";
+        selection += " AND " + "country" + "!='NOT SUPPORTED YET'";
+        selection += " AND " + "country" + "!='COUNTRY CODE NOT VALID'";
+        selection += " AND " + "country" + "!='INVALID INPUT'";
+        selection += " AND " + "state" + "!='INVALID INPUT'";
         // viewType 3 narrows to one district and 2 to one state. Any other type, or null params,
         // keeps only the error filters above. The values are escaped since they are quoted inline.
         if (params != null) {
@@ -100,21 +100,21 @@ public final class LocationSummaryQuery extends ProviderQuery {
                 String district = escapeSql(locationScope.district);
                 String state = escapeSql(locationScope.state);
                 String country = escapeSql(locationScope.country);
-                s += " AND " + "district" + "='" + district + "'";
-                s += " AND " + "state" + "='" + state + "'";
-                s += " AND " + "country" + "='" + country + "'";
+                selection += " AND " + "district" + "='" + district + "'";
+                selection += " AND " + "state" + "='" + state + "'";
+                selection += " AND " + "country" + "='" + country + "'";
             } else if (locationScope.viewType == 2) {
                 String state = escapeSql(locationScope.state);
                 String country = escapeSql(locationScope.country);
-                s += " AND " + "state" + "='" + state + "'";
-                s += " AND " + "country" + "='" + country + "'";
+                selection += " AND " + "state" + "='" + state + "'";
+                selection += " AND " + "country" + "='" + country + "'";
             }
         }
-        return s;
+        return selection;
     }
 
     /**
-     * The aliases defined here are the names getGroupBy uses, and readItem reads them as columns 5
+     * The aliases defined here are the names getSortOrder uses, and readItem reads them as columns 5
      * to 7.
      */
     public static final String[] PROJECTION = {BaseColumns._ID, "city", "district", "state", "country", "count(*) as total_entries_for_location", "count(distinct " + "district" + ") as total_districts", "count(distinct " + "city" + ") as total_cities"};

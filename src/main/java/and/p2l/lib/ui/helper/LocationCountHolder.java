@@ -36,21 +36,21 @@ public final class LocationCountHolder extends ContactRowBase {
     }
 
     @Override
-    public void bind(Object cursor, int position) {
-	super.bind(cursor, position);
+    public void bind(Object item, int position) {
+	super.bind(item, position);
 
-	if (cursor != null) {
+	if (item != null) {
 	    // Any non-null item must be a LocationEntry, or the cast throws ClassCastException.
-	    final LocationEntry locationEntry = (LocationEntry) cursor;
+	    final LocationEntry locationEntry = (LocationEntry) item;
 
 	    final String location = locationEntry.getLocationName();
 
 	    locationView.setText(location);
 	    countView.setText(locationEntry.totalEntries);
-	    // The tile's minimum size is three quarters of the values from loadBitmap(). For example,
+	    // The tile's minimum size is three quarters of the values from getInstance(). For example,
 	    // 100 becomes 75, with the fraction truncated.
-	    letterTile.setMinimumWidth((int) (ProfilePicHolder.loadBitmap().width * 0.75));
-	    letterTile.setMinimumHeight((int) (ProfilePicHolder.loadBitmap().height * 0.75));
+	    letterTile.setMinimumWidth((int) (ProfilePicHolder.getInstance().width * 0.75));
+	    letterTile.setMinimumHeight((int) (ProfilePicHolder.getInstance().height * 0.75));
 	    LetterTileRequest letter = new LetterTileRequest(location, location, true);
 	    LetterTileLoader.load(letterTile, letter);
 

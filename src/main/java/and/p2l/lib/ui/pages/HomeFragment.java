@@ -5,7 +5,7 @@ import and.p2l.lib.app.ApplicationMain;
 import and.p2l.lib.app.ServiceExecutePendingTasks;
 import and.p2l.lib.calls.ContactCache;
 import and.p2l.lib.ui.BaseAppActivity;
-import and.p2l.lib.ui.CallLogFragment2;
+import and.p2l.lib.ui.RecentLogFragment;
 import and.p2l.lib.ui.ContactsFragment;
 import and.p2l.lib.ui.HomeActivity;
 import and.p2l.lib.ui.LocationsFragment;
@@ -37,7 +37,7 @@ import com.albevex.core.util.ServiceLauncher;
  * registered in onCreate and unregistered in onDestroy.
  */
 public final class HomeFragment extends ViewPagerFragment implements ActivityContentObserver.ChangeListener {
-    private ThrottledContentObserver contactsLoader;
+    private ThrottledContentObserver contactsObserver;
     private HomeActivity homeActivity;
 
     public final class HomePagerAdapter extends ViewPagerFragment.TabPagerAdapter {
@@ -73,7 +73,7 @@ public final class HomeFragment extends ViewPagerFragment implements ActivityCon
             int i = 0;
             this.fragments = new Fragment[this.tabCount];
             if (this.hasRecentTab) {
-                this.fragments[0] = new CallLogFragment2();
+                this.fragments[0] = new RecentLogFragment();
                 i = 1;
             }
             this.fragments[i] = new LocationsFragment();
@@ -126,30 +126,30 @@ public final class HomeFragment extends ViewPagerFragment implements ActivityCon
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.homeActivity = (HomeActivity) getActivity();
-        this.contactsLoader = new ThrottledContentObserver(this, getActivity(), new Handler());
-        this.contactsLoader.registerUri(ContactsContract.Contacts.CONTENT_URI);
+        this.contactsObserver = new ThrottledContentObserver(this, getActivity(), new Handler());
+        this.contactsObserver.registerUri(ContactsContract.Contacts.CONTENT_URI);
     }
 
     @Override
     public final void onDestroy() {
-        this.contactsLoader.unregisterObserver();
+        this.contactsObserver.unregisterObserver();
         super.onDestroy();
     }
 
     @Override
     public final int getStartPage() {
         // HOME_TAB must hold a decimal number, otherwise parseInt throws NumberFormatException.
-        int d = Integer.parseInt(DefaultSettings.getInstance().getString("HOME_TAB"));
+        int page = Integer.parseInt(DefaultSettings.getInstance().getString("HOME_TAB"));
         // 3 means "last opened tab"
-        if (d == 3) {
-            d = DefaultSettings.getInstance().getInt("HOME_TAB_LAST_OPEN");
+        if (page == 3) {
+            page = DefaultSettings.getInstance().getInt("HOME_TAB_LAST_OPEN");
         }
         // Anything outside 0..2 falls back to 1. Example: HOME_TAB 3 with last open 2 gives 2.
         // Last open 5 gives 1.
-        if (d < 0 || d > 2) {
+        if (page < 0 || page > 2) {
             return 1;
         }
-        return d;
+        return page;
     }
 
     @Override
@@ -167,8 +167,8 @@ public final class HomeFragment extends ViewPagerFragment implements ActivityCon
 
     @Override
     public final void onContentChanged() {
-        ContactCache.clear2();
-        ProfilePicHolder.loadBitmap().recycle();
+        ContactCache.clearContacts();
+        ProfilePicHolder.getInstance().recycle();
         ServiceLauncher.startServiceWithExtras(ApplicationMain.appContext, ServiceExecutePendingTasks.class, "skipCheckLastSyncTime", Boolean.valueOf(false));
         if (this.adapter != null) {
             Fragment[] fragments = adapter.fragments;

@@ -2,7 +2,7 @@ package and.p2l.lib.ui;
 
 import and.phone2location.R;
 import and.p2l.lib.calls.ContactCache;
-import and.p2l.lib.event.PlaceholderEvent;
+import and.p2l.lib.event.CallLogShownEvent;
 import and.p2l.lib.event.SourceEvent;
 import and.p2l.lib.provider.query.CallLogQuery;
 import and.p2l.lib.provider.query.ProviderQuery.LogFilter;
@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Displays the list of recent Calls.
  */
-public final class CallLogFragment2 extends BaseListFragment implements ActivityContentObserver.ChangeListener {
+public final class RecentLogFragment extends BaseListFragment implements ActivityContentObserver.ChangeListener {
 
 	/** Set when a filter other than ALL is active, so it is announced once */
 	static boolean showFilterToast = false;
@@ -82,7 +82,7 @@ public final class CallLogFragment2 extends BaseListFragment implements Activity
 		// throws IllegalArgumentException, and null throws NullPointerException.
 		filter = LogFilter.valueOf(DefaultSettings.getInstance().getString("FILTER_RECENT_LOGS"));
 		// The flag is static, so it outlives this fragment instance and is cleared by the first
-		// PlaceholderEvent that shows the message.
+		// CallLogShownEvent that shows the message.
 		if (filter != LogFilter.ALL)
 			showFilterToast = true;
 
@@ -91,7 +91,7 @@ public final class CallLogFragment2 extends BaseListFragment implements Activity
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventMainThread(PlaceholderEvent event) {
+	public void onEventMainThread(CallLogShownEvent event) {
 		if (showFilterToast) {
 			showFilterToast = false;
 			// The message is posted 1500 ms later, so the activity is checked again when it runs.
@@ -103,7 +103,7 @@ public final class CallLogFragment2 extends BaseListFragment implements Activity
 						Activity activity = getActivity ();
 						if ( activity != null && !activity.isFinishing() )
 						{
-							if ( ( Build.VERSION.SDK_INT < 17 ) || !activity.isDestroyed() )
+							if ( ( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ) || !activity.isDestroyed() )
 							{
 								ActivityRegistry.showMessage ( activity, message, true );
 							}
@@ -171,7 +171,7 @@ public final class CallLogFragment2 extends BaseListFragment implements Activity
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		if (view != null) {
 			View toolbar = view.findViewById(R.id.profile_pic);
 			if (toolbar != null)
@@ -256,7 +256,7 @@ public final class CallLogFragment2 extends BaseListFragment implements Activity
 		}
 
 		@Override
-		public void bindHeaderContent(View view, Cursor cursor) {
+		public void bindItemContent(View view, Cursor cursor) {
 			Object tag = view.getTag();
 
 			if (tag instanceof ContactRowHolder) {
