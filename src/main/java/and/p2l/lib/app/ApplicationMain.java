@@ -58,7 +58,7 @@ public class ApplicationMain extends ApplicationBase {
     public static boolean isPro = false;
     public static boolean isLite = false;
     public static boolean isTablet = false;
-    public static boolean isTrial = false;
+    public static boolean pendingTasksStarted = false;
     public static boolean appUpgraded = false;
     public static String storeUrl;
 

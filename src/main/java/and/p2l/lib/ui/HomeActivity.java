@@ -200,13 +200,13 @@ public class HomeActivity extends BaseAppActivity {
                 firstRunPending = true;
             }
 
-            // isTrial is set right after the service starts, so later creations of this activity
-            // do not start the pending tasks again.
-            if (!ApplicationMain.isTrial) {
+            // pendingTasksStarted is set right after the service starts, so later creations of this
+            // activity do not start the pending tasks again.
+            if (!ApplicationMain.pendingTasksStarted) {
                 ServiceLauncher.startServiceWithExtras(ApplicationMain.appContext,
                         ServiceExecutePendingTasks.class, "skipCheckLastSyncTime",
                         Boolean.valueOf(false));
-                ApplicationMain.isTrial = true;
+                ApplicationMain.pendingTasksStarted = true;
             }
         }
 

@@ -123,10 +123,10 @@ public final class HelpFragment extends ViewPagerFragment implements View.OnTouc
             }
         });
         // First run only: starts the pending-task service (with the last-sync-time check, as
-        // HomeActivity's first start does) and sets the trial flag.
+        // HomeActivity's first start does) and sets pendingTasksStarted.
         if (!DefaultSettings.getInstance().getBoolean("HELP_WIZARD_COMPLETED")) {
             ServiceLauncher.startServiceWithExtras(ApplicationMain.appContext, ServiceExecutePendingTasks.class, "skipCheckLastSyncTime", Boolean.valueOf(false));
-            ApplicationMain.isTrial = true;
+            ApplicationMain.pendingTasksStarted = true;
         }
         return container;
     }
